@@ -1,0 +1,82 @@
+package com.cx.love_faith.chejiang;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.cx.love_faith.chejiang.tool.Params;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.Backend;
+
+import static com.cx.love_faith.chejiang.TestSupport.follow;
+import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
+import static com.cx.love_faith.chejiang.TestSupport.startBackend;
+import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private ActivityController<AppStart> launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(AppStart.class, launcher).setup();
+    }
+
+    @Test
+    public void newInstallShowsGuideThenCountsDownToTheFourTabs() {
+        ActivityController<AppStart> start = launch();
+        ActivityController<Activity> guide = follow(start.get());
+        assertEquals(WelcomeGuide.class, guide.get().getClass());
+        guide.get().findViewById(R.id.cxGuideStartUse).performClick();
+        waitUntil(() -> guide.get().isFinishing());
+        start.pause().stop().restart().resume();
+
+        waitUntil(() -> start.get().isFinishing());
+        ActivityController<Activity> main = follow(start.get());
+        assertEquals(MainActivity.class, main.get().getClass());
+        waitUntil(() -> main.get().findViewById(R.id.mainViewPager) != null);
+        ViewPager pager = (ViewPager) main.get().findViewById(R.id.mainViewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("1.0", Params.localVersion);
+
+        // The guide is not shown a second time.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<AppStart> again = launch();
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void newerVersionOnTheServerShowsTheUpdateDialogInsteadOfTabs() {
+        backend.version = "2.0";
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> updateDialog() != null);
+        TextView title = (TextView) updateDialog().findViewById(R.id.updateAppDialogTitle);
+        assertEquals("是否升级到2.0版本？", title.getText().toString());
+        assertNull(main.get().findViewById(R.id.mainViewPager));
+    }
+
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Alipay SDK's PayTask: a billing stand-in. No payment is ever made; payV2 answers
+// at once as if the user had left the Alipay cashier without paying (status "6001").
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    private Activity activity;
+
+    public PayTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Answers the order as unpaid. The map carries the keys the app's result parser reads:
+     * resultStatus, result and memo.
+     */
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<String, String>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "用户取消");
+        return result;
+    }
+}

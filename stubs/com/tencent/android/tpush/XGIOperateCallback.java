@@ -1,0 +1,10 @@
+// Stand-in for the Tencent XG push SDK's XGIOperateCallback: how XGPushManager reports a
+// registration; data is the device token on success.
+package com.tencent.android.tpush;
+
+public interface XGIOperateCallback {
+
+    void onSuccess(Object data, int flag);
+
+    void onFail(Object data, int errCode, String msg);
+}
