@@ -86,6 +86,7 @@ public class Backend {
             }
         });
         Places.register(this);
+        Accounts.register(this);
     }
 
     public void route(String name, Handler h) {

@@ -9,7 +9,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.login.Login;
 
 import com.cx.love_faith.chejiang.tool.Params;
 
@@ -20,9 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import backend.Accounts;
 import backend.Backend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +46,24 @@ public class TestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(backend.url()).getPort()));
         return backend;
+    }
+
+    /**
+     * Logs in through the app's Login screen as a user of the stand-in with that phone and password,
+     * creating the account first. The session cookie stands for the one that the app's earlier
+     * requests (the home tab's) would have brought.
+     */
+    public static JSONObject logIn(Backend backend, String phone, String password) {
+        JSONObject user = Accounts.createUser(backend, phone, password);
+        String id = "S" + System.nanoTime();
+        backend.sessions.put(id, new HashMap<String, Object>());
+        Params.str_cookie = Backend.COOKIE + "=" + id;
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUserName)).setText(phone);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.loginSubmit).performClick();
+        waitUntil(() -> login.isFinishing());
+        return user;
     }
 
     /** Runs the main looper until the condition holds (replies come from OkHttp's threads). */
