@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,11 +67,14 @@ public class TestSupport {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (replies come from OkHttp's threads). */
+    /**
+     * Runs the main looper until the condition holds (replies come from OkHttp's threads), moving
+     * its clock on as it goes so that frames are drawn and delayed posts run.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
