@@ -261,7 +261,7 @@ public class MainActivity extends CxCommonActivity {
     private void registerWeChat(){
         // Kept in Params so other screens can reach the WeChat API.
         Params.msgApi = WXAPIFactory.createWXAPI(this,null);
-        Params.msgApi.registerApp("WECHAT_APP_ID");
+        Params.msgApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 
     private void registerXinge(){

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,9 +17,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.login.Login;
 
+import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.Params;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,6 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Accounts;
@@ -148,5 +153,32 @@ public class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The value of a run_param row of the app's DB. */
+    public static String runParam(String name) {
+        SQLiteDatabase db = new DB_Tool(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.query("run_param", null, "name=?", new String[]{name}, null, null, null)) {
+            c.moveToNext();
+            return c.getString(c.getColumnIndex("value"));
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Hands the result of a finished activity to the activity (or its fragment) that started it. */
+    public static void returnResult(Activity starter, Activity finished) {
+        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** The stand-in's session of the app's cookie. */
+    public static Map<String, Object> session(Backend backend) {
+        return backend.sessions.get(Params.str_cookie.substring(Backend.COOKIE.length() + 1));
+    }
+
+    /** Types the text into the EditText of the activity. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 }

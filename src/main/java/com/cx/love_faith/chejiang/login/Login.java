@@ -298,7 +298,7 @@ public class Login extends CxCommonActivity {
             setResult(3888);
             finish();
         }
-        if(requestCode==3006&&resultCode==3007){
+        if(requestCode==3006&&resultCode==3888){
             setResult(3888);
             finish();
         }

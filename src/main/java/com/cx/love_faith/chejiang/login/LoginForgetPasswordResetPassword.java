@@ -78,7 +78,10 @@ public class LoginForgetPasswordResetPassword extends CxCommonActivity {
                     @Override
                     public void onMySuccess(String result) {
                        JSONObject o = JSONObject.parseObject(result);
-                        System.out.println(o);
+                        Toast.makeText(activity, o.getString("msg"), Toast.LENGTH_SHORT).show();
+                        if (o.getBoolean("success")) {
+                            finish();
+                        }
                     }
 
                     @Override

@@ -38,7 +38,7 @@ import okhttp3.Response;
 
 /**
  * Registration screen: collects phone, password twice, image code and SMS code. On success it
- * updates the login state, sets result 3007 and closes.
+ * updates the login state and, once the rights are stored, sets result 3888 and closes.
  */
 public class Register extends CxCommonActivity {
     private CxHttpTool cxHttpTool;
@@ -314,9 +314,6 @@ public class Register extends CxCommonActivity {
                     // The login state is updated from the returned token before rights are loaded.
                     loginTool.updateLoginState(token);
                     loginTool.loadRights();
-                    // 3007 tells the calling activity that registration succeeded.
-                    setResult(3007);
-                    Register.this.finish();
                 }
             }
 

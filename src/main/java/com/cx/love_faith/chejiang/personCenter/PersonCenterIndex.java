@@ -249,6 +249,7 @@ public class PersonCenterIndex extends Fragment{
         if(resultCode == 3888 || requestCode == 3000) {
             initPersonData();
             if(!Params.alreadyHasAccount){
+                Params.alreadyHasAccount = true; // 新用户券只提示一次
                 String strShow = "";
                 JSONArray coupons = Params.coupons;
                 for (int i=0; i<coupons.size(); i++) {

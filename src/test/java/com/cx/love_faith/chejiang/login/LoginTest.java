@@ -1,23 +1,30 @@
 package com.cx.love_faith.chejiang.login;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.alibaba.fastjson.JSONObject;
-import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
+import com.cx.love_faith.chejiang.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import backend.Accounts;
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
+import static com.cx.love_faith.chejiang.TestSupport.returnResult;
+import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.startBackend;
+import static com.cx.love_faith.chejiang.TestSupport.type;
+import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -34,19 +41,51 @@ public class LoginTest {
         backend.stop();
     }
 
-    static String runParam(String name) {
-        SQLiteDatabase db = new DB_Tool(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        try (Cursor c = db.query("run_param", null, "name=?", new String[]{name}, null, null, null)) {
-            c.moveToNext();
-            return c.getString(c.getColumnIndex("value"));
-        }
-    }
-
     @Test
     public void passwordLoginStoresTokenAndProfile() {
         logIn(backend, "13800000001", "secret1");
         assertEquals("true", runParam("isLogin"));
         assertEquals(backend.tokens.keySet().iterator().next(), runParam("token"));
         assertEquals("13800000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheMessageAndStoresNothing() {
+        Accounts.createUser(backend, "13800000002", "secret2");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.loginUserName, "13800000002");
+        type(login, R.id.loginPassword, "wrong");
+        login.findViewById(R.id.loginSubmit).performClick();
+        waitUntil(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertEquals("false", runParam("isLogin"));
+        assertEquals("", runParam("token"));
+    }
+
+    @Test
+    public void alipayLoginBindsAPhoneOnceThenLogsInAtOnce() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.loginByAli).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginBindPhone bind = (LoginBindPhone) follow(login).get();
+        assertEquals("ZFB", bind.getIntent().getStringExtra("loginType"));
+        type(bind, R.id.loginBindPhoneNum, "13800000003");
+        bind.findViewById(R.id.loginBindPhoneGetCode).performClick();
+        waitUntil(() -> Accounts.sms(backend).containsKey("13800000003"));
+        type(bind, R.id.loginBindPhoneCode, Accounts.sms(backend).get("13800000003"));
+        bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
+        waitUntil(bind::isFinishing);
+        returnResult(login, bind);
+        assertEquals(3888, shadowOf(login).getResultCode());
+        assertEquals("true", runParam("isLogin"));
+        JSONObject user = Accounts.byNameOrPhone(backend, "13800000003");
+        assertNotNull(user.getString("zfbId"));
+
+        // The same Alipay user needs no binding the next time.
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        again.findViewById(R.id.loginByAli).performClick();
+        waitUntil(again::isFinishing);
+        assertEquals(3888, shadowOf(again).getResultCode());
+        assertEquals(user.getString("key"), backend.tokens.get(runParam("token")));
     }
 }

@@ -1,0 +1,100 @@
+package com.cx.love_faith.chejiang.login;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.R;
+import com.cx.love_faith.chejiang.tool.Params;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Accounts;
+import backend.Backend;
+
+import static com.cx.love_faith.chejiang.TestSupport.follow;
+import static com.cx.love_faith.chejiang.TestSupport.returnResult;
+import static com.cx.love_faith.chejiang.TestSupport.runParam;
+import static com.cx.love_faith.chejiang.TestSupport.session;
+import static com.cx.love_faith.chejiang.TestSupport.startBackend;
+import static com.cx.love_faith.chejiang.TestSupport.type;
+import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    private Backend backend;
+    private Login login;
+    private Register register;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+        login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.loginRegister).performClick();
+        register = (Register) follow(login).get();
+        ImageView captcha = (ImageView) register.findViewById(R.id.registerImageCode);
+        waitUntil(() -> captcha.getDrawable() != null);
+        assertEquals(100, ((BitmapDrawable) captcha.getDrawable()).getBitmap().getWidth());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void fill(String phone, String captcha, String smsCode) {
+        type(register, R.id.registerPhone, phone);
+        type(register, R.id.registerPassword, "pw123");
+        type(register, R.id.registerPasswordAgain, "pw123");
+        type(register, R.id.registerImageCodeText, captcha);
+        type(register, R.id.registerMessageCode, smsCode);
+        register.findViewById(R.id.registerSubmit).performClick();
+    }
+
+    private String smsCode(String phone) {
+        register.findViewById(R.id.registerMessageGetCode).performClick();
+        waitUntil(() -> Accounts.sms(backend).containsKey(phone));
+        return Accounts.sms(backend).get(phone);
+    }
+
+    @Test
+    public void registeringLogsTheNewAccountInWithItsProfile() {
+        type(register, R.id.registerPhone, "13900000001");
+        fill("13900000001", (String) session(backend).get("imageCode"), smsCode("13900000001"));
+        waitUntil(register::isFinishing);
+        assertEquals("恭喜您！注册成功。", ShadowToast.getTextOfLatestToast());
+        returnResult(login, register);
+        assertEquals(3888, shadowOf(login).getResultCode());
+        assertEquals("true", runParam("isLogin"));
+        assertEquals(Accounts.DEPT_ROLE, runParam("deptRole"));
+        assertEquals("13900000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));
+        assertFalse(Params.alreadyHasAccount);
+        assertEquals(4, Params.coupons.size());
+    }
+
+    @Test
+    public void wrongCodesAndATakenPhoneAreRefused() {
+        Accounts.createUser(backend, "13900000002", "old");
+        String captcha = (String) session(backend).get("imageCode");
+        type(register, R.id.registerPhone, "13900000003");
+        String sms = smsCode("13900000003");
+        fill("13900000003", captcha + "9", sms);
+        waitUntil(() -> "图片验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        fill("13900000003", captcha, "x" + sms);
+        waitUntil(() -> "短信验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        fill("13900000002", captcha, sms);
+        waitUntil(() -> "该手机号已注册！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+        assertEquals("false", runParam("isLogin"));
+    }
+}

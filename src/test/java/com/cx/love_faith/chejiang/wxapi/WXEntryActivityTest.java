@@ -1,0 +1,99 @@
+package com.cx.love_faith.chejiang.wxapi;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.R;
+import com.cx.love_faith.chejiang.login.Login;
+import com.cx.love_faith.chejiang.login.LoginBindPhone;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Accounts;
+import backend.Backend;
+
+import static com.cx.love_faith.chejiang.TestSupport.follow;
+import static com.cx.love_faith.chejiang.TestSupport.returnResult;
+import static com.cx.love_faith.chejiang.TestSupport.runParam;
+import static com.cx.love_faith.chejiang.TestSupport.startBackend;
+import static com.cx.love_faith.chejiang.TestSupport.type;
+import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXEntryActivityTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Plays WeChat's part: its answer to the Login screen's SendAuth.Req. */
+    private WXEntryActivity answer(int errCode, String code) {
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        wx.onResp(resp);
+        return wx;
+    }
+
+    @Test
+    public void aNewWeChatUserBindsAPhoneThenLogsInAtOnce() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        answer(BaseResp.ErrCode.ERR_OK, "wx-code-1");
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginBindPhone bind = (LoginBindPhone) follow(login).get();
+        assertEquals("WX", bind.getIntent().getStringExtra("loginType"));
+        type(bind, R.id.loginBindPhoneNum, "13400000001");
+        bind.findViewById(R.id.loginBindPhoneGetCode).performClick();
+        waitUntil(() -> Accounts.sms(backend).containsKey("13400000001"));
+        type(bind, R.id.loginBindPhoneCode, Accounts.sms(backend).get("13400000001"));
+        bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
+        waitUntil(bind::isFinishing);
+        returnResult(login, bind);
+        assertEquals(3888, shadowOf(login).getResultCode());
+        assertEquals("13400000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));
+
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        answer(BaseResp.ErrCode.ERR_OK, "wx-code-1");
+        waitUntil(again::isFinishing);
+        assertEquals(3888, shadowOf(again).getResultCode());
+        assertEquals(Accounts.byNameOrPhone(backend, "13400000001").getString("key"),
+                backend.tokens.get(runParam("token")));
+    }
+
+    @Test
+    public void aCancelledAuthorisationAndAWrongSmsCodeLogNobodyIn() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        WXEntryActivity wx = answer(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertEquals("用户取消授权!", ShadowToast.getTextOfLatestToast());
+        assertTrue(wx.isFinishing());
+
+        answer(BaseResp.ErrCode.ERR_OK, "wx-code-2");
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        LoginBindPhone bind = (LoginBindPhone) follow(login).get();
+        type(bind, R.id.loginBindPhoneNum, "13400000002");
+        type(bind, R.id.loginBindPhoneCode, "0000");
+        bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
+        waitUntil(() -> "短信验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(bind.isFinishing());
+        assertEquals("false", runParam("isLogin"));
+    }
+}
