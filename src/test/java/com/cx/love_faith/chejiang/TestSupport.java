@@ -27,10 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import backend.Accounts;
@@ -180,5 +182,18 @@ public class TestSupport {
     /** Types the text into the EditText of the activity. */
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Stops the screen's SMS resend countdown, whose timer would go on posting into the next test. */
+    public static void stopCountdown(Activity screen) {
+        try {
+            Field field = screen.getClass().getDeclaredField("timer");
+            field.setAccessible(true);
+            if (field.get(screen) != null) {
+                ((Timer) field.get(screen)).cancel();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

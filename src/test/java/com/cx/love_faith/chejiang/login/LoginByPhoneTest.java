@@ -22,6 +22,7 @@ import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.startBackend;
+import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -64,10 +65,12 @@ public class LoginByPhoneTest {
         waitUntil(() -> PhoneTool.time != PhoneTool.lastTime);
         LoginByPhone other = Robolectric.buildActivity(LoginByPhone.class).setup().get();
         assertFalse(other.findViewById(R.id.loginByPhoneSendCode).isClickable());
+        stopCountdown(other);
 
         type(screen, R.id.loginByPhoneCode, code);
         screen.findViewById(R.id.loginByPhoneSubmit).performClick();
         waitUntil(screen::isFinishing);
+        stopCountdown(screen);
         returnResult(login, screen);
         assertEquals(3888, shadowOf(login).getResultCode());
         assertEquals("true", runParam("isLogin"));
@@ -89,6 +92,7 @@ public class LoginByPhoneTest {
         type(screen, R.id.loginByPhoneCode, code);
         screen.findViewById(R.id.loginByPhoneSubmit).performClick();
         waitUntil(screen::isFinishing);
+        stopCountdown(screen);
         assertTrue(Params.alreadyHasAccount);
         assertEquals(0, Params.coupons.size());
         assertEquals(0, backend.coupons.size());

@@ -19,6 +19,7 @@ import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.startBackend;
+import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -75,6 +76,7 @@ public class LoginTest {
         type(bind, R.id.loginBindPhoneCode, Accounts.sms(backend).get("13800000003"));
         bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
         waitUntil(bind::isFinishing);
+        stopCountdown(bind);
         returnResult(login, bind);
         assertEquals(3888, shadowOf(login).getResultCode());
         assertEquals("true", runParam("isLogin"));

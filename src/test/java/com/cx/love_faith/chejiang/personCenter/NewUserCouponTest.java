@@ -8,6 +8,7 @@ import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.login.Login;
 import com.cx.love_faith.chejiang.login.LoginBindPhone;
+import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import backend.Backend;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.startBackend;
+import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -40,6 +42,7 @@ public class NewUserCouponTest {
     @Before
     public void setUp() throws Exception {
         backend = startBackend();
+        LocationParam.areaName = null; // as on a fresh start: Index's setUserVisibleHint needs its views for it
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> main.findViewById(R.id.mainViewPager) != null);
         main.findViewById(R.id.llMainWD).performClick();
@@ -66,6 +69,7 @@ public class NewUserCouponTest {
             type(bind, R.id.loginBindPhoneCode, Accounts.sms(backend).get(phone));
             bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
             waitUntil(bind::isFinishing);
+            stopCountdown(bind);
             returnResult(login, bind);
         }
         returnResult(main, login);

@@ -22,6 +22,7 @@ import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.startBackend;
+import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -67,6 +68,7 @@ public class WXEntryActivityTest {
         type(bind, R.id.loginBindPhoneCode, Accounts.sms(backend).get("13400000001"));
         bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
         waitUntil(bind::isFinishing);
+        stopCountdown(bind);
         returnResult(login, bind);
         assertEquals(3888, shadowOf(login).getResultCode());
         assertEquals("13400000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));
