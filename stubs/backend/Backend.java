@@ -71,6 +71,7 @@ public class Backend {
     public final Map<String, JSONObject> cars = new LinkedHashMap<>(); // pvID -> 车辆
     public final Map<String, JSONObject> orders = new LinkedHashMap<>(); // 订单 key -> 订单（预约日的占用由订单算出）
     public final Map<String, JSONObject> coupons = new LinkedHashMap<>(); // ccKey -> 用户的优惠券
+    public final Map<String, Bytes> files = new HashMap<>(); // 上传的文件名 -> 内容，在 /files/ 下按名给出
     private int lastKey = 0;
 
     private final Map<String, Handler> routes = new HashMap<>();
@@ -87,6 +88,7 @@ public class Backend {
         });
         Places.register(this);
         Accounts.register(this);
+        Profile.register(this);
     }
 
     public void route(String name, Handler h) {
@@ -139,7 +141,10 @@ public class Backend {
         Object reply;
         int status = 200;
         if (path.startsWith("/files/")) {
-            reply = new Bytes("image/png", png());
+            reply = files.get(path.substring(path.lastIndexOf('/') + 1));
+            if (reply == null) {
+                reply = new Bytes("image/png", png());
+            }
         } else {
             String name = path.substring(path.lastIndexOf('/') + 1);
             Handler h = routes.get(name);
@@ -239,7 +244,7 @@ public class Backend {
         }
     }
 
-    /** The placeholder image served for every /files/ name. */
+    /** The placeholder image served for every /files/ name that was not uploaded. */
     public byte[] png() throws IOException {
         if (png == null) {
             BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);

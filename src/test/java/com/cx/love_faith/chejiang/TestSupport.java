@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,10 +16,14 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.login.Login;
+import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
+import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 
 import com.cx.love_faith.chejiang.tool.Params;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -144,6 +150,48 @@ public class TestSupport {
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The value of the app's run_param row with that name. */
+    public static String runParam(String name) {
+        SQLiteDatabase db = new DB_Tool(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.query("run_param", null, "name=?", new String[]{name}, null, null, null)) {
+            c.moveToNext();
+            return c.getString(c.getColumnIndex("value"));
+        }
+    }
+
+    /**
+     * Starts MainActivity as a new process would (no location yet), waits for its tabs, opens the
+     * person-centre tab and forgets the permission request the start made.
+     */
+    public static MainActivity personCenterTab() {
+        LocationParam.areaName = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.llMainWD) != null);
+        main.findViewById(R.id.llMainWD).performClick();
+        waitUntil(() -> main.findViewById(R.id.personCenterScan) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
+    /** Taps the tab's scan row and hands it what the scanner stand-in reads from the image file. */
+    public static void scan(MainActivity main, File image) {
+        System.setProperty("zxing.scan.image", image.getPath());
+        main.findViewById(R.id.personCenterScan).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    /** Writes the bitmap to a new PNG file. */
+    public static File png(Bitmap bitmap) throws Exception {
+        File file = File.createTempFile("image", ".png");
+        file.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -246,7 +246,7 @@ public class PersonCenterIndex extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 3888 || requestCode == 3000) {
+        if(resultCode == 3888 && requestCode == 3000) {
             initPersonData();
             if(!Params.alreadyHasAccount){
                 String strShow = "";

@@ -61,8 +61,14 @@ public class GlideTool {
 
     // 清除磁盘缓存和内存缓存
     public void clearAllMemory() {
-        // Both caches are emptied, so every later load fetches its image again.
-        Glide.get(this.context).clearDiskCache();
+        // Both caches are emptied, so every later load fetches its image again. Glide clears the
+        // disk cache only off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(context).clearDiskCache();
+            }
+        }).start();
         Glide.get(this.context).clearMemory();
     }
 }

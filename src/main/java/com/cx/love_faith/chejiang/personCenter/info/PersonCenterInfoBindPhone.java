@@ -1,5 +1,6 @@
 package com.cx.love_faith.chejiang.personCenter.info;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class PersonCenterInfoBindPhone extends CxCommonActivity {
     }
 
     private void bindSubmit() {
-        String strPhone = String.valueOf(etPhone.getText());
+        final String strPhone = String.valueOf(etPhone.getText());
         // The phone number is checked before the code, so an invalid number is reported even when
         // the code is empty.
         if(PhoneTool.checkPhone(strPhone)){
@@ -116,7 +117,21 @@ public class PersonCenterInfoBindPhone extends CxCommonActivity {
                 Handler handler = new CxHttpHandler(activity) {
                     @Override
                     public void onMySuccess(String result) {
-
+                        JSONObject o = JSONObject.parseObject(result);
+                        Toast.makeText(activity,o.getString("msg"),Toast.LENGTH_SHORT).show();
+                        if(o.getJSONObject("data").getBoolean("success")){
+                            DB_Tool db_tool = new DB_Tool(activity);
+                            SQLiteDatabase dbWrite = db_tool.getWritableDatabase();
+                            Cursor cursor = dbWrite.query("run_param",null,"name = 'personInfo'",null,null,null,null);
+                            cursor.moveToNext();
+                            JSONObject personO = JSONObject.parseObject(cursor.getString(cursor.getColumnIndex("value")));
+                            personO.put("BASE_PHONE",strPhone);
+                            ContentValues cv = new ContentValues();
+                            cv.put("value",personO.toJSONString());
+                            dbWrite.update("run_param",cv,"name=?",new String[]{"personInfo"});
+                            db_tool.close();
+                            finish();
+                        }
                     }
 
                     @Override

@@ -131,7 +131,7 @@ public class PersonCenterOtherSettings extends AppCompatActivity {
                 dbWrite.update("run_param", cv, "name=?", new String[]{"loginType"});
 
                 cv.put("value", "");
-                dbWrite.update("run_param", cv, "name=?", new String[]{"property"});
+                dbWrite.update("run_param", cv, "name=?", new String[]{"token"});
 
                 cv.put("value", "");
                 dbWrite.update("run_param", cv, "name=?", new String[]{"deptRole"});
