@@ -169,14 +169,15 @@ public class TestSupport {
      * Starts MainActivity as a new process would (no location yet), waits for its tabs, opens the
      * person-centre tab and forgets the permission request the start made.
      */
-    public static MainActivity personCenterTab() {
+    public static ActivityController<MainActivity> personCenterTab() {
         LocationParam.areaName = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         waitUntil(() -> main.findViewById(R.id.llMainWD) != null);
         main.findViewById(R.id.llMainWD).performClick();
         waitUntil(() -> main.findViewById(R.id.personCenterScan) != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return main;
+        return controller;
     }
 
     /** Taps the tab's scan row and hands it what the scanner stand-in reads from the image file. */

@@ -65,7 +65,7 @@ public class PersonCenterIndexTest {
     @Test
     public void loggedInTabShowsTheProfileAndItsRowsOpenTheirScreens() {
         logIn(backend, "13800000001", "secret1");
-        MainActivity main = personCenterTab();
+        MainActivity main = personCenterTab().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.personCenterInfo).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.personCenterInfoLogin).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.personCenterScan).getVisibility());
@@ -87,7 +87,7 @@ public class PersonCenterIndexTest {
 
     @Test
     public void updateCheckSaysUpToDateOrOffersTheDownload() {
-        MainActivity main = personCenterTab();
+        MainActivity main = personCenterTab().get();
         main.findViewById(R.id.personCenterUpdate).performClick();
         waitUntil(() -> "已经是最新版本了！".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -105,7 +105,7 @@ public class PersonCenterIndexTest {
 
     @Test
     public void loggedOutTabOffersLogInAndRefusesCodesOfAnotherFormat() throws Exception {
-        MainActivity main = personCenterTab();
+        MainActivity main = personCenterTab().get();
         assertEquals(View.GONE, main.findViewById(R.id.personCenterInfo).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.personCenterSettings).getVisibility());
         main.findViewById(R.id.personCenterMyCar).performClick();
