@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.login.Login;
+import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
+import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -199,5 +202,39 @@ public class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Starts MainActivity as a new process would (no location yet), waits for its tabs, opens the
+     * person-centre tab and forgets the permission request the start made.
+     */
+    public static ActivityController<MainActivity> personCenterTab() {
+        LocationParam.areaName = null;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitUntil(() -> main.findViewById(R.id.llMainWD) != null);
+        main.findViewById(R.id.llMainWD).performClick();
+        waitUntil(() -> main.findViewById(R.id.personCenterScan) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return controller;
+    }
+
+    /** Taps the tab's scan row and hands it what the scanner stand-in reads from the image file. */
+    public static void scan(MainActivity main, File image) {
+        System.setProperty("zxing.scan.image", image.getPath());
+        main.findViewById(R.id.personCenterScan).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    /** Writes the bitmap to a new PNG file. */
+    public static File png(Bitmap bitmap) throws Exception {
+        File file = File.createTempFile("image", ".png");
+        file.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }
