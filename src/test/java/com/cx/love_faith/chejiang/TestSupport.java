@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.login.Login;
 
+import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 import com.cx.love_faith.chejiang.tool.Params;
 
 import org.robolectric.Robolectric;
@@ -43,6 +44,9 @@ public class TestSupport {
         Backend backend = new Backend().start(0);
         Params.dns = backend.url();
         Params.str_cookie = "";
+        // 新进程：首页只在 areaName 为空时不碰尚未建好的视图
+        LocationParam.provinceName = LocationParam.cityName = LocationParam.areaName = null;
+        LocationParam.citys = LocationParam.areas = null;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(backend.url()).getPort()));
         return backend;
