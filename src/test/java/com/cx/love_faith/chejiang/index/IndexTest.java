@@ -1,6 +1,7 @@
 package com.cx.love_faith.chejiang.index;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -56,7 +57,7 @@ public class IndexTest {
     }
 
     /** MainActivity with its tabs built; the home tab is showing. */
-    static MainActivity home() {
+    public static MainActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> main.findViewById(R.id.indexBanner) != null);
         return main;
@@ -151,5 +152,31 @@ public class IndexTest {
             assertEquals(EmptyActivity.class, empty.getClass());
             assertEquals(titles[i], ((TextView) empty.findViewById(R.id.emptyActivityTitle)).getText().toString());
         }
+    }
+
+    static Dialog notice() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.windowNoticeWB) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookingTabShowsCityAdvertsAndServiceNotice() {
+        MainActivity main = home();
+        main.findViewById(R.id.indexCJYY).performClick();
+        View banner = main.findViewById(R.id.carCheckOrderIndexBanner);
+        waitUntil(() -> pages(banner) > 0 && notice() != null);
+        // 北京市 市辖区: the adverts of the country, province and city that have a 375x120 picture
+        assertEquals(3, pages(banner));
+        Dialog notice = notice();
+        String html = shadowOf((WebView) notice.findViewById(R.id.windowNoticeWB)).getLastLoadDataWithBaseURL().data;
+        assertEquals(backend.seed.getJSONArray("passages").getJSONObject(14).getString("DATA_CONTENT"), html);
+        notice.findViewById(R.id.windowNoticeShowMore).performClick();
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity more = follow(main).get();
+        assertEquals("小车预约_详细服务说明", ((TextView) more.findViewById(R.id.newsContentTitle)).getText().toString());
     }
 }

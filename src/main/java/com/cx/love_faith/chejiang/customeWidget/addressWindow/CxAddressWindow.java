@@ -189,6 +189,7 @@ public class CxAddressWindow {
             @Override
             public void onMySuccess(String result) {
                 proArray = JSONArray.parseArray(result);
+                proList.clear();
                 for(int i = 0; i < proArray.size(); i++) {
                     JSONObject proO = proArray.getJSONObject(i);
                     proList.add(proO.getString("DATA_NAME"));
