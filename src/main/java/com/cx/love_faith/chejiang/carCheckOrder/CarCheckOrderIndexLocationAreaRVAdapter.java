@@ -114,10 +114,10 @@ public class CarCheckOrderIndexLocationAreaRVAdapter extends RecyclerView.Adapte
 							Message message = new Message();
 							message.what = 1003;
 							Bundle bundle = new Bundle();
-							// Compared before cityName is overwritten below. After the overwrite
-							// both names would always match.
+							// Compared before the names are overwritten below. After the overwrite
+							// they would always match.
 							boolean needLoadAdv = false;
-							if(!LocationParam.cityNameTemp.equals(LocationParam.cityName))
+							if(!LocationParam.cityNameTemp.equals(LocationParam.cityName) || !LocationParam.provinceNameTemp.equals(LocationParam.provinceName))
 								needLoadAdv = true;
 							LocationParam.provinceName = LocationParam.provinceNameTemp;
 							LocationParam.cityName = LocationParam.cityNameTemp;

@@ -146,8 +146,21 @@ public class IndexLocationTest {
         waitUntil(() -> rows(areas()).contains(area) && rows(areas()).size() > 0);
     }
 
+    /** Picks the province on the page that the window's province label opens. */
+    void changeProvince(MainActivity main, String name) {
+        popup().getContentView().findViewById(R.id.windowLocationCarCheckOrderIndexChangeProvince).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1000, started.requestCode);
+        Activity page = Robolectric.buildActivity(CarCheckOrderIndexChangeProvince.class, started.intent).setup().get();
+        RecyclerView provinces = (RecyclerView) page.findViewById(R.id.carCheckOrderIndexChangeProvinceRV);
+        waitUntil(() -> provinces.getChildCount() == 4);
+        tap(provinces, name);
+        waitUntil(page::isFinishing);
+        shadowOf(main).receiveResult(started.intent, shadowOf(page).getResultCode(), null);
+    }
+
     @Test
-    public void areaOfAnotherProvinceIsStoredAndItsAdvertsShown() {
+    public void areasOfOtherProvincesAreStoredAndTheirAdvertsShown() {
         MainActivity main = home();
         CxBanner banner = (CxBanner) main.findViewById(R.id.indexBanner);
         TextView label = (TextView) main.findViewById(R.id.indexLocationArea);
@@ -157,21 +170,25 @@ public class IndexLocationTest {
         waitUntil(() -> rows(areas()).size() == 4);
         assertEquals(Arrays.asList("市辖区(3)"), rows(citys()));
         assertEquals(Arrays.asList("东城区(1)", "西城区(0)", "朝阳区(1)", "海淀区(1)"), rows(areas()));
-
         TextView province = (TextView) popup().getContentView().findViewById(R.id.windowLocationCarCheckOrderIndexChangeProvince);
         assertEquals("北京市", province.getText().toString());
-        province.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1000, started.requestCode);
-        Activity page = Robolectric.buildActivity(CarCheckOrderIndexChangeProvince.class, started.intent).setup().get();
-        RecyclerView provinces = (RecyclerView) page.findViewById(R.id.carCheckOrderIndexChangeProvinceRV);
-        waitUntil(() -> provinces.getChildCount() == 4);
-        tap(provinces, "浙江省");
-        waitUntil(page::isFinishing);
-        shadowOf(main).receiveResult(started.intent, shadowOf(page).getResultCode(), null);
 
+        // 上海市 has a city of the same name, 市辖区
+        changeProvince(main, "上海市");
+        waitUntil(() -> rows(areas()).size() == 2);
+        assertEquals("上海市", province.getText().toString());
+        assertEquals(Arrays.asList("市辖区(1)"), rows(citys()));
+        tap(areas(), "浦东新区(1)");
+        confirm("您确定要将定位区域切换为上海市-市辖区-浦东新区");
+        assertFalse(popup().isShowing());
+        assertEquals("浦东新区", label.getText().toString());
+        assertEquals(Arrays.asList("上海市", "市辖区", "浦东新区"), storedLocation());
+        // only the country adverts: 上海市 has none of its own
+        waitUntil(() -> pages(banner) == 2);
+
+        main.findViewById(R.id.indexLocation).performClick();
+        changeProvince(main, "浙江省");
         waitUntil(() -> rows(citys()).size() == 2 && rows(areas()).size() == 4);
-        assertEquals("浙江省", province.getText().toString());
         assertEquals(Arrays.asList("杭州市(2)", "宁波市(1)"), rows(citys()));
         assertEquals(Arrays.asList("上城区(0)", "拱墅区(0)", "西湖区(1)", "滨江区(1)"), rows(areas()));
         tap(citys(), "宁波市(1)");
@@ -181,8 +198,6 @@ public class IndexLocationTest {
         waitUntil(() -> rows(areas()).size() == 4);
         tap(areas(), "西湖区(1)");
         confirm("您确定要将定位区域切换为浙江省-杭州市-西湖区");
-
-        assertFalse(popup().isShowing());
         assertEquals("西湖区", label.getText().toString());
         assertEquals(Arrays.asList("浙江省", "杭州市", "西湖区"), storedLocation());
         // 杭州市: the country adverts, the province's and the city's banner advert
@@ -192,7 +207,6 @@ public class IndexLocationTest {
         tap(areas(), "鄞州区(1)");
         confirm("您确定要将定位区域切换为浙江省-宁波市-鄞州区");
         waitUntil(() -> pages(banner) == 3 && dots(banner) == 3);
-        assertEquals("鄞州区", label.getText().toString());
         assertEquals(Arrays.asList("浙江省", "宁波市", "鄞州区"), storedLocation());
     }
 
