@@ -44,7 +44,7 @@ public class TestSupport {
         Backend backend = new Backend().start(0);
         Params.dns = backend.url();
         Params.str_cookie = "";
-        // 新进程：首页只在 areaName 为空时不碰尚未建好的视图
+        // As in a new process: Index.setUserVisibleHint uses its views if areaName is set, before they exist
         LocationParam.provinceName = LocationParam.cityName = LocationParam.areaName = null;
         LocationParam.citys = LocationParam.areas = null;
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -51,7 +50,6 @@ import static com.cx.love_faith.chejiang.index.IndexTest.home;
 import static com.cx.love_faith.chejiang.index.IndexTest.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +141,7 @@ public class IndexLocationTest {
         main.findViewById(R.id.indexLocation).performClick();
         waitUntil(() -> rows(citys()).contains(city));
         tap(citys(), city);
-        waitUntil(() -> rows(areas()).contains(area) && rows(areas()).size() > 0);
+        waitUntil(() -> rows(areas()).contains(area));
     }
 
     /** Picks the province on the page that the window's province label opens. */

@@ -35,7 +35,6 @@ import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.startBackend;
-import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +74,15 @@ public class IndexTest {
         return ((TextView) rv.getChildAt(i).findViewById(R.id.newsTitle)).getText().toString();
     }
 
+    String content(String title) {
+        for (Object pass : backend.seed.getJSONArray("passages")) {
+            if (((JSONObject) pass).getString("DATA_TITLE").equals(title)) {
+                return ((JSONObject) pass).getString("DATA_CONTENT");
+            }
+        }
+        return null;
+    }
+
     @Test
     public void homeShowsAdvertsOfTheStoredPlaceAndLatestNews() {
         MainActivity main = home();
@@ -94,7 +102,7 @@ public class IndexTest {
         assertEquals(NewsContent.class, content.getClass());
         assertEquals("挂车检验周期调整说明", ((TextView) content.findViewById(R.id.newsContentTitle)).getText().toString());
         String html = shadowOf((WebView) content.findViewById(R.id.newsContent)).getLastLoadDataWithBaseURL().data;
-        assertEquals(backend.seed.getJSONArray("passages").getJSONObject(8).getString("DATA_CONTENT"), html);
+        assertEquals(content("挂车检验周期调整说明"), html);
     }
 
     /** What a pull on the layout does once the spinner is let go (Robolectric runs no view animations). */
@@ -115,7 +123,9 @@ public class IndexTest {
         pass.put("DATA_TITLE", "今日新闻");
         pass.put("DATA_PUB_DATE", "2018-06-01 09:00:00");
         backend.seed.getJSONArray("passages").add(pass);
-        backend.seed.getJSONArray("adverts").add(backend.seed.getJSONArray("adverts").getJSONObject(2));
+        JSONObject adv = (JSONObject) backend.seed.getJSONArray("adverts").getJSONObject(0).clone();
+        adv.put("key", "AD009");
+        backend.seed.getJSONArray("adverts").add(adv);
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.indexSwipe);
         pull(swipe);
@@ -173,7 +183,7 @@ public class IndexTest {
         assertEquals(3, pages(banner));
         Dialog notice = notice();
         String html = shadowOf((WebView) notice.findViewById(R.id.windowNoticeWB)).getLastLoadDataWithBaseURL().data;
-        assertEquals(backend.seed.getJSONArray("passages").getJSONObject(14).getString("DATA_CONTENT"), html);
+        assertEquals(content("小车预约_服务说明"), html);
         notice.findViewById(R.id.windowNoticeShowMore).performClick();
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Activity more = follow(main).get();

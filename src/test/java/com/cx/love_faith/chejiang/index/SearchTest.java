@@ -69,10 +69,11 @@ public class SearchTest {
 
     void find(String text, int expected) {
         ShadowToast.reset();
+        RecyclerView.Adapter before = results.getAdapter();
         ((EditText) search.findViewById(R.id.searchText)).setText(text);
         ((EditText) search.findViewById(R.id.searchText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == expected
-                && (expected == 0 || results.getChildCount() > 0));
+        waitUntil(() -> results.getAdapter() != before && (expected == 0 || results.getChildCount() > 0));
+        assertEquals(expected, results.getAdapter().getItemCount());
     }
 
     List<String> names() {
