@@ -54,6 +54,9 @@ public class TestSupport {
         Backend backend = new Backend().start(0);
         Params.dns = backend.url();
         Params.str_cookie = "";
+        // As in a new process: Index.setUserVisibleHint uses its views if areaName is set, before they exist
+        LocationParam.provinceName = LocationParam.cityName = LocationParam.areaName = null;
+        LocationParam.citys = LocationParam.areas = null;
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(backend.url()).getPort()));
         return backend;
