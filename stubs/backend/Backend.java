@@ -87,6 +87,7 @@ public class Backend {
         });
         Places.register(this);
         Accounts.register(this);
+        Booking.register(this);
     }
 
     public void route(String name, Handler h) {

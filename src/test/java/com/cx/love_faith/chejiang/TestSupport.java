@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.login.Login;
+import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 
 import com.cx.love_faith.chejiang.tool.Params;
 
@@ -26,10 +28,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Accounts;
 import backend.Backend;
+import backend.Booking;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +152,54 @@ public class TestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The shown dialog holding a view with that id, or null. */
+    public static Dialog dialogWith(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The shown texts of the list row at that position; empty until the row is laid out. */
+    public static List<String> rowTexts(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(position);
+        return vh == null ? new ArrayList<String>() : visibleTexts(vh.itemView);
+    }
+
+    /** The list row at that position, once laid out. */
+    public static View row(RecyclerView rv, int position) {
+        waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Hands the result the finished child activity set back to the activity that started it. */
+    public static void giveResult(Activity from, ActivityController<? extends Activity> child) {
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child.get()).getResultCode(),
+                shadowOf(child.get()).getResultIntent());
+    }
+
+    /** Adds a car to the user in the stand-in, as personInfoAddCar.do does with these fields. */
+    public static JSONObject addCar(Backend backend, JSONObject user, String third, String plate,
+                                    String operating, String registerDate) {
+        Map<String, String> p = new HashMap<>();
+        p.put("third", third);
+        p.put("carID", plate);
+        p.put("operating", operating);
+        p.put("registerDate", registerDate);
+        p.put("vehicleID", "LSVAB2180E2100001");
+        p.put("masterName", "张三");
+        p.put("masterPhone", user.getString("BASE_PHONE"));
+        return Booking.addCar(backend, user, p);
+    }
+
+    /** Clears the location that a test before left in LocationParam, as a new process starts. */
+    public static void clearLocation() {
+        LocationParam.provinceName = LocationParam.cityName = LocationParam.areaName = null;
+        LocationParam.provinceNameTemp = LocationParam.cityNameTemp = LocationParam.areaNameTemp = null;
+        LocationParam.citys = LocationParam.areas = null;
     }
 }

@@ -1,10 +1,13 @@
 package com.cx.love_faith.chejiang.carCheckOrder.chooseStation;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -114,6 +117,8 @@ public class CarCheckOrderChooseStation extends CxCommonActivity {
                 // dismiss listener restores full alpha.
                 rv.setAlpha(0.01f);
                 tvLocation.setTextColor(getResources().getColor(R.color.colorLightBlue));
+                clw.locationWindow.showAsDropDown(flLocation,0,0);
+                clw.loadData();
             }
         });
         flIntelligentSort.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +179,7 @@ public class CarCheckOrderChooseStation extends CxCommonActivity {
             }
         });
 
-        clw = new CxLocationWindow(activity,null,null);
+        clw = new CxLocationWindow(activity,null,handler);
         clw.initWindow(160);
 
         clw.locationWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -185,6 +190,18 @@ public class CarCheckOrderChooseStation extends CxCommonActivity {
             }
         });
     }
+
+    // An area confirmed in the location window arrives as message 1003; its stations are loaded.
+    @SuppressLint("HandlerLeak")
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what==1003){
+                tvLocation.setText(msg.getData().getString("areaName"));
+                loadDataByInternet(LocationParam.cityName,LocationParam.areaName);
+            }
+        }
+    };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){

@@ -84,8 +84,8 @@ public class CarCheckOrderEnsurePayCoupon extends CxCommonActivity {
             if (couponO.getBoolean("choose")) {
                 System.out.println(couponO);
                 floatCanSave += couponO.getFloat("DATA_PRICE");
-                // Keys are joined with no separator: "A1" then "B2" gives "A1B2".
-                couponKeys += couponO.getString("ccKey");
+                // Keys are joined as the confirm screen joins its own: "A1" then "B2" gives "A1,B2,".
+                couponKeys += couponO.getString("ccKey") + ",";
             }
         }
         Intent intent = new Intent();
