@@ -179,6 +179,8 @@ public class CarCheckOrderChooseCarAddCar extends CxCommonActivity {
             tvDate.setTextColor(getResources().getColor(R.color.colorLightBlue));
             etMasterName.setText(o.getString("masterName"));
             etMasterPhone.setText(o.getString("masterPhone"));
+            isOperating = "YES".equals(o.getString("operating")) ? 1 : 0;
+            tvOperation.setText(isOperating == 1 ? "是" : "否");
         }
     }
 
@@ -412,7 +414,7 @@ public class CarCheckOrderChooseCarAddCar extends CxCommonActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(canSave){
+                if(canSave||strCarState.equals("hasOrder")){
                     saveCar();
                 }else{
                     Toast.makeText(activity,"当前状态无法保存！",Toast.LENGTH_SHORT).show();
