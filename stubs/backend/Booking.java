@@ -82,7 +82,7 @@ public class Booking {
             public Object handle(Backend.Request r) {
                 List<JSONObject> list = new ArrayList<>();
                 for (JSONObject order : b.orders.values()) {
-                    if (order.getString("stationKey").equals(r.params.get("stationKey")) && order.get("comment") != null) {
+                    if (r.params.get("stationKey").equals(order.getString("stationKey")) && order.get("comment") != null) {
                         list.add(order.getJSONObject("comment"));
                     }
                 }
@@ -318,8 +318,8 @@ public class Booking {
             String date = fmt("yyyy-MM-dd", cal.getTime());
             int has = 0;
             for (JSONObject order : b.orders.values()) {
-                if (live(order) && kind.equals(kindOf(order)) && order.getString("stationKey").equals(st.getString("key"))
-                        && order.getString("BASE_APPOINTMENT_DATE").equals(date)) {
+                if (live(order) && kind.equals(kindOf(order)) && st.getString("key").equals(order.getString("stationKey"))
+                        && date.equals(order.getString("BASE_APPOINTMENT_DATE"))) {
                     has++;
                 }
             }

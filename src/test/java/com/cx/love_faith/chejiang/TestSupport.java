@@ -170,8 +170,9 @@ public class TestSupport {
         return vh == null ? new ArrayList<String>() : visibleTexts(vh.itemView);
     }
 
-    /** The list row at that position, once laid out. */
+    /** The list row at that position, scrolled to and laid out. */
     public static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
         waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
