@@ -65,15 +65,15 @@ public class CarCheckOrderIndexTest {
         backend.stop();
     }
 
-    /** Opens the "车检" tab of a freshly started MainActivity and returns the tab's view. */
-    public static View openTab() {
+    /** Opens the "车检" tab of a freshly started MainActivity and returns the tab, its view made. */
+    public static Fragment openTab() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> main.get().findViewById(R.id.mainViewPager) != null);
         main.get().findViewById(R.id.llMainCJ).performClick();
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof CarCheckOrderIndex) {
                 waitUntil(() -> f.getView() != null);
-                return f.getView();
+                return f;
             }
         }
         throw new AssertionError("no 车检 tab");
@@ -81,7 +81,7 @@ public class CarCheckOrderIndexTest {
 
     @Test
     public void areaStationsNoticeAdvertsAndAreaWindow() {
-        View tab = openTab();
+        View tab = openTab().getView();
         RecyclerView rv = (RecyclerView) tab.findViewById(R.id.carCheckOrderRecyclerView);
         waitUntil(() -> rv.getAdapter().getItemCount() == 1 && dialogWith(R.id.windowNoticeNotShow) != null);
         assertTrue(rowTexts(rv, 0).contains("东城检测站"));
@@ -130,7 +130,7 @@ public class CarCheckOrderIndexTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        View tab = openTab();
+        View tab = openTab().getView();
         RecyclerView rv = (RecyclerView) tab.findViewById(R.id.carCheckOrderRecyclerView);
         waitUntil(() -> rv.getAdapter().getItemCount() == 1);
         tab.findViewById(R.id.carCheckOrderVicinity).performClick();
