@@ -63,6 +63,7 @@ public class CarCheckOrderIndexTest {
     @After
     public void tearDown() {
         backend.stop();
+        clearLocation();
     }
 
     /** Opens the "车检" tab of a freshly started MainActivity and returns the tab, its view made. */

@@ -52,6 +52,7 @@ public class CarCheckOrderChooseStationTest {
     @After
     public void tearDown() {
         backend.stop();
+        clearLocation();
     }
 
     @Test

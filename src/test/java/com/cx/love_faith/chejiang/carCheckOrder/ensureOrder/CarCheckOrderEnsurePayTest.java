@@ -69,6 +69,7 @@ public class CarCheckOrderEnsurePayTest {
     @After
     public void tearDown() {
         backend.stop();
+        clearLocation();
     }
 
     /** Gives the user a coupon of that kind of the seed. */
