@@ -89,6 +89,7 @@ public class Backend {
         Places.register(this);
         Accounts.register(this);
         Profile.register(this);
+        Booking.register(this);
     }
 
     public void route(String name, Handler h) {
