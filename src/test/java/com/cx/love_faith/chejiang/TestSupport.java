@@ -57,8 +57,7 @@ public class TestSupport {
         Params.dns = backend.url();
         Params.str_cookie = "";
         // As in a new process: Index.setUserVisibleHint uses its views if areaName is set, before they exist
-        LocationParam.provinceName = LocationParam.cityName = LocationParam.areaName = null;
-        LocationParam.citys = LocationParam.areas = null;
+        clearLocation();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(backend.url()).getPort()));
         return backend;
@@ -266,11 +265,6 @@ public class TestSupport {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Hands the result the finished child activity set back to the activity that started it. */
-    public static void giveResult(Activity from, ActivityController<? extends Activity> child) {
-        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child.get()).getResultCode(),
-                shadowOf(child.get()).getResultIntent());
-    }
 
     /** Adds a car to the user in the stand-in, as personInfoAddCar.do does with these fields. */
     public static JSONObject addCar(Backend backend, JSONObject user, String third, String plate,

@@ -39,7 +39,7 @@ import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
-import static com.cx.love_faith.chejiang.TestSupport.giveResult;
+import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.startBackend;
@@ -159,7 +159,7 @@ public class CarCheckOrderEnsurePayTest {
         row(list, 0).performClick();
         assertEquals("可优惠25.0元", text(coupons.get(), R.id.CarCheckOrderEnsurePayCouponAllSave));
         coupons.get().findViewById(R.id.CarCheckOrderEnsurePayCouponSubmit).performClick();
-        giveResult(ensure, coupons);
+        returnResult(ensure, coupons.get());
         assertEquals("总计：210.00元", text(ensure, R.id.carCheckOrderEnsureOrderAllPrice));
 
         JSONObject order = pay(ensure, 2);
@@ -184,7 +184,7 @@ public class CarCheckOrderEnsurePayTest {
         result.get().findViewById(R.id.payResultReturn).performClick();
         chain.add(result);
         for (int i = chain.size() - 1; i > 0; i--) {
-            giveResult(chain.get(i - 1).get(), chain.get(i));
+            returnResult(chain.get(i - 1).get(), chain.get(i).get());
         }
         assertTrue(chain.get(0).get().isFinishing());
     }

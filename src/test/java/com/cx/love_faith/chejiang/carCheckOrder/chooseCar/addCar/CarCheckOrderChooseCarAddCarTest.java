@@ -32,7 +32,7 @@ import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
-import static com.cx.love_faith.chejiang.TestSupport.giveResult;
+import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
@@ -94,8 +94,8 @@ public class CarCheckOrderChooseCarAddCarTest {
         waitUntil(() -> makers.getAdapter() != null);
         assertTrue(rowTexts(makers, 0).contains("北京现代"));
         row((RecyclerView) row(makers, 0).findViewById(R.id.carCheckOrderChooseCarAddCarModelRV), 0).performClick();
-        giveResult(type.get(), detail);
-        giveResult(add.get(), type);
+        returnResult(type.get(), detail.get());
+        returnResult(add.get(), type.get());
         assertEquals("现代 途胜", ((TextView) add.get().findViewById(R.id.carCheckOrderChooseCarAddCarTypeText)).getText().toString());
         save(add.get(), "请填写车牌号！");
 
@@ -136,7 +136,7 @@ public class CarCheckOrderChooseCarAddCarTest {
         assertEquals("smallCar", car.getString("checkType"));
         assertEquals("diesel", car.getString("oilType"));
         assertEquals("ONLINE", car.getString("inspectionState"));
-        giveResult(list.get(), add);
+        returnResult(list.get(), add.get());
         RecyclerView cars = (RecyclerView) list.get().findViewById(R.id.carCheckOrderChooseCarRV);
         waitUntil(() -> rowTexts(cars, 0).contains("京A 12345"));
         assertTrue(rowTexts(cars, 0).contains("预约车检"));
