@@ -1,77 +1,15 @@
 package com.cx.love_faith.chejiang.login;
 
+import com.cx.love_faith.chejiang.tool.payTool.AliPayAuthResult;
+
 import java.util.Map;
 
 /**
- * Reads the map AuthTask.authV2 returns: resultStatus ("9000" is success), result and memo. The
- * result text is a list of key=value pairs joined by "&", from which result_code ("200" is
- * success) and auth_code are taken; with removeBrackets the quotes around the values are dropped.
+ * The result of AuthTask.authV2 as Login reads it; the same reading as AliPayAuthResult.
  */
-public class AuthResult {
-
-    private String resultStatus;
-    private String result;
-    private String memo;
-    private String resultCode;
-    private String authCode;
+public class AuthResult extends AliPayAuthResult {
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
-
-        if (result != null) {
-            String[] resultValue = result.split("&");
-            for (String value : resultValue) {
-                if (value.startsWith("result_code")) {
-                    resultCode = removeBrackets(getValue("result_code=", value), removeBrackets);
-                }
-                if (value.startsWith("auth_code")) {
-                    authCode = removeBrackets(getValue("auth_code=", value), removeBrackets);
-                }
-            }
-        }
-    }
-
-    private String removeBrackets(String str, boolean remove) {
-        if (remove) {
-            if (str.startsWith("\"")) {
-                str = str.replaceFirst("\"", "");
-            }
-            if (str.endsWith("\"")) {
-                str = str.substring(0, str.length() - 1);
-            }
-        }
-        return str;
-    }
-
-    private String getValue(String header, String data) {
-        return data.substring(header.length(), data.length());
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
-    }
-
-    /**
-     * @return the resultStatus
-     */
-    public String getResultStatus() {
-        return resultStatus;
-    }
-
-    /**
-     * @return the resultCode
-     */
-    public String getResultCode() {
-        return resultCode;
-    }
-
-    /**
-     * @return the authCode
-     */
-    public String getAuthCode() {
-        return authCode;
+        super(rawResult, removeBrackets);
     }
 }
