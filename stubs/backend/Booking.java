@@ -19,7 +19,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * Inspection booking: stations with their days, services and comments, the user's cars, prices,
+ * Backend stand-in: inspection booking: stations with their days, services and comments, the user's cars, prices,
  * coupons, orders and their pay info. How full a day is comes from the orders booked on it.
  *
  * An order in backend.orders keeps the keys the order lists read (BASE_STATE, BASE_CREATE_TIME,

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Places, stations by name, adverts and passages (news and service texts).
+ * Backend stand-in: places, stations by name, adverts and passages (news and service texts).
  * The public static helpers are meant for the other route files too.
  */
 public class Places {

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * The person centre of the logged-in user: profile, head photo, phone, password questions and
+ * Backend stand-in: the person centre of the logged-in user: profile, head photo, phone, password questions and
  * password, coupons, cars and check records. Cars, coupons and orders belong to the user whose key
  * they hold under "userKey"; an order names its car under "pvID".
  */
