@@ -128,6 +128,7 @@ public class CxContinuePayWindow {
                                         req.timeStamp		= orderInfoO.getString("timestamp");
                                         req.packageValue	= orderInfoO.getString("package");
                                         req.sign			= orderInfoO.getString("sign");
+                                        req.extData = "{\"type\":\"" + strOrderType + "\",\"key\":\"" + strOrderKey + "\",\"fromActivity\":\"" + strOrderType + "\"}";
                                         //发送支付请求
                                         Params.msgApi.sendReq(req);
                                     }catch(Exception e){

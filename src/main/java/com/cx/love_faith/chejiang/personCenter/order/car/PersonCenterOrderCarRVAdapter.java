@@ -76,6 +76,12 @@ public class PersonCenterOrderCarRVAdapter extends RecyclerView.Adapter{
         // BASE_STATE must be present, because a missing value makes equals throw. A state not
         // listed below leaves the status and next step texts as they were.
         String state = o.getString("BASE_STATE");
+        // 行会被回收复用：先收起按钮，再按状态显示
+        vh.getTvContinuePay().setVisibility(View.GONE);
+        vh.getTvCancel().setVisibility(View.GONE);
+        vh.getTvRestTime().setVisibility(View.GONE);
+        vh.getTvRegret().setVisibility(View.GONE);
+        vh.getTvComment().setVisibility(View.GONE);
         if(state.equals("NOTPAY")){
             vh.getTvState().setText("未支付");
             vh.getTvState().setTextColor(activity.getResources().getColor(R.color.colorDarkOrange));
@@ -100,6 +106,7 @@ public class PersonCenterOrderCarRVAdapter extends RecyclerView.Adapter{
             vh.getTvNextStep().setText("等待排队");
 
             vh.getTvRegret().setVisibility(View.VISIBLE);
+            vh.getTvRegret().setText("我要爽约");
 
         }else if(state.equals("WAITING_INSPECTION")){
             vh.getTvState().setText("等待车检");
@@ -130,6 +137,7 @@ public class PersonCenterOrderCarRVAdapter extends RecyclerView.Adapter{
                 vh.getTvComment().setText("已评价");
                 vh.getTvComment().setTextColor(activity.getResources().getColor(R.color.colorWhite));
             }else{
+                vh.getTvComment().setBackground(activity.getResources().getDrawable(R.drawable.btn_orange_white_orange));
                 vh.getTvComment().setText("去评价");
             }
 

@@ -77,6 +77,14 @@ public class PersonCenterOrderFreeCheckRVAdapter extends RecyclerView.Adapter {
         // state that matches none of the branches only gets the common fields and the station
         // name.
         String state = o.getString("BASE_STATE");
+        // Rows are recycled: the buttons go back to the layout's defaults before the state shows its own.
+        vh.getTvContinuePay().setVisibility(View.GONE);
+        vh.getTvRestTime().setVisibility(View.GONE);
+        vh.getTvCancel().setVisibility(View.GONE);
+        vh.getTvCourierInfo().setVisibility(View.VISIBLE);
+        vh.getTvSendInfo().setVisibility(View.VISIBLE);
+        vh.getTvReceive().setVisibility(View.GONE);
+        vh.getTvComment().setVisibility(View.GONE);
         if (state.equals("NOTPAY")) {
             vh.getTvState().setText("待支付");
             vh.getTvState().setTextColor(activity.getResources().getColor(R.color.colorDarkOrange));
@@ -129,6 +137,7 @@ public class PersonCenterOrderFreeCheckRVAdapter extends RecyclerView.Adapter {
                 vh.getTvComment().setText("已评价");
                 vh.getTvComment().setTextColor(activity.getResources().getColor(R.color.colorWhite));
             } else {
+                vh.getTvComment().setBackground(activity.getResources().getDrawable(R.drawable.btn_orange_white_orange));
                 vh.getTvComment().setText("去评价");
             }
 

@@ -93,6 +93,14 @@ public class PersonCenterOrderHomeServiceRVAdapter extends RecyclerView.Adapter
         mHolder.getTvPrice().setText("花费：" + tmpJo.getString("BASE_PAYMENT_TOTAL_FEE") + "元");
         mHolder.getTvStationName().setText("车检站：" + tmpJo.getString("DATA_STATION_NAME"));
         String state = tmpJo.getString("BASE_STATE");
+        // Rows are recycled: hide the buttons and clear the result before the state shows its own.
+        mHolder.getTvRestTime().setVisibility(View.GONE);
+        mHolder.getTvCancel().setVisibility(View.GONE);
+        mHolder.getTvContinuePay().setVisibility(View.GONE);
+        mHolder.getTvRegret().setVisibility(View.GONE);
+        mHolder.getTvReceiveCar().setVisibility(View.GONE);
+        mHolder.getTvComment().setVisibility(View.GONE);
+        mHolder.getTvResult().setText("");
         if (state.equals("NOTPAY"))
         {//未支付
             mHolder.getTvState().setText("待支付");
@@ -114,6 +122,7 @@ public class PersonCenterOrderHomeServiceRVAdapter extends RecyclerView.Adapter
             mHolder.getTvState().setText("已支付");
             mHolder.getTvState().setTextColor(activity.getResources().getColor(R.color.colorLightBlue));
             mHolder.getTvRegret().setVisibility(View.VISIBLE);
+            mHolder.getTvRegret().setText("我要爽约");
 
         }
         else if (state.equals("ACCEPT"))
@@ -186,6 +195,7 @@ public class PersonCenterOrderHomeServiceRVAdapter extends RecyclerView.Adapter
             }
             else
             {
+                mHolder.getTvComment().setBackground(activity.getResources().getDrawable(R.drawable.btn_orange_white_orange));
                 mHolder.getTvComment().setText("去评价");
             }
 
