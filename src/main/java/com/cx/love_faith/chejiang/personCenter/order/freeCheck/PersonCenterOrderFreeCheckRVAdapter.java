@@ -77,7 +77,9 @@ public class PersonCenterOrderFreeCheckRVAdapter extends RecyclerView.Adapter {
         // state that matches none of the branches only gets the common fields and the station
         // name.
         String state = o.getString("BASE_STATE");
-        // Rows are recycled: the buttons go back to the layout's defaults before the state shows its own.
+        // Rows are recycled: the next state and buttons go back to the layout's defaults before the
+        // state shows its own.
+        vh.getTvNextState().setText("");
         vh.getTvContinuePay().setVisibility(View.GONE);
         vh.getTvRestTime().setVisibility(View.GONE);
         vh.getTvCancel().setVisibility(View.GONE);
