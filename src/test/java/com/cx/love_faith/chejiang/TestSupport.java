@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +108,12 @@ public class TestSupport {
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;
         waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Waits until the app shows that the stand-in sent the SMS code to the phone, and returns the code. */
+    public static String smsCode(Backend backend, String phone) {
+        waitUntil(() -> ("验证码已发送至" + phone).equals(ShadowToast.getTextOfLatestToast()));
+        return Accounts.sms(backend).get(phone);
     }
 
     /** Builds and shows the activity that the given one started last, or null. */

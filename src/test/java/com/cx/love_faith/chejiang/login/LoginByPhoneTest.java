@@ -4,6 +4,7 @@ import android.widget.Button;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.R;
+import com.cx.love_faith.chejiang.TestSupport;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.PhoneTool;
 
@@ -48,8 +49,7 @@ public class LoginByPhoneTest {
     private String sendCode(LoginByPhone screen, String phone) {
         type(screen, R.id.loginByPhonePhone, phone);
         screen.findViewById(R.id.loginByPhoneSendCode).performClick();
-        waitUntil(() -> Accounts.sms(backend).containsKey(phone));
-        return Accounts.sms(backend).get(phone);
+        return TestSupport.smsCode(backend, phone);
     }
 
     @Test

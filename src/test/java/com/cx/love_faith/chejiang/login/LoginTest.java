@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Accounts;
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.smsCode;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
@@ -72,8 +73,7 @@ public class LoginTest {
         assertEquals("ZFB", bind.getIntent().getStringExtra("loginType"));
         type(bind, R.id.loginBindPhoneNum, "13800000003");
         bind.findViewById(R.id.loginBindPhoneGetCode).performClick();
-        waitUntil(() -> Accounts.sms(backend).containsKey("13800000003"));
-        type(bind, R.id.loginBindPhoneCode, Accounts.sms(backend).get("13800000003"));
+        type(bind, R.id.loginBindPhoneCode, smsCode(backend, "13800000003"));
         bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
         waitUntil(bind::isFinishing);
         stopCountdown(bind);

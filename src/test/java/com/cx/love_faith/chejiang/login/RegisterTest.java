@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.R;
+import com.cx.love_faith.chejiang.TestSupport;
 import com.cx.love_faith.chejiang.tool.Params;
 
 import org.junit.After;
@@ -65,8 +66,7 @@ public class RegisterTest {
 
     private String smsCode(String phone) {
         register.findViewById(R.id.registerMessageGetCode).performClick();
-        waitUntil(() -> Accounts.sms(backend).containsKey(phone));
-        return Accounts.sms(backend).get(phone);
+        return TestSupport.smsCode(backend, phone);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.Accounts;
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.smsCode;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.startBackend;
@@ -65,8 +66,7 @@ public class NewUserCouponTest {
             LoginBindPhone bind = (LoginBindPhone) follow(login).get();
             type(bind, R.id.loginBindPhoneNum, phone);
             bind.findViewById(R.id.loginBindPhoneGetCode).performClick();
-            waitUntil(() -> Accounts.sms(backend).containsKey(phone));
-            type(bind, R.id.loginBindPhoneCode, Accounts.sms(backend).get(phone));
+            type(bind, R.id.loginBindPhoneCode, smsCode(backend, phone));
             bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
             waitUntil(bind::isFinishing);
             stopCountdown(bind);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Accounts;
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.smsCode;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
@@ -64,8 +65,7 @@ public class WXEntryActivityTest {
         assertEquals("WX", bind.getIntent().getStringExtra("loginType"));
         type(bind, R.id.loginBindPhoneNum, "13400000001");
         bind.findViewById(R.id.loginBindPhoneGetCode).performClick();
-        waitUntil(() -> Accounts.sms(backend).containsKey("13400000001"));
-        type(bind, R.id.loginBindPhoneCode, Accounts.sms(backend).get("13400000001"));
+        type(bind, R.id.loginBindPhoneCode, smsCode(backend, "13400000001"));
         bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
         waitUntil(bind::isFinishing);
         stopCountdown(bind);
