@@ -224,6 +224,10 @@ public class Booking {
                 if (head instanceof String || tail instanceof String) {
                     return failure((String) (head instanceof String ? head : tail));
                 }
+                // 两车一单，平台费只收一次（记在牵引车的订单上）
+                JSONObject t = (JSONObject) tail;
+                t.put("BASE_PAYMENT_TOTAL_FEE", money(t.getDoubleValue("BASE_PAYMENT_TOTAL_FEE")
+                        - b.seed.getJSONObject("platformPrice").getDoubleValue("DATA_BIG_CAR_PRICE")));
                 return Backend.ok(place(b, (JSONObject) head, (JSONObject) tail, r.params.get("payWay")));
             }
         });

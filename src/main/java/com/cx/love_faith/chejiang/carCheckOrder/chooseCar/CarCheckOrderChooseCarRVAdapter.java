@@ -343,7 +343,7 @@ public class CarCheckOrderChooseCarRVAdapter extends RecyclerView.Adapter {
                             intent.putExtras(bundle);
                             activity.startActivity(intent);
                         }
-                        else if(strCheckType.equals("bigCar")){
+                        else if(strCheckType.equals("bigCar")||strCheckType.equals("trailerCar")){
                             // Same head/tail split as the order flow. Here the flag is set to true
                             // outright and BigCar is opened, with no check for an earlier pick.
                             if(strInspectionId.equals("23")) { //如果是车挂
