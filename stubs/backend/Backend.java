@@ -90,6 +90,7 @@ public class Backend {
         Accounts.register(this);
         Profile.register(this);
         Booking.register(this);
+        Errands.register(this);
     }
 
     public void route(String name, Handler h) {
