@@ -210,8 +210,9 @@ public class SealWithoutCheck extends CxCommonActivity {
                     // only place strServiceDetail is filled.
                     if (!strServiceDetail.equals("")) {
                         bundle.putString("service", strServiceDetail);
-                        Intent intent = new Intent(activity,
-                                CarCheckOrderChooseCar.class);
+                        // 从个人中心来时已带着车辆（carInfo），直接填写联系信息
+                        Intent intent = new Intent(activity, bundle.getString("fromActivity").equals("personCenter")
+                                ? SealWithoutCheckInfo.class : CarCheckOrderChooseCar.class);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
