@@ -140,7 +140,7 @@ public class BigCarTest {
         ensure.findViewById(R.id.bigCarEnsureOrderPayWay).findViewById(R.id.cxPayWayFengShouE).performClick();
         ensure.findViewById(R.id.bigCarEnsureOrderSubmit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> backend.orders.size() == n);
+        waitUntil(() -> backend.orders.size() == n && shadowOf(ensure).peekNextStartedActivity() != null);
     }
 
     @Test

@@ -135,7 +135,7 @@ public class HomeServiceTest {
         ensure.findViewById(R.id.homeServiceEnsurePayWay).findViewById(R.id.cxPayWayFengShouE).performClick();
         ensure.findViewById(R.id.homeServiceEnsurePaySubmit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> backend.orders.size() == 1);
+        waitUntil(() -> backend.orders.size() == 1 && shadowOf(ensure).peekNextStartedActivity() != null);
     }
 
     @Test

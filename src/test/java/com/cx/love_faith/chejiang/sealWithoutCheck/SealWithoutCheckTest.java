@@ -102,7 +102,7 @@ public class SealWithoutCheckTest {
         ensure.findViewById(R.id.sealWithoutCheckEnsurePayWay).findViewById(R.id.cxPayWayFengShouE).performClick();
         ensure.findViewById(R.id.sealWithoutCheckEnsurePaySubmit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> backend.orders.size() == 1);
+        waitUntil(() -> backend.orders.size() == 1 && shadowOf(ensure).peekNextStartedActivity() != null);
         return backend.orders.values().iterator().next();
     }
 
