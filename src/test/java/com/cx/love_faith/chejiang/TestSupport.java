@@ -1,5 +1,6 @@
 package com.cx.love_faith.chejiang;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -59,6 +60,10 @@ public class TestSupport {
         Params.str_cookie = "";
         // As in a new process: Index.setUserVisibleHint uses its views if areaName is set, before they exist
         clearLocation();
+        // The user has granted what MainActivity asks for, so no permission request comes between screens
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(java.net.URI.create(backend.url()).getPort()));
         return backend;
