@@ -2,6 +2,7 @@ package run;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.Window;
 
 import com.cx.love_faith.chejiang.AppStart;
@@ -50,6 +51,8 @@ public class StartApp {
 
         ActivityController<Activity> guide = follow(start.get());
         if (guide != null) {
+            show(guide.get());
+            ((ViewPager) guide.get().findViewById(R.id.cxGuideViewPager)).setCurrentItem(2);
             show(guide.get());
             guide.get().findViewById(R.id.cxGuideStartUse).performClick();
             waitUntil(() -> guide.get().isFinishing());

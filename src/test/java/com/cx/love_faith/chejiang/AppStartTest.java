@@ -3,6 +3,7 @@ package com.cx.love_faith.chejiang;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cx.love_faith.chejiang.tool.Params;
@@ -51,6 +52,8 @@ public class AppStartTest {
         ActivityController<AppStart> start = launch();
         ActivityController<Activity> guide = follow(start.get());
         assertEquals(WelcomeGuide.class, guide.get().getClass());
+        ((ViewPager) guide.get().findViewById(R.id.cxGuideViewPager)).setCurrentItem(2);
+        assertEquals(View.VISIBLE, guide.get().findViewById(R.id.cxGuideStartUse).getVisibility());
         guide.get().findViewById(R.id.cxGuideStartUse).performClick();
         waitUntil(() -> guide.get().isFinishing());
         start.pause().stop().restart().resume();
