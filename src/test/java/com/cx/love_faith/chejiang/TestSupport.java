@@ -146,6 +146,11 @@ public class TestSupport {
         return null;
     }
 
+    /** The text of the TextView with that id in the activity. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts of the shown TextViews (buttons included) under the view, in layout order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

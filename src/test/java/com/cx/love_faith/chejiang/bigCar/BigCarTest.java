@@ -33,6 +33,7 @@ import java.util.List;
 
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
@@ -81,9 +82,6 @@ public class BigCarTest {
         chain.add(follow(from));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The big-car station list from the home tab's tile, its notice shown. */
     private Activity stations() {

@@ -33,6 +33,7 @@ import java.util.List;
 
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
@@ -83,9 +84,6 @@ public class HomeServiceTest {
         chain.add(follow(from));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /**
      * From the home tab's tile: the station's "去预约", the user's car and the first free day;

@@ -33,6 +33,7 @@ import java.util.List;
 
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
@@ -78,9 +79,6 @@ public class SealWithoutCheckTest {
         chain.add(follow(from));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Waits for the area's service to show on the service screen. */
     private static void service(Activity seal) {

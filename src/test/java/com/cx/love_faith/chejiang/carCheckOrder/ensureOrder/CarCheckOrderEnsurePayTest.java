@@ -35,6 +35,7 @@ import java.util.List;
 
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
@@ -127,9 +128,6 @@ public class CarCheckOrderEnsurePayTest {
         return chain.get(chain.size() - 1).get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Submits the order with the pay way at that row and waits until the stand-in stored it. */
     private JSONObject pay(Activity ensure, int payWay) {

@@ -35,6 +35,7 @@ import javax.imageio.ImageIO;
 import backend.Accounts;
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
@@ -73,9 +74,6 @@ public class PersonCenterInfoTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static String stored(String key) {
         return JSONObject.parseObject(runParam("personInfo")).getString(key);

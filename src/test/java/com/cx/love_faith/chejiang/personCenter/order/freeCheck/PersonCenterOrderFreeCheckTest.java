@@ -35,6 +35,7 @@ import java.util.List;
 
 import backend.Backend;
 
+import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
@@ -101,9 +102,6 @@ public class PersonCenterOrderFreeCheckTest {
         return o;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void unpaidOrderShowsItsDetailAndIsCancelled() {
