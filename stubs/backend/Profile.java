@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
@@ -59,7 +58,7 @@ public class Profile {
                 if (Accounts.byNameOrPhone(b, phone) != null) {
                     return answer(false, "该手机号已被绑定！");
                 }
-                sendCode(r, "bindPhoneCode", phone);
+                Accounts.sendSms(b, phone);
                 return answer(true, "验证码已发送！");
             }
         });
@@ -67,7 +66,7 @@ public class Profile {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 String phone = r.params.get("newPhone");
-                if (!checkCode(r, "bindPhoneCode", phone)) {
+                if (!Accounts.smsOk(b, phone, r.params.get("code"))) {
                     return answer(false, "验证码错误！");
                 }
                 user.put("BASE_PHONE", phone);
@@ -85,7 +84,7 @@ public class Profile {
         b.route("personInfoSetPasswordCode.do", new ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
-                sendCode(r, "passwordCode", user.getString("BASE_PHONE"));
+                Accounts.sendSms(b, user.getString("BASE_PHONE"));
                 return answer(true, "验证码已发送！");
             }
         });
@@ -95,7 +94,7 @@ public class Profile {
                 if (!r.params.get("one").equals(r.params.get("two"))) {
                     return answer(false, "两次输入密码不一致！");
                 }
-                if (!checkCode(r, "passwordCode", user.getString("BASE_PHONE"))) {
+                if (!Accounts.smsOk(b, user.getString("BASE_PHONE"), r.params.get("code"))) {
                     return answer(false, "验证码错误！");
                 }
                 user.put("password", Accounts.hash(r.params.get("one")));
@@ -147,18 +146,6 @@ public class Profile {
             }
         }
         return list;
-    }
-
-    // 短信验证码记在会话的 name+手机号 下，并写进日志，代替短信网关
-    static void sendCode(Backend.Request r, String name, String phone) {
-        String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
-        r.session.put(name + phone, code);
-        System.out.println("SMS to " + phone + ": " + code);
-    }
-
-    static boolean checkCode(Backend.Request r, String name, String phone) {
-        String code = r.params.get("code");
-        return code != null && code.equals(r.session.get(name + phone)) && r.session.remove(name + phone) != null;
     }
 
     /** The content of the multipart/form-data part with that name, or null. */

@@ -79,11 +79,6 @@ public class PersonCenterInfoTest {
         return JSONObject.parseObject(runParam("personInfo")).getString(key);
     }
 
-    /** The SMS code the stand-in logged for this session. */
-    private String smsCode(String name) {
-        Map<String, Object> session = backend.sessions.get(Params.str_cookie.substring(Backend.COOKIE.length() + 1));
-        return (String) session.get(name);
-    }
 
     @Test
     public void nicknameAndRealNameAreSaved() {
@@ -133,7 +128,7 @@ public class PersonCenterInfoTest {
         type(bind, R.id.personCenterInfoBindPhonePhoneNum, "13900000002");
         bind.findViewById(R.id.personCenterInfoBindPhoneGetCode).performClick();
         waitUntil(() -> "验证码已发送！".equals(ShadowToast.getTextOfLatestToast()));
-        type(bind, R.id.personCenterInfoBindPhoneCode, smsCode("bindPhoneCode13900000002"));
+        type(bind, R.id.personCenterInfoBindPhoneCode, Accounts.sms(backend).get("13900000002"));
         bind.findViewById(R.id.personCenterInfoBindPhoneSubmit).performClick();
         waitUntil(() -> bind.isFinishing());
 
@@ -160,10 +155,10 @@ public class PersonCenterInfoTest {
         Activity reset = open(R.id.personCenterInfoResetPassword);
         assertEquals("13800000001", text(reset, R.id.personCenterInfoResetPasswordPhone));
         reset.findViewById(R.id.personCenterInfoResetPasswordGetCode).performClick();
-        waitUntil(() -> smsCode("passwordCode13800000001") != null);
+        waitUntil(() -> Accounts.sms(backend).containsKey("13800000001"));
         type(reset, R.id.personCenterInfoResetPasswordNewPassword, "secret2");
         type(reset, R.id.personCenterInfoResetPasswordNewPasswordAgain, "secret2");
-        type(reset, R.id.personCenterInfoResetPasswordCode, smsCode("passwordCode13800000001"));
+        type(reset, R.id.personCenterInfoResetPasswordCode, Accounts.sms(backend).get("13800000001"));
         reset.findViewById(R.id.personCenterInfoDetailSubmit).performClick();
         waitUntil(() -> reset.isFinishing());
         assertEquals("密码设置成功！", ShadowToast.getTextOfLatestToast());
