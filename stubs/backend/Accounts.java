@@ -39,6 +39,17 @@ public class Accounts {
     // 每个后端的短信验证码：手机号 -> 最近发出的验证码
     private static final Map<Backend, Map<String, String>> SMS = new WeakHashMap<>();
 
+    /** A route that needs a logged-in session; it answers NOT_LOGGED_IN otherwise. */
+    abstract static class ForUser implements Backend.Handler {
+        @Override
+        public Object handle(Backend.Request r) throws Exception {
+            JSONObject user = Accounts.user(r);
+            return user == null ? Backend.fail(Accounts.NOT_LOGGED_IN) : handle(r, user);
+        }
+
+        abstract Object handle(Backend.Request r, JSONObject user) throws Exception;
+    }
+
     static void register(Backend b) {
         b.route("userLoginByNamePswPhone.do", new Backend.Handler() {
             @Override

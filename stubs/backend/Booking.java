@@ -147,24 +147,17 @@ public class Booking {
                 return addCar(b, user, r.params) == null ? result(false, "请选择类型！") : result(true, "添加成功！");
             }
         });
-        b.route("carUpdataeState.do", new Backend.Handler() {
+        b.route("carUpdataeState.do", new Accounts.ForUser() {
             @Override
-            public Object handle(Backend.Request r) {
-                if (Accounts.user(r) == null) {
-                    return Backend.fail(Accounts.NOT_LOGGED_IN);
-                }
+            Object handle(Backend.Request r, JSONObject user) {
                 JSONObject data = new JSONObject();
                 data.put("msg", carState(b, r.params.get("pvID")));
                 return Backend.ok(data);
             }
         });
-        b.route("personInfoEditCar.do", new Backend.Handler() {
+        b.route("personInfoEditCar.do", new Accounts.ForUser() {
             @Override
-            public Object handle(Backend.Request r) {
-                JSONObject user = Accounts.user(r);
-                if (user == null) {
-                    return Backend.fail(Accounts.NOT_LOGGED_IN);
-                }
+            Object handle(Backend.Request r, JSONObject user) {
                 JSONObject car = b.cars.get(r.params.get("pvID"));
                 if (car == null || !car.getString("userKey").equals(user.getString("key"))) {
                     return result(false, "车辆不存在！");
@@ -188,23 +181,15 @@ public class Booking {
                 return Backend.ok(b.seed.getJSONObject("platformPrice"));
             }
         });
-        b.route("phoneStationCheckCoupon.do", new Backend.Handler() {
+        b.route("phoneStationCheckCoupon.do", new Accounts.ForUser() {
             @Override
-            public Object handle(Backend.Request r) {
-                JSONObject user = Accounts.user(r);
-                if (user == null) {
-                    return Backend.fail(Accounts.NOT_LOGGED_IN);
-                }
+            Object handle(Backend.Request r, JSONObject user) {
                 return Backend.ok(checkCoupons(b, user, r.params.get("type"), Double.parseDouble(r.params.get("price"))));
             }
         });
-        b.route("phoneStationCreateOrder.do", new Backend.Handler() {
+        b.route("phoneStationCreateOrder.do", new Accounts.ForUser() {
             @Override
-            public Object handle(Backend.Request r) {
-                JSONObject user = Accounts.user(r);
-                if (user == null) {
-                    return Backend.fail(Accounts.NOT_LOGGED_IN);
-                }
+            Object handle(Backend.Request r, JSONObject user) {
                 Object order = newOrder(b, user, r.params.get("pvID"), r.params);
                 if (order instanceof String) {
                     return failure((String) order);
@@ -212,13 +197,9 @@ public class Booking {
                 return Backend.ok(place(b, (JSONObject) order, null, r.params.get("payWay")));
             }
         });
-        b.route("phoneStationCreateOrderS.do", new Backend.Handler() {
+        b.route("phoneStationCreateOrderS.do", new Accounts.ForUser() {
             @Override
-            public Object handle(Backend.Request r) {
-                JSONObject user = Accounts.user(r);
-                if (user == null) {
-                    return Backend.fail(Accounts.NOT_LOGGED_IN);
-                }
+            Object handle(Backend.Request r, JSONObject user) {
                 Object head = newOrder(b, user, r.params.get("headCarPvId"), r.params);
                 Object tail = newOrder(b, user, r.params.get("tailCarPvId"), r.params);
                 if (head instanceof String || tail instanceof String) {
@@ -231,13 +212,9 @@ public class Booking {
                 return Backend.ok(place(b, (JSONObject) head, (JSONObject) tail, r.params.get("payWay")));
             }
         });
-        b.route("phoneCheckOrderState.do", new Backend.Handler() {
+        b.route("phoneCheckOrderState.do", new Accounts.ForUser() {
             @Override
-            public Object handle(Backend.Request r) {
-                JSONObject user = Accounts.user(r);
-                if (user == null) {
-                    return Backend.fail(Accounts.NOT_LOGGED_IN);
-                }
+            Object handle(Backend.Request r, JSONObject user) {
                 JSONObject order = b.orders.get(r.params.get("key"));
                 if (order == null || !order.getString("userKey").equals(user.getString("key"))) {
                     return result(false, "订单不存在！");

@@ -31,13 +31,9 @@ public class Errands {
                 return o;
             }
         });
-        b.route("phoneStationHomeCreateOrder.do", new Backend.Handler() {
+        b.route("phoneStationHomeCreateOrder.do", new Accounts.ForUser() {
             @Override
-            public Object handle(Backend.Request r) {
-                JSONObject user = Accounts.user(r);
-                if (user == null) {
-                    return Backend.fail(Accounts.NOT_LOGGED_IN);
-                }
+            Object handle(Backend.Request r, JSONObject user) {
                 Object order = homeOrder(b, user, r.params);
                 if (order instanceof String) {
                     return Booking.failure((String) order);
@@ -45,13 +41,9 @@ public class Errands {
                 return Backend.ok(Booking.place(b, (JSONObject) order, null, r.params.get("payWay")));
             }
         });
-        b.route("phoneStationSealNoCheckCreateOrder.do", new Backend.Handler() {
+        b.route("phoneStationSealNoCheckCreateOrder.do", new Accounts.ForUser() {
             @Override
-            public Object handle(Backend.Request r) {
-                JSONObject user = Accounts.user(r);
-                if (user == null) {
-                    return Backend.fail(Accounts.NOT_LOGGED_IN);
-                }
+            Object handle(Backend.Request r, JSONObject user) {
                 Object order = sealOrder(b, user, r.params);
                 if (order instanceof String) {
                     return Booking.failure((String) order);

@@ -23,7 +23,7 @@ public class Orders {
         b.route("phonePersonCenterHomeServiceCancelOrder.do", step(b, "homeService", "NOTPAY", "CANCEL", "订单已取消！"));
         b.route("phonePersonCenterSealNoCheckOrderReceiveInfo.do", step(b, "sealNoCheck", "STATIONSEND", "FINISH", "已确认收到资料！"));
         b.route("phonePersonCenterHomeServiceReceiveCar.do", step(b, "homeService", "RETURNCAR", "FINISH", "已确认还车！"));
-        b.route("phonePersonCenterSealNoCheckOrderSendInfo.do", new Profile.ForUser() {
+        b.route("phonePersonCenterSealNoCheckOrderSendInfo.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 JSONObject order = order(b, user, r.params.get("key"), "sealNoCheck");
@@ -37,7 +37,7 @@ public class Orders {
                 return Booking.result(true, "快递信息已提交！");
             }
         });
-        b.route("phonePersonCenterRegretOrder.do", new Profile.ForUser() {
+        b.route("phonePersonCenterRegretOrder.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 JSONObject order = order(b, user, r.params.get("key"), r.params.get("type"));
@@ -54,7 +54,7 @@ public class Orders {
                 return Booking.result(false, "该订单不能申请退款或申诉！");
             }
         });
-        b.route("phonePersonCenterComment.do", new Profile.ForUser() {
+        b.route("phonePersonCenterComment.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 JSONObject order = order(b, user, r.params.get("orderKey"), r.params.get("fromType"));
@@ -74,7 +74,7 @@ public class Orders {
                 return Booking.result(true, "评价成功！");
             }
         });
-        b.route("phonePersonCenterOrderContinuePay.do", new Profile.ForUser() {
+        b.route("phonePersonCenterOrderContinuePay.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 JSONObject order = order(b, user, r.params.get("orderKey"), r.params.get("orderType"));
@@ -122,7 +122,7 @@ public class Orders {
      * left; HASPAY all others (a seal order knows no CANCEL). Unpaid orders past the deadline close.
      */
     static Backend.Handler list(final Backend b, final String type) {
-        return new Profile.ForUser() {
+        return new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 JSONArray data = new JSONArray();
@@ -148,7 +148,7 @@ public class Orders {
 
     /** Moves the user's order of the type from one state to the next; a car order's linked one too. */
     static Backend.Handler step(final Backend b, final String type, final String from, final String to, final String msg) {
-        return new Profile.ForUser() {
+        return new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 JSONObject order = order(b, user, r.params.get("key"), type);

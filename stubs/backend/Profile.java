@@ -16,19 +16,8 @@ import javax.imageio.ImageIO;
  */
 public class Profile {
 
-    /** A route that needs a logged-in session; it answers NOT_LOGGED_IN otherwise. */
-    abstract static class ForUser implements Backend.Handler {
-        @Override
-        public Object handle(Backend.Request r) throws Exception {
-            JSONObject user = Accounts.user(r);
-            return user == null ? Backend.fail(Accounts.NOT_LOGGED_IN) : handle(r, user);
-        }
-
-        abstract Object handle(Backend.Request r, JSONObject user) throws Exception;
-    }
-
     static void register(final Backend b) {
-        b.route("personInfoUpdatePersonData.do", new ForUser() {
+        b.route("personInfoUpdatePersonData.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 user.put("BASE_NICENAME", r.params.get("nickName"));
@@ -36,7 +25,7 @@ public class Profile {
                 return Backend.ok(Accounts.personO(user));
             }
         });
-        b.route("uploadImageHeadPhoto.do", new ForUser() {
+        b.route("uploadImageHeadPhoto.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) throws Exception {
                 byte[] image = part(r, "personInfoPersonHeadPhoto");
@@ -51,7 +40,7 @@ public class Profile {
                 return o;
             }
         });
-        b.route("personInfoBindPhoneCode.do", new ForUser() {
+        b.route("personInfoBindPhoneCode.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 String phone = r.params.get("newPhone");
@@ -62,7 +51,7 @@ public class Profile {
                 return answer(true, "验证码已发送！");
             }
         });
-        b.route("personInfoBindPhone.do", new ForUser() {
+        b.route("personInfoBindPhone.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 String phone = r.params.get("newPhone");
@@ -73,7 +62,7 @@ public class Profile {
                 return answer(true, "绑定手机成功！");
             }
         });
-        b.route("personInfoPasswordQuestion.do", new ForUser() {
+        b.route("personInfoPasswordQuestion.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 user.put("BASE_PASSWORD_QUESTION1", r.params.get("first"));
@@ -81,14 +70,14 @@ public class Profile {
                 return answer(true, "恭喜您，密码保护问题设置成功");
             }
         });
-        b.route("personInfoSetPasswordCode.do", new ForUser() {
+        b.route("personInfoSetPasswordCode.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 Accounts.sendSms(b, user.getString("BASE_PHONE"));
                 return answer(true, "验证码已发送！");
             }
         });
-        b.route("personInfoSetPassword.do", new ForUser() {
+        b.route("personInfoSetPassword.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 if (!r.params.get("one").equals(r.params.get("two"))) {
@@ -101,19 +90,19 @@ public class Profile {
                 return answer(true, "密码设置成功！");
             }
         });
-        b.route("phonePersonCenterCoupon.do", new ForUser() {
+        b.route("phonePersonCenterCoupon.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 return Backend.ok(mine(b.coupons.values(), user));
             }
         });
-        b.route("personInfoShowCarList.do", new ForUser() {
+        b.route("personInfoShowCarList.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 return Backend.ok(mine(b.cars.values(), user));
             }
         });
-        b.route("phonePersonCenterCarCheckRecord.do", new ForUser() {
+        b.route("phonePersonCenterCarCheckRecord.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 JSONArray data = new JSONArray();
