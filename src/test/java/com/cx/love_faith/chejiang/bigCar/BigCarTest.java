@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.bigCar.chooseDate.BigCarChooseDateRVAdapter;
 import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
@@ -31,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
@@ -42,7 +41,6 @@ import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,9 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BigCarTest {
+public class BigCarTest extends BackendTest {
 
-    private Backend backend;
     private JSONObject tractor;
     private JSONObject trailer;
     /** The screens of the booking, from the station list on. */
@@ -61,7 +58,6 @@ public class BigCarTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         JSONObject user = logIn(backend, "13800000021", "secret21");
         addCar(backend, user, "T001", "京A 10001", "NO", "2016-05-20");
         tractor = addCar(backend, user, "T005", "京A 80001", "YES", "2015-03-01");
@@ -70,7 +66,6 @@ public class BigCarTest {
 
     @After
     public void tearDown() {
-        backend.stop();
         clearLocation();
     }
 
@@ -81,7 +76,6 @@ public class BigCarTest {
     private void next(Activity from) {
         chain.add(follow(from));
     }
-
 
     /** The big-car station list from the home tab's tile, its notice shown. */
     private Activity stations() {

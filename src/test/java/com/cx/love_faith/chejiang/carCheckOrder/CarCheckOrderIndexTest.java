@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
@@ -38,31 +39,24 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarCheckOrderIndexTest {
-
-    private Backend backend;
+public class CarCheckOrderIndexTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         clearLocation();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
         clearLocation();
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.homeService.chooseDate.HomeServiceChooseDate;
@@ -31,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
@@ -42,7 +41,6 @@ import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -51,9 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeServiceTest {
+public class HomeServiceTest extends BackendTest {
 
-    private Backend backend;
     private JSONObject user;
     private JSONObject car;
     /** The screens of the booking, from the station list on. */
@@ -61,7 +58,6 @@ public class HomeServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         user = logIn(backend, "13800000031", "secret31");
         car = addCar(backend, user, "T001", "京B 30001", "YES", "2016-05-20");
         JSONObject coupon = (JSONObject) backend.seed.getJSONArray("couponKinds").getJSONObject(2).clone();
@@ -72,7 +68,6 @@ public class HomeServiceTest {
 
     @After
     public void tearDown() {
-        backend.stop();
         clearLocation();
     }
 
@@ -83,7 +78,6 @@ public class HomeServiceTest {
     private void next(Activity from) {
         chain.add(follow(from));
     }
-
 
     /**
      * From the home tab's tile: the station's "去预约", the user's car and the first free day;

@@ -16,13 +16,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.changeProvince.CarCheckOrderIndexChangeProvince;
 import com.cx.love_faith.chejiang.customeWidget.CxBanner;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import backend.Backend;
-
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static com.cx.love_faith.chejiang.index.IndexTest.dots;
 import static com.cx.love_faith.chejiang.index.IndexTest.home;
@@ -54,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IndexLocationTest.Geocoded.class)
-public class IndexLocationTest {
+public class IndexLocationTest extends BackendTest {
 
     /** The address the platform geocoder gives for any fix (Robolectric's keeps one per instance). */
     @Implements(Geocoder.class)
@@ -67,18 +64,11 @@ public class IndexLocationTest {
         }
     }
 
-    private Backend backend;
     private Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** A GPS fix whose address the geocoder gives as province, city and district. */

@@ -11,14 +11,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.bigCar.BigCarChooseCar;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseCar.CarCheckOrderChooseCar;
 import com.cx.love_faith.chejiang.login.Login;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static com.cx.love_faith.chejiang.index.IndexTest.home;
@@ -43,21 +39,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends BackendTest {
 
-    private Backend backend;
     private Search search;
     private RecyclerView results;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     void open() {
         MainActivity main = home();

@@ -4,9 +4,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
-import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.session;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -28,15 +26,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginForgetPasswordTest {
+public class LoginForgetPasswordTest extends BackendTest {
 
-    private Backend backend;
     private Login login;
     private LoginForgetPassword forget;
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         JSONObject user = Accounts.createUser(backend, "13600000001", "old");
         user.put("BASE_PASSWORD_QUESTION1", "杭州");
         user.put("BASE_PASSWORD_QUESTION2", "小白");
@@ -45,11 +41,6 @@ public class LoginForgetPasswordTest {
         forget = (LoginForgetPassword) follow(login).get();
         ImageView captcha = (ImageView) forget.findViewById(R.id.loginForgetPasswordImageCode);
         waitUntil(() -> captcha.getDrawable() != null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void answer(String answer1, String captcha) {

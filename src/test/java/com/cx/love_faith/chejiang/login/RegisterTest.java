@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.TestSupport;
 import com.cx.love_faith.chejiang.tool.Params;
@@ -17,13 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
-import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.session;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -32,15 +31,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends BackendTest {
 
-    private Backend backend;
     private Login login;
     private Register register;
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.loginRegister).performClick();
         register = (Register) follow(login).get();
@@ -52,7 +49,6 @@ public class RegisterTest {
     @After
     public void tearDown() {
         stopCountdown(register);
-        backend.stop();
     }
 
     private void fill(String phone, String captcha, String smsCode) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.widget.TextView;
 
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.login.Login;
@@ -11,7 +12,6 @@ import com.cx.love_faith.chejiang.login.LoginBindPhone;
 import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Accounts;
-import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.smsCode;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
@@ -35,24 +33,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewUserCouponTest {
+public class NewUserCouponTest extends BackendTest {
 
-    private Backend backend;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         LocationParam.areaName = null; // as on a fresh start: Index's setUserVisibleHint needs its views for it
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> main.findViewById(R.id.mainViewPager) != null);
         main.findViewById(R.id.llMainWD).performClick();
         waitUntil(() -> main.findViewById(R.id.personCenterGoToLogin) != null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Logs in from the person-centre tab with Alipay, binding the phone if Alipay asks for it. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseCar.addCar.CarCheckOrderChooseCarAddCarSeries;
 import com.cx.love_faith.chejiang.personCenter.charge.PersonCenterCharge;
@@ -13,37 +14,20 @@ import com.cx.love_faith.chejiang.personCenter.info.PersonCenterInfoAddressAdd;
 import com.cx.love_faith.chejiang.personCenter.order.score.PersonCenterOrderScore;
 import com.cx.love_faith.chejiang.personCenter.other.PersonCenterOtherComplain;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.personCenterTab;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnstartedScreensTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class UnstartedScreensTest extends BackendTest {
 
     @Test
     public void screensThatNothingStartsOpenWithoutError() {

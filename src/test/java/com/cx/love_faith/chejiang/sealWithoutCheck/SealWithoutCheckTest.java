@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.index.IndexTest;
@@ -31,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
@@ -42,7 +41,6 @@ import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,16 +48,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SealWithoutCheckTest {
+public class SealWithoutCheckTest extends BackendTest {
 
-    private Backend backend;
     private JSONObject car;
     /** The screens of the booking, from the service screen on. */
     private List<ActivityController<Activity>> chain = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         JSONObject user = logIn(backend, "13800000041", "secret41");
         addCar(backend, user, "T003", "京C 40001", "YES", "2016-05-20");
         car = addCar(backend, user, "T004", "京C 40002", "NO", java.time.LocalDate.now().minusYears(1).toString());
@@ -67,7 +63,6 @@ public class SealWithoutCheckTest {
 
     @After
     public void tearDown() {
-        backend.stop();
         clearLocation();
     }
 
@@ -78,7 +73,6 @@ public class SealWithoutCheckTest {
     private void next(Activity from) {
         chain.add(follow(from));
     }
-
 
     /** Waits for the area's service to show on the service screen. */
     private static void service(Activity seal) {

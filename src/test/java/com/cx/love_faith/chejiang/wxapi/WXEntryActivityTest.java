@@ -1,14 +1,13 @@
 package com.cx.love_faith.chejiang.wxapi;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.login.Login;
 import com.cx.love_faith.chejiang.login.LoginBindPhone;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,13 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
-import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.smsCode;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -32,19 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WXEntryActivityTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class WXEntryActivityTest extends BackendTest {
 
     /** Plays WeChat's part: its answer to the Login screen's SendAuth.Req. */
     private WXEntryActivity answer(int errCode, String code) {

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseService.CarCheckOrderService;
@@ -24,34 +25,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarCheckOrderChooseStationTest {
-
-    private Backend backend;
+public class CarCheckOrderChooseStationTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         clearLocation();
     }
 
     @After
     public void tearDown() {
-        backend.stop();
         clearLocation();
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.CarCheckOrderIndexTest;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseDate.CarCheckOrderChooseDateRVAdapter;
@@ -33,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
@@ -43,7 +42,6 @@ import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.row;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -51,9 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarCheckOrderEnsurePayTest {
+public class CarCheckOrderEnsurePayTest extends BackendTest {
 
-    private Backend backend;
     private JSONObject user;
     private JSONObject car;
     /** The screens of the booking, from the car list to the confirm screen. */
@@ -61,7 +58,6 @@ public class CarCheckOrderEnsurePayTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         clearLocation();
         user = logIn(backend, "13800000006", "secret6");
         car = addCar(backend, user, "T001", "京D 20001", "YES", "2016-05-20");
@@ -69,7 +65,6 @@ public class CarCheckOrderEnsurePayTest {
 
     @After
     public void tearDown() {
-        backend.stop();
         clearLocation();
     }
 
@@ -127,7 +122,6 @@ public class CarCheckOrderEnsurePayTest {
     private Activity last() {
         return chain.get(chain.size() - 1).get();
     }
-
 
     /** Submits the order with the pay way at that row and waits until the stand-in stored it. */
     private JSONObject pay(Activity ensure, int payWay) {

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,13 +22,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Accounts;
-import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.personCenterTab;
 import static com.cx.love_faith.chejiang.TestSupport.png;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -36,20 +34,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonCenterCouponTest {
+public class PersonCenterCouponTest extends BackendTest {
 
-    private Backend backend;
     private String userKey;
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         userKey = logIn(backend, "13800000001", "secret1").getString("key");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** A coupon of the seed's kind, held by the owner. */

@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.login.Login;
 import com.cx.love_faith.chejiang.tool.Params;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,35 +33,26 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import backend.Accounts;
-import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonCenterInfoTest {
+public class PersonCenterInfoTest extends BackendTest {
 
-    private Backend backend;
     private JSONObject user;
     private PersonCenterInfo info;
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         user = logIn(backend, "13800000001", "secret1");
         info = Robolectric.buildActivity(PersonCenterInfo.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Taps the row of the profile screen and shows the screen it opens. */
@@ -74,11 +65,9 @@ public class PersonCenterInfoTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-
     private static String stored(String key) {
         return JSONObject.parseObject(runParam("personInfo")).getString(key);
     }
-
 
     @Test
     public void nicknameAndRealNameAreSaved() {

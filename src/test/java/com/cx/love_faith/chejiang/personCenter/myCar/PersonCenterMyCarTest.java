@@ -6,12 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.bigCar.BigCar;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseStation.CarCheckOrderChooseStation;
 import com.cx.love_faith.chejiang.sealWithoutCheck.SealWithoutCheck;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +24,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import backend.Accounts;
-import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -37,20 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class PersonCenterMyCarTest {
+public class PersonCenterMyCarTest extends BackendTest {
 
-    private Backend backend;
     private String userKey;
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         userKey = logIn(backend, "13800000001", "secret1").getString("key");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void car(String owner, String pvID, String licence, String state, String checkType, String inspectionId) {

@@ -6,12 +6,11 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.login.LoginByPhone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,31 +18,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.personCenterTab;
 import static com.cx.love_faith.chejiang.TestSupport.png;
 import static com.cx.love_faith.chejiang.TestSupport.scan;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonCenterMyCodeTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class PersonCenterMyCodeTest extends BackendTest {
 
     @Test
     public void myCodeScannedOnALoggedOutTabLeadsToLoginByPhoneShowingTheRecommender() throws Exception {

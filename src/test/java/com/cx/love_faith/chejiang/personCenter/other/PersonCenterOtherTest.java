@@ -7,10 +7,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,35 +19,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.personCenterTab;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PersonCenterOtherTest {
-
-    private Backend backend;
+public class PersonCenterOtherTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         logIn(backend, "13800000001", "secret1");
     }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
 
     private static void confirm(Activity a, int row) {
         a.findViewById(row).performClick();

@@ -1,11 +1,10 @@
 package com.cx.love_faith.chejiang.tool.OkHttpTool;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.Params;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,30 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.session;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class CxLoginToolTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class CxLoginToolTest extends BackendTest {
 
     @Test
     public void aCallAfterTheSessionEndedLogsInAgainByTokenAndIsReplayed() {

@@ -13,11 +13,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseCar.CarCheckOrderChooseCar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,34 +27,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarCheckOrderChooseCarAddCarTest {
-
-    private Backend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class CarCheckOrderChooseCarAddCarTest extends BackendTest {
 
     /** The car list as the station list's "去预约" opens it for 东城检测站. */
     public static ActivityController<CarCheckOrderChooseCar> carList() {

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.customeWidget.pay.CxFengShowEPay;
@@ -33,8 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
@@ -43,7 +42,6 @@ import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -59,22 +57,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class PersonCenterOrderFreeCheckTest {
+public class PersonCenterOrderFreeCheckTest extends BackendTest {
 
     private static final int RV = R.id.personCenterOrderFreeCheckRV;
-    private Backend backend;
     private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         user = logIn(backend, "13800000009", "secret9");
     }
 
     @After
     public void tearDown() {
         closeAll();
-        backend.stop();
     }
 
     /** A seal-without-check order of the user in that state, stored in the stand-in. */
@@ -101,7 +96,6 @@ public class PersonCenterOrderFreeCheckTest {
         backend.orders.put(o.getString("key"), o);
         return o;
     }
-
 
     @Test
     public void unpaidOrderShowsItsDetailAndIsCancelled() {

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 
 import org.junit.After;
@@ -18,14 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import backend.Backend;
-
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
-import static com.cx.love_faith.chejiang.TestSupport.startBackend;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.closeAll;
@@ -39,22 +37,19 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class PersonCenterOrderHomeServiceTest {
+public class PersonCenterOrderHomeServiceTest extends BackendTest {
 
     private static final int RV = R.id.personCenterOrderHomeServiceRV;
-    private Backend backend;
     private JSONObject user;
 
     @Before
     public void setUp() throws Exception {
-        backend = startBackend();
         user = logIn(backend, "13800000010", "secret10");
     }
 
     @After
     public void tearDown() {
         closeAll();
-        backend.stop();
     }
 
     /** A home-service order of the user in that state, stored in the stand-in. */
