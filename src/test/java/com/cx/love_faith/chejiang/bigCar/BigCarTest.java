@@ -17,7 +17,6 @@ import com.cx.love_faith.chejiang.index.IndexTest;
 import com.cx.love_faith.chejiang.news.NewsContent;
 import com.cx.love_faith.chejiang.personCenter.myCar.PersonCenterMyCar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import java.util.List;
 
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
-import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
@@ -62,11 +60,6 @@ public class BigCarTest extends BackendTest {
         addCar(backend, user, "T001", "京A 10001", "NO", "2016-05-20");
         tractor = addCar(backend, user, "T005", "京A 80001", "YES", "2015-03-01");
         trailer = addCar(backend, user, "T006", "京A 8001挂", "YES", "2015-03-01");
-    }
-
-    @After
-    public void tearDown() {
-        clearLocation();
     }
 
     private Activity last() {

@@ -22,8 +22,6 @@ import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -49,16 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarCheckOrderIndexTest extends BackendTest {
-
-    @Before
-    public void setUp() throws Exception {
-        clearLocation();
-    }
-
-    @After
-    public void tearDown() {
-        clearLocation();
-    }
 
     /** Opens the "车检" tab of a freshly started MainActivity and returns the tab, its view made. */
     public static Fragment openTab() {

@@ -18,7 +18,6 @@ import com.cx.love_faith.chejiang.homeService.chooseDate.HomeServiceChooseDateRV
 import com.cx.love_faith.chejiang.index.IndexTest;
 import com.cx.love_faith.chejiang.news.NewsContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import java.util.List;
 
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
-import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
@@ -64,11 +62,6 @@ public class HomeServiceTest extends BackendTest {
         coupon.put("ccKey", "CC31");
         coupon.put("userKey", user.getString("key"));
         backend.coupons.put("CC31", coupon);
-    }
-
-    @After
-    public void tearDown() {
-        clearLocation();
     }
 
     private Activity last() {

@@ -17,7 +17,6 @@ import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.index.IndexTest;
 import com.cx.love_faith.chejiang.personCenter.myCar.PersonCenterMyCar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import java.util.List;
 
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
-import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
@@ -59,11 +57,6 @@ public class SealWithoutCheckTest extends BackendTest {
         JSONObject user = logIn(backend, "13800000041", "secret41");
         addCar(backend, user, "T003", "京C 40001", "YES", "2016-05-20");
         car = addCar(backend, user, "T004", "京C 40002", "NO", java.time.LocalDate.now().minusYears(1).toString());
-    }
-
-    @After
-    public void tearDown() {
-        clearLocation();
     }
 
     private Activity last() {

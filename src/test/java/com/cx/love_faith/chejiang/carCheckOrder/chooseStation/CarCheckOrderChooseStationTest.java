@@ -15,8 +15,6 @@ import com.cx.love_faith.chejiang.carCheckOrder.chooseService.CarCheckOrderServi
 import com.cx.love_faith.chejiang.personCenter.myCar.PersonCenterMyCar;
 import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
-import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.row;
@@ -38,16 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarCheckOrderChooseStationTest extends BackendTest {
-
-    @Before
-    public void setUp() throws Exception {
-        clearLocation();
-    }
-
-    @After
-    public void tearDown() {
-        clearLocation();
-    }
 
     @Test
     public void carFromThePersonCentreBookedAtAStationOfAnotherArea() {

@@ -20,7 +20,6 @@ import com.cx.love_faith.chejiang.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import java.util.List;
 
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
-import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
@@ -58,14 +56,8 @@ public class CarCheckOrderEnsurePayTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        clearLocation();
         user = logIn(backend, "13800000006", "secret6");
         car = addCar(backend, user, "T001", "京D 20001", "YES", "2016-05-20");
-    }
-
-    @After
-    public void tearDown() {
-        clearLocation();
     }
 
     /** Gives the user a coupon of that kind of the seed. */
