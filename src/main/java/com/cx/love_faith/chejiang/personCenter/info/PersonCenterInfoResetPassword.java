@@ -183,6 +183,7 @@ public class PersonCenterInfoResetPassword extends CxCommonActivity {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                activity.progressDialog.dismiss(); // shown by clientPost; a plain Handler has to close it
                 Bundle bundle = msg.getData();
                 boolean success = bundle.getBoolean("success");
                 if (success){
@@ -235,6 +236,7 @@ public class PersonCenterInfoResetPassword extends CxCommonActivity {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
+                                activity.progressDialog.dismiss(); // shown by clientPost; a plain Handler has to close it
                                 Bundle bundle = msg.getData();
                                 boolean success = bundle.getBoolean("success");
                                 if (success){

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
+import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.login.Login;
 import com.cx.love_faith.chejiang.tool.Params;
 
@@ -144,7 +145,9 @@ public class PersonCenterInfoTest extends BackendTest {
         Activity reset = open(R.id.personCenterInfoResetPassword);
         assertEquals("13800000001", text(reset, R.id.personCenterInfoResetPasswordPhone));
         reset.findViewById(R.id.personCenterInfoResetPasswordGetCode).performClick();
-        waitUntil(() -> Accounts.sms(backend).containsKey("13800000001"));
+        // The code is sent and the loading dialog the request showed is gone again
+        waitUntil(() -> Accounts.sms(backend).containsKey("13800000001")
+                && !((CxCommonActivity) reset).progressDialog.isShowing());
         type(reset, R.id.personCenterInfoResetPasswordNewPassword, "secret2");
         type(reset, R.id.personCenterInfoResetPasswordNewPasswordAgain, "secret2");
         type(reset, R.id.personCenterInfoResetPasswordCode, Accounts.sms(backend).get("13800000001"));
