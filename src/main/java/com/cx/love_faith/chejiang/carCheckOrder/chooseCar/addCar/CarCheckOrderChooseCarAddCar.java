@@ -506,7 +506,8 @@ public class CarCheckOrderChooseCarAddCar extends CxCommonActivity {
                                         CxHttpHandler httpHandler=new CxHttpHandler(activity){
                                             @Override
                                             public void onMySuccess(String result) {
-                                                System.out.println(result);
+                                                JSONObject data=JSONObject.parseObject(result).getJSONObject("data");
+                                                Toast.makeText(activity,data.getString("msg"),Toast.LENGTH_SHORT).show();
                                             }
 
                                             @Override

@@ -152,6 +152,7 @@ public class CarCheckOrderChooseCarAddCarTest extends BackendTest {
         ((EditText) edit.get().findViewById(R.id.carCheckOrderChooseCarAddCarMasterName)).setText("赵六");
         edit.get().findViewById(R.id.carCheckOrderChooseCarAddCarSave).performClick();
         waitUntil(() -> "赵六".equals(car.getString("masterName")));
+        waitUntil(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("LSVAB2180E2100001", car.getString("vehicleID"));
 
         // An unfinished order locks the car.
