@@ -90,6 +90,7 @@ public class SearchTest extends BackendTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Spinner provinces = (Spinner) dialog.findViewById(R.id.cxAddressWindowPro);
         Spinner citys = (Spinner) dialog.findViewById(R.id.cxAddressWindowCity);
+        waitUntil(() -> citys.getCount() > 0);
         choose(provinces, "浙江省");
         waitUntil(() -> citys.getCount() == 2 && citys.getItemAtPosition(0).equals("杭州市"));
         choose(citys, "杭州市");
