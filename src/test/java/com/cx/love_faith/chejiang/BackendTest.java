@@ -1,5 +1,7 @@
 package com.cx.love_faith.chejiang;
 
+import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpUtil;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -17,6 +19,8 @@ public abstract class BackendTest {
 
     @After
     public void stopStandIn() {
+        // A call still under way (CxLoginTool finishes its screen from OkHttp's thread) would act in the next test's start
+        TestSupport.waitUntil(() -> CxHttpUtil.getInstance().dispatcher().runningCallsCount() == 0);
         backend.stop();
     }
 }
