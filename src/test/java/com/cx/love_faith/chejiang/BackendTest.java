@@ -1,5 +1,7 @@
 package com.cx.love_faith.chejiang;
 
+import android.view.WindowManagerGlobal;
+
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpUtil;
 
 import org.junit.After;
@@ -18,9 +20,15 @@ public abstract class BackendTest {
     }
 
     @After
-    public void stopStandIn() {
+    public void stopStandIn() throws Exception {
         // A call still under way (CxLoginTool finishes its screen from OkHttp's thread) would act in the next test's start
         TestSupport.waitUntil(() -> CxHttpUtil.getInstance().dispatcher().runningCallsCount() == 0);
+        TestSupport.stopTimers();
+        // An image that Glide still loads then lays out no window of this test in the next test's start
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
         backend.stop();
     }
 }

@@ -20,9 +20,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.login.Login;
 import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
-
-import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.PhoneTool;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.robolectric.Robolectric;
@@ -34,12 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import backend.Accounts;
@@ -212,17 +211,31 @@ public class TestSupport {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Stops the screen's SMS resend countdown, whose timer would go on posting into the next test. */
-    public static void stopCountdown(Activity screen) {
-        try {
-            Field field = screen.getClass().getDeclaredField("timer");
-            field.setAccessible(true);
-            if (field.get(screen) != null) {
-                ((Timer) field.get(screen)).cancel();
+    /**
+     * Ends every java.util.Timer of the process as Timer.cancel does, as the end of the app's
+     * process would: the SMS countdowns and the banner's turns would go on posting into the next
+     * test's start.
+     */
+    public static void stopTimers() throws Exception {
+        Class<?> timerThread = Class.forName("java.util.TimerThread");
+        Field open = timerThread.getDeclaredField("newTasksMayBeScheduled");
+        Field queueField = timerThread.getDeclaredField("queue");
+        open.setAccessible(true);
+        queueField.setAccessible(true);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (timerThread.isInstance(thread)) {
+                Object queue = queueField.get(thread);
+                Method clear = queue.getClass().getDeclaredMethod("clear");
+                clear.setAccessible(true);
+                synchronized (queue) {
+                    open.setBoolean(thread, false);
+                    clear.invoke(queue);
+                    queue.notify();
+                }
+                thread.join(5000);
             }
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
         }
+        PhoneTool.time = PhoneTool.lastTime;
     }
 
     /**

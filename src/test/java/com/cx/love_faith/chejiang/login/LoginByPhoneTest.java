@@ -20,7 +20,6 @@ import backend.Accounts;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -50,12 +49,10 @@ public class LoginByPhoneTest extends BackendTest {
         waitUntil(() -> PhoneTool.time != PhoneTool.lastTime);
         LoginByPhone other = Robolectric.buildActivity(LoginByPhone.class).setup().get();
         assertFalse(other.findViewById(R.id.loginByPhoneSendCode).isClickable());
-        stopCountdown(other);
 
         type(screen, R.id.loginByPhoneCode, code);
         screen.findViewById(R.id.loginByPhoneSubmit).performClick();
         waitUntil(screen::isFinishing);
-        stopCountdown(screen);
         returnResult(login, screen);
         assertEquals(3888, shadowOf(login).getResultCode());
         assertEquals("true", runParam("isLogin"));
@@ -77,7 +74,6 @@ public class LoginByPhoneTest extends BackendTest {
         type(screen, R.id.loginByPhoneCode, code);
         screen.findViewById(R.id.loginByPhoneSubmit).performClick();
         waitUntil(screen::isFinishing);
-        stopCountdown(screen);
         assertTrue(Params.alreadyHasAccount);
         assertEquals(0, Params.coupons.size());
         assertEquals(0, backend.coupons.size());

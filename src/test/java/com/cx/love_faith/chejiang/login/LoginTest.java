@@ -17,7 +17,6 @@ import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +60,6 @@ public class LoginTest extends BackendTest {
         type(bind, R.id.loginBindPhoneCode, smsCode(backend, "13800000003"));
         bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
         waitUntil(bind::isFinishing);
-        stopCountdown(bind);
         returnResult(login, bind);
         assertEquals(3888, shadowOf(login).getResultCode());
         assertEquals("true", runParam("isLogin"));

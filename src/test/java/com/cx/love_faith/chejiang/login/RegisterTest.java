@@ -9,7 +9,6 @@ import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.TestSupport;
 import com.cx.love_faith.chejiang.tool.Params;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.session;
-import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -44,11 +42,6 @@ public class RegisterTest extends BackendTest {
         ImageView captcha = (ImageView) register.findViewById(R.id.registerImageCode);
         waitUntil(() -> captcha.getDrawable() != null);
         assertEquals(100, ((BitmapDrawable) captcha.getDrawable()).getBitmap().getWidth());
-    }
-
-    @After
-    public void tearDown() {
-        stopCountdown(register);
     }
 
     private void fill(String phone, String captcha, String smsCode) {

@@ -24,7 +24,6 @@ import backend.Accounts;
 import static com.cx.love_faith.chejiang.TestSupport.smsCode;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
-import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -60,7 +59,6 @@ public class NewUserCouponTest extends BackendTest {
             type(bind, R.id.loginBindPhoneCode, smsCode(backend, phone));
             bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
             waitUntil(bind::isFinishing);
-            stopCountdown(bind);
             returnResult(login, bind);
         }
         returnResult(main, login);

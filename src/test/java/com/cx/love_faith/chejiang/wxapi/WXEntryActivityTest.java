@@ -20,7 +20,6 @@ import static com.cx.love_faith.chejiang.TestSupport.smsCode;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.stopCountdown;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,6 @@ public class WXEntryActivityTest extends BackendTest {
         type(bind, R.id.loginBindPhoneCode, smsCode(backend, "13400000001"));
         bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
         waitUntil(bind::isFinishing);
-        stopCountdown(bind);
         returnResult(login, bind);
         assertEquals(3888, shadowOf(login).getResultCode());
         assertEquals("13400000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));
