@@ -19,8 +19,7 @@ import com.cx.love_faith.chejiang.tool.Params;
  */
 public class PersonCenterOrderCar extends CxCommonActivity {
     //创建Fragment引用数组
-    private Fragment[] frags = new Fragment[]{new PersonCenterOrderCarNotPay(),
-    new PersonCenterOrderCarHasPay()};
+    protected Fragment[] frags = createFrags();
     //adapter
     private SectionsPagerAdapter mSectionsPagerAdapter;
     //界面控件引用
@@ -69,11 +68,24 @@ public class PersonCenterOrderCar extends CxCommonActivity {
         // comment. 4004 must match the request code used when starting it, or the paid list is not
         // reloaded.
         if (requestCode == 4004 && resultCode == 4005) {
-            // Index 1 must stay the PersonCenterOrderCarHasPay entry in frags, otherwise this cast
-            // fails.
-            PersonCenterOrderCarHasPay frag = (PersonCenterOrderCarHasPay) frags[1];
-            frag.initData();
+            reloadPaid();
         }
+    }
+
+    /**
+     * The unpaid and the paid tab, in that order. The hosts of the other order kinds give their
+     * own two fragments.
+     */
+    protected Fragment[] createFrags() {
+        return new Fragment[]{new PersonCenterOrderCarNotPay(),
+        new PersonCenterOrderCarHasPay()};
+    }
+
+    protected void reloadPaid() {
+        // Index 1 must stay the PersonCenterOrderCarHasPay entry in frags, otherwise this cast
+        // fails.
+        PersonCenterOrderCarHasPay frag = (PersonCenterOrderCarHasPay) frags[1];
+        frag.initData();
     }
 
     //定义内部类SectionsPagerAdapter

@@ -1,101 +1,35 @@
 package com.cx.love_faith.chejiang.personCenter.order.freeCheck;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
-import com.cx.love_faith.chejiang.R;
-import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
-import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCar;
 
 /**
- * Seal-without-check orders in two tabs, unpaid and paid, on the same layout as
- * PersonCenterOrderCar. The fragments are created once with the activity and kept in frags, so
- * onActivityResult can reach the same paid-orders instance that the pager shows.
+ * Seal-without-check orders in two tabs, unpaid and paid, hosted as PersonCenterOrderCar hosts
+ * the car orders.
  */
-public class PersonCenterOrderFreeCheck extends CxCommonActivity {
-    //创建Fragment引用数组
-    private Fragment[] frags = new Fragment[]{new PersonCenterOrderFreeCheckNotPay(),
-    new PersonCenterOrderFreeCheckHasPay()};
-    //adapter
-    private SectionsPagerAdapter mSectionsPagerAdapter;
-    //界面控件引用
-    private TabLayout tabLayout;
-    private ViewPager viewPager;
+public class PersonCenterOrderFreeCheck extends PersonCenterOrderCar {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_person_center_order_car);
-        //确定执行activity
-        Params.ensureActivity = this;
-        //按钮返回首页
-        findViewById(R.id.btnBackToIndex).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        //选项布局
-        tabLayout = (TabLayout) findViewById(R.id.personCenterOrderCarTabLayout);
-        viewPager = (ViewPager) findViewById(R.id.personCenterOrderCarViewPager);
-        //实例化
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        //连接数据
-        viewPager.setAdapter(mSectionsPagerAdapter);
-        //设置viewPager与tab连动
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        //设置tab与viewPager连动
-        tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+    protected Fragment[] createFrags() {
+        return new Fragment[]{new PersonCenterOrderFreeCheckNotPay(),
+        new PersonCenterOrderFreeCheckHasPay()};
     }
-
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        //调用父方法
         super.onActivityResult(requestCode, resultCode, data);
-        // 4005 is the result code that PersonCenterOrderCarComment sets after a successful
-        // comment. 4004 must match the request code the list adapter starts it with.
-        if (requestCode == 4004 && resultCode == 4005) {
-            // Index 1 must stay the PersonCenterOrderFreeCheckHasPay entry in frags, otherwise
-            // this cast fails.
-            PersonCenterOrderFreeCheckHasPay frag = (PersonCenterOrderFreeCheckHasPay) frags[1];
-            frag.initData();
-        }
         // PersonCenterOrderFreeCheckSendInfo, started by the list adapter with request code 0,
         // finishes with 1 after the courier details are sent; the order stays in the paid list.
         if (requestCode == 0 && resultCode == 1) {
-            PersonCenterOrderFreeCheckHasPay frag = (PersonCenterOrderFreeCheckHasPay) frags[1];
-            frag.initData();
+            reloadPaid();
         }
     }
 
-    //定义内部类SectionsPagerAdapter
-    public class SectionsPagerAdapter extends FragmentPagerAdapter {
-        //构造函数
-        public SectionsPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        //获得用于显示的Fragment
-        @Override
-        public Fragment getItem(int position) {
-            // Hands out the pre-created instances. Position runs from 0 to frags.length - 1, so
-            // tab order follows the array order.
-            return frags[position];
-        }
-
-        //获得选项个数
-        @Override
-        public int getCount() {
-            return frags.length;
-        }
+    @Override
+    protected void reloadPaid() {
+        PersonCenterOrderFreeCheckHasPay frag = (PersonCenterOrderFreeCheckHasPay) frags[1];
+        frag.initData();
     }
-
-
 }
