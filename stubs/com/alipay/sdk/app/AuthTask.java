@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's AuthTask: an authorisation stand-in. authV2 answers at once with a
-// plain successful authorisation carrying a fresh auth code, as the app's AuthResult reads it.
+// plain successful authorisation carrying a fresh auth code, as the app's AliPayAuthResult reads it.
 package com.alipay.sdk.app;
 
 import android.app.Activity;

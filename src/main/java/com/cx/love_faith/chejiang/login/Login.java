@@ -18,6 +18,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxLoginTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.payTool.AliPayAuthResult;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class Login extends CxCommonActivity {
             super.handleMessage(msg);
             // 3002 must match msg.what set in loginByZFB; any other message is ignored.
             if(msg.what == 3002){
-                AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
+                AliPayAuthResult authResult = new AliPayAuthResult((Map<String, String>) msg.obj, true);
                 String resultStatus = authResult.getResultStatus();
 
                 // 判断resultStatus 为“9000”且result_code

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.StringTool;
-import com.cx.love_faith.chejiang.tool.dateTool.DateTool;
+import com.cx.love_faith.chejiang.tool.dateTool.DateParse;
 
 import java.util.Calendar;
 
@@ -80,7 +80,7 @@ public class BigCarChooseDateRVAdapter extends RecyclerView.Adapter{
         //填充月份与日期
         String strDate=o.getString("date");
         Calendar cal=Calendar.getInstance();
-        cal.setTime(DateTool.parseStringToDate(strDate));
+        cal.setTime(DateParse.parseStringToDate(strDate));
         // Calendar.MONTH runs 0 to 11, so strMonths needs twelve entries starting at January.
         vh.getTvMonth().setText(Params.strMonths[cal.get(Calendar.MONTH)]);
         vh.getTvDay().setText(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));

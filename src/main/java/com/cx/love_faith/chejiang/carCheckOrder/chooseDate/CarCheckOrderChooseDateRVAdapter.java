@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.StringTool;
-import com.cx.love_faith.chejiang.tool.dateTool.DateTool;
+import com.cx.love_faith.chejiang.tool.dateTool.DateParse;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -86,7 +86,7 @@ public class CarCheckOrderChooseDateRVAdapter extends RecyclerView.Adapter {
 
         String strDate = o.getString("date");
         Calendar cal = Calendar.getInstance();
-        cal.setTime(DateTool.parseStringToDate(strDate));
+        cal.setTime(DateParse.parseStringToDate(strDate));
         // Calendar.MONTH is 0-based, so it indexes strMonths directly. DAY_OF_WEEK runs 1 to 7,
         // hence the -1.
         vh.getTvMonth().setText(Params.strMonths[cal.get(Calendar.MONTH)]);

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.tool.Params;
-import com.cx.love_faith.chejiang.tool.dateTool.DateTool;
+import com.cx.love_faith.chejiang.tool.dateTool.DateParse;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class CarCheckOrderDetailSituationRVAdapter extends RecyclerView.Adapter 
         CarCheckOrderDetailSituationViewHolder vh = (CarCheckOrderDetailSituationViewHolder)holder;
         String strDate = o.getString("date");
         // "date" must parse to a Date, since the fields below are read from cal.
-        Date date = DateTool.parseStringToDate(strDate);
+        Date date = DateParse.parseStringToDate(strDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         // Calendar.MONTH runs 0..11 with January as 0, so it indexes strMonths directly.
