@@ -3,22 +3,19 @@ package com.cx.love_faith.chejiang.tool.payTool;
 import java.util.Map;
 
 /**
- * Reads the map AuthTask.authV2 returns: resultStatus ("9000" is success), result and memo. The
+ * Reads the map AuthTask.authV2 returns: resultStatus ("9000" is success) and result. The
  * result text is a list of key=value pairs joined by "&", from which result_code ("200" is
  * success) and auth_code are taken; with removeBrackets the quotes around the values are dropped.
  */
 public class AliPayAuthResult {
 
     private String resultStatus;
-    private String result;
-    private String memo;
     private String resultCode;
     private String authCode;
 
     public AliPayAuthResult(Map<String, String> rawResult, boolean removeBrackets) {
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        String result = rawResult.get("result");
 
         if (result != null) {
             String[] resultValue = result.split("&");
@@ -47,11 +44,6 @@ public class AliPayAuthResult {
 
     private String getValue(String header, String data) {
         return data.substring(header.length(), data.length());
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 
     /**
