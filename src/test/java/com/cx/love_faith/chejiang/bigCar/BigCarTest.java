@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cx.love_faith.chejiang.BackendTest;
+import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.bigCar.chooseDate.BigCarChooseDateRVAdapter;
 import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
@@ -28,9 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
@@ -47,12 +44,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BigCarTest extends BackendTest {
+public class BigCarTest extends BookingTest {
 
     private JSONObject tractor;
     private JSONObject trailer;
-    /** The screens of the booking, from the station list on. */
-    private List<ActivityController<Activity>> chain = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,14 +55,6 @@ public class BigCarTest extends BackendTest {
         addCar(backend, user, "T001", "京A 10001", "NO", "2016-05-20");
         tractor = addCar(backend, user, "T005", "京A 80001", "YES", "2015-03-01");
         trailer = addCar(backend, user, "T006", "京A 8001挂", "YES", "2015-03-01");
-    }
-
-    private Activity last() {
-        return chain.get(chain.size() - 1).get();
-    }
-
-    private void next(Activity from) {
-        chain.add(follow(from));
     }
 
     /** The big-car station list from the home tab's tile, its notice shown. */
@@ -109,10 +96,7 @@ public class BigCarTest extends BackendTest {
         last().findViewById(R.id.homeServiceChooseDateSure).performClick();
         assertEquals("请选择车检日期！", ShadowToast.getTextOfLatestToast());
         JSONArray ja = ((BigCarChooseDateRVAdapter) days.getAdapter()).getJa();
-        int day = 0;
-        while (!ja.getJSONObject(day).getBooleanValue("canChoose")) {
-            day++;
-        }
+        int day = firstFreeDay(ja);
         row(days, day).performClick();
         assertEquals("时间：" + ja.getJSONObject(day).getString("date"), text(last(), R.id.bigCarChooseDateShow));
         last().findViewById(R.id.homeServiceChooseDateSure).performClick();
@@ -164,9 +148,7 @@ public class BigCarTest extends BackendTest {
         assertEquals(CarCheckOrderResult.class, last().getClass());
         assertEquals(View.VISIBLE, last().findViewById(R.id.llOrderResultFailure).getVisibility());
         last().findViewById(R.id.payResultReturn).performClick();
-        for (int i = chain.size() - 1; i > 1; i--) {
-            returnResult(chain.get(i - 1).get(), chain.get(i).get());
-        }
+        returnResults(1);
         assertTrue(chain.get(1).get().isFinishing());
         assertFalse(list.isFinishing());
     }

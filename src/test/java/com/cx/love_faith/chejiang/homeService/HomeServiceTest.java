@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cx.love_faith.chejiang.BackendTest;
+import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.homeService.chooseDate.HomeServiceChooseDate;
@@ -28,9 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
@@ -47,12 +44,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeServiceTest extends BackendTest {
+public class HomeServiceTest extends BookingTest {
 
     private JSONObject user;
     private JSONObject car;
-    /** The screens of the booking, from the station list on. */
-    private List<ActivityController<Activity>> chain = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -62,14 +57,6 @@ public class HomeServiceTest extends BackendTest {
         coupon.put("ccKey", "CC31");
         coupon.put("userKey", user.getString("key"));
         backend.coupons.put("CC31", coupon);
-    }
-
-    private Activity last() {
-        return chain.get(chain.size() - 1).get();
-    }
-
-    private void next(Activity from) {
-        chain.add(follow(from));
     }
 
     /**
@@ -97,10 +84,7 @@ public class HomeServiceTest extends BackendTest {
         last().findViewById(R.id.homeServiceChooseDateSure).performClick();
         assertEquals("请选择车检日期！", ShadowToast.getTextOfLatestToast());
         JSONArray ja = ((HomeServiceChooseDateRVAdapter) days.getAdapter()).getJa();
-        int day = 0;
-        while (!ja.getJSONObject(day).getBooleanValue("canChoose")) {
-            day++;
-        }
+        int day = firstFreeDay(ja);
         row(days, day).performClick();
         last().findViewById(R.id.homeServiceChooseDateSure).performClick();
         next(last());
@@ -157,9 +141,7 @@ public class HomeServiceTest extends BackendTest {
         next(ensure);
         assertEquals(CarCheckOrderResult.class, last().getClass());
         last().findViewById(R.id.payResultReturn).performClick();
-        for (int i = chain.size() - 1; i > 1; i--) {
-            returnResult(chain.get(i - 1).get(), chain.get(i).get());
-        }
+        returnResults(1);
         assertTrue(chain.get(1).get().isFinishing());
         assertFalse(chain.get(0).get().isFinishing());
     }

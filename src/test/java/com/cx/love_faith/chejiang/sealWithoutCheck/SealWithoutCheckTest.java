@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cx.love_faith.chejiang.BackendTest;
+import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.index.IndexTest;
@@ -28,15 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
-import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -46,25 +42,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SealWithoutCheckTest extends BackendTest {
+public class SealWithoutCheckTest extends BookingTest {
 
     private JSONObject car;
-    /** The screens of the booking, from the service screen on. */
-    private List<ActivityController<Activity>> chain = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         JSONObject user = logIn(backend, "13800000041", "secret41");
         addCar(backend, user, "T003", "京C 40001", "YES", "2016-05-20");
         car = addCar(backend, user, "T004", "京C 40002", "NO", java.time.LocalDate.now().minusYears(1).toString());
-    }
-
-    private Activity last() {
-        return chain.get(chain.size() - 1).get();
-    }
-
-    private void next(Activity from) {
-        chain.add(follow(from));
     }
 
     /** Waits for the area's service to show on the service screen. */
@@ -150,9 +136,7 @@ public class SealWithoutCheckTest extends BackendTest {
         next(ensure);
         assertEquals(CarCheckOrderResult.class, last().getClass());
         last().findViewById(R.id.payResultReturn).performClick();
-        for (int i = chain.size() - 1; i > 1; i--) {
-            returnResult(chain.get(i - 1).get(), chain.get(i).get());
-        }
+        returnResults(1);
         assertTrue(chain.get(1).get().isFinishing());
         assertFalse(seal.isFinishing());
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cx.love_faith.chejiang.BackendTest;
+import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.CarCheckOrderIndexTest;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseDate.CarCheckOrderChooseDateRVAdapter;
@@ -30,9 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
@@ -47,12 +44,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarCheckOrderEnsurePayTest extends BackendTest {
+public class CarCheckOrderEnsurePayTest extends BookingTest {
 
     private JSONObject user;
     private JSONObject car;
-    /** The screens of the booking, from the car list to the confirm screen. */
-    private List<ActivityController<Activity>> chain = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -82,12 +77,12 @@ public class CarCheckOrderEnsurePayTest extends BackendTest {
         waitUntil(() -> stations.getAdapter().getItemCount() == 1 && dialogWith(R.id.windowNoticeSure) != null);
         dialogWith(R.id.windowNoticeSure).findViewById(R.id.windowNoticeSure).performClick();
         row(stations, 0).findViewById(R.id.goToOrder).performClick();
-        chain.add(follow(tab.getActivity()));
+        next(tab.getActivity());
 
         RecyclerView cars = (RecyclerView) last().findViewById(R.id.carCheckOrderChooseCarRV);
         waitUntil(() -> cars.getAdapter() != null);
         row(cars, 0).findViewById(R.id.orderToCheckCar).performClick();
-        chain.add(follow(last()));
+        next(last());
 
         RecyclerView list = (RecyclerView) last().findViewById(R.id.carCheckOrderServiceRV);
         TextView orderPrice = (TextView) last().findViewById(R.id.carCheckOrderServiceOrderPrice);
@@ -96,23 +91,16 @@ public class CarCheckOrderEnsurePayTest extends BackendTest {
             row(list, i).performClick();
         }
         last().findViewById(R.id.carCheckOrderServiceApprove).performClick();
-        chain.add(follow(last()));
+        next(last());
 
         RecyclerView days = (RecyclerView) last().findViewById(R.id.carCheckOrderChooseDateRV);
         waitUntil(() -> days.getAdapter() != null);
         JSONArray ja = ((CarCheckOrderChooseDateRVAdapter) days.getAdapter()).getJa();
-        int day = 0;
-        while (!ja.getJSONObject(day).getBooleanValue("canChoose")) {
-            day++;
-        }
+        int day = firstFreeDay(ja);
         row(days, day).performClick();
         last().findViewById(R.id.carCheckOrderChooseDateSure).performClick();
-        chain.add(follow(last()));
+        next(last());
         return last();
-    }
-
-    private Activity last() {
-        return chain.get(chain.size() - 1).get();
     }
 
     /** Submits the order with the pay way at that row and waits until the stand-in stored it. */
@@ -167,9 +155,7 @@ public class CarCheckOrderEnsurePayTest extends BackendTest {
         // "返回" closes the result and every booking screen back to the tab.
         result.get().findViewById(R.id.payResultReturn).performClick();
         chain.add(result);
-        for (int i = chain.size() - 1; i > 0; i--) {
-            returnResult(chain.get(i - 1).get(), chain.get(i).get());
-        }
+        returnResults(0);
         assertTrue(chain.get(0).get().isFinishing());
     }
 
