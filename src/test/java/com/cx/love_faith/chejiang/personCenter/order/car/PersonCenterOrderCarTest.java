@@ -25,7 +25,6 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,24 +65,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class PersonCenterOrderCarTest extends BackendTest {
 
     private JSONObject user;
-    private static List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         user = logIn(backend, "13800000008", "secret8");
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
-    /** Destroys the order screens opened, so their countdown timers stop. */
-    public static void closeAll() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-        opened.clear();
     }
 
     /** Opens the order screen of that row of the person-centre tab. */
@@ -91,7 +76,6 @@ public class PersonCenterOrderCarTest extends BackendTest {
         MainActivity main = personCenterTab().get();
         main.findViewById(rowId).performClick();
         ActivityController<FragmentActivity> host = follow(main);
-        opened.add(host);
         return host.get();
     }
 

@@ -18,7 +18,6 @@ import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.customeWidget.pay.CxFengShowEPay;
 import com.cx.love_faith.chejiang.personCenter.myCar.PersonCenterMyCar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,6 @@ import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
-import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.closeAll;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.confirm;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.continuePay;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.list;
@@ -65,11 +63,6 @@ public class PersonCenterOrderFreeCheckTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
         user = logIn(backend, "13800000009", "secret9");
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
     }
 
     /** A seal-without-check order of the user in that state, stored in the stand-in. */

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
-import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.closeAll;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.confirm;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.continuePay;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.list;
@@ -45,11 +43,6 @@ public class PersonCenterOrderHomeServiceTest extends BackendTest {
     @Before
     public void setUp() throws Exception {
         user = logIn(backend, "13800000010", "secret10");
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
     }
 
     /** A home-service order of the user in that state, stored in the stand-in. */
