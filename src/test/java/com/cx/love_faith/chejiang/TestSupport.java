@@ -114,6 +114,19 @@ public class TestSupport {
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
+    /**
+     * Binds the phone on the bind-phone screen with the SMS code that the stand-in sent, and hands
+     * the screen's result to the log-in screen that opened it.
+     */
+    public static void bindPhone(Backend backend, Activity login, Activity bind, String phone) {
+        type(bind, R.id.loginBindPhoneNum, phone);
+        bind.findViewById(R.id.loginBindPhoneGetCode).performClick();
+        type(bind, R.id.loginBindPhoneCode, smsCode(backend, phone));
+        bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
+        waitUntil(bind::isFinishing);
+        returnResult(login, bind);
+    }
+
     /** Waits until the app shows that the stand-in sent the SMS code to the phone, and returns the code. */
     public static String smsCode(Backend backend, String phone) {
         waitUntil(() -> ("验证码已发送至" + phone).equals(ShadowToast.getTextOfLatestToast()));

@@ -12,10 +12,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
 
-import static com.cx.love_faith.chejiang.TestSupport.smsCode;
+import static com.cx.love_faith.chejiang.TestSupport.bindPhone;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
-import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -55,12 +54,7 @@ public class LoginTest extends BackendTest {
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         LoginBindPhone bind = (LoginBindPhone) follow(login).get();
         assertEquals("ZFB", bind.getIntent().getStringExtra("loginType"));
-        type(bind, R.id.loginBindPhoneNum, "13800000003");
-        bind.findViewById(R.id.loginBindPhoneGetCode).performClick();
-        type(bind, R.id.loginBindPhoneCode, smsCode(backend, "13800000003"));
-        bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
-        waitUntil(bind::isFinishing);
-        returnResult(login, bind);
+        bindPhone(backend, login, bind, "13800000003");
         assertEquals(3888, shadowOf(login).getResultCode());
         assertEquals("true", runParam("isLogin"));
         JSONObject user = Accounts.byNameOrPhone(backend, "13800000003");

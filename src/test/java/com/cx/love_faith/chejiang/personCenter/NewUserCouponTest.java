@@ -21,10 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Accounts;
 
-import static com.cx.love_faith.chejiang.TestSupport.smsCode;
+import static com.cx.love_faith.chejiang.TestSupport.bindPhone;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
-import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -54,12 +53,7 @@ public class NewUserCouponTest extends BackendTest {
         waitUntil(() -> login.isFinishing() || shadowOf(login).peekNextStartedActivity() != null);
         if (!login.isFinishing()) {
             LoginBindPhone bind = (LoginBindPhone) follow(login).get();
-            type(bind, R.id.loginBindPhoneNum, phone);
-            bind.findViewById(R.id.loginBindPhoneGetCode).performClick();
-            type(bind, R.id.loginBindPhoneCode, smsCode(backend, phone));
-            bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
-            waitUntil(bind::isFinishing);
-            returnResult(login, bind);
+            bindPhone(backend, login, bind, phone);
         }
         returnResult(main, login);
     }

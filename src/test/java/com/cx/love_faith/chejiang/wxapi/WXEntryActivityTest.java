@@ -16,9 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Accounts;
 
-import static com.cx.love_faith.chejiang.TestSupport.smsCode;
+import static com.cx.love_faith.chejiang.TestSupport.bindPhone;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
-import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -47,12 +46,7 @@ public class WXEntryActivityTest extends BackendTest {
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         LoginBindPhone bind = (LoginBindPhone) follow(login).get();
         assertEquals("WX", bind.getIntent().getStringExtra("loginType"));
-        type(bind, R.id.loginBindPhoneNum, "13400000001");
-        bind.findViewById(R.id.loginBindPhoneGetCode).performClick();
-        type(bind, R.id.loginBindPhoneCode, smsCode(backend, "13400000001"));
-        bind.findViewById(R.id.loginBindPhoneSubmit).performClick();
-        waitUntil(bind::isFinishing);
-        returnResult(login, bind);
+        bindPhone(backend, login, bind, "13400000001");
         assertEquals(3888, shadowOf(login).getResultCode());
         assertEquals("13400000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));
 
