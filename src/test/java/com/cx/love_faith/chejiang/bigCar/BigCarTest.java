@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.bigCar.chooseDate.BigCarChooseDateRVAdapter;
-import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.index.IndexTest;
 import com.cx.love_faith.chejiang.news.NewsContent;
 import com.cx.love_faith.chejiang.personCenter.myCar.PersonCenterMyCar;
@@ -142,14 +141,7 @@ public class BigCarTest extends BookingTest {
         Activity page = follow(ensure).get();
         assertTrue(page.getIntent().getStringExtra("orderInfo").contains("应付金额：540元"));
 
-        dialogWith(R.id.windowPayResultFinish).findViewById(R.id.windowPayResultFinish).performClick();
-        waitUntil(() -> "订单支付失败！".equals(ShadowToast.getTextOfLatestToast()));
-        next(ensure);
-        assertEquals(CarCheckOrderResult.class, last().getClass());
-        assertEquals(View.VISIBLE, last().findViewById(R.id.llOrderResultFailure).getVisibility());
-        last().findViewById(R.id.payResultReturn).performClick();
-        returnResults(1);
-        assertTrue(chain.get(1).get().isFinishing());
+        unpaidResultCloses(ensure, 1);
         assertFalse(list.isFinishing());
     }
 

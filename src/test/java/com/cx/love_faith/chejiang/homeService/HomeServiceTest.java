@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
-import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.homeService.chooseDate.HomeServiceChooseDate;
 import com.cx.love_faith.chejiang.homeService.chooseDate.HomeServiceChooseDateRVAdapter;
 import com.cx.love_faith.chejiang.index.IndexTest;
@@ -136,13 +135,7 @@ public class HomeServiceTest extends BookingTest {
         assertTrue(backend.coupons.get("CC31").getBooleanValue("used"));
         assertTrue(follow(ensure).get().getIntent().getStringExtra("orderInfo").contains("应付金额：250元"));
 
-        dialogWith(R.id.windowPayResultFinish).findViewById(R.id.windowPayResultFinish).performClick();
-        waitUntil(() -> "订单支付失败！".equals(ShadowToast.getTextOfLatestToast()));
-        next(ensure);
-        assertEquals(CarCheckOrderResult.class, last().getClass());
-        last().findViewById(R.id.payResultReturn).performClick();
-        returnResults(1);
-        assertTrue(chain.get(1).get().isFinishing());
+        unpaidResultCloses(ensure, 1);
         assertFalse(chain.get(0).get().isFinishing());
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
-import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.index.IndexTest;
 import com.cx.love_faith.chejiang.personCenter.myCar.PersonCenterMyCar;
 
@@ -131,13 +130,7 @@ public class SealWithoutCheckTest extends BookingTest {
         assertEquals("NOTPAY", order.getString("BASE_STATE"));
         assertTrue(follow(ensure).get().getIntent().getStringExtra("orderInfo").contains("应付金额：72元"));
 
-        dialogWith(R.id.windowPayResultFinish).findViewById(R.id.windowPayResultFinish).performClick();
-        waitUntil(() -> "订单支付失败！".equals(ShadowToast.getTextOfLatestToast()));
-        next(ensure);
-        assertEquals(CarCheckOrderResult.class, last().getClass());
-        last().findViewById(R.id.payResultReturn).performClick();
-        returnResults(1);
-        assertTrue(chain.get(1).get().isFinishing());
+        unpaidResultCloses(ensure, 1);
         assertFalse(seal.isFinishing());
     }
 

@@ -14,7 +14,6 @@ import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.CarCheckOrderIndexTest;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseDate.CarCheckOrderChooseDateRVAdapter;
-import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.customeWidget.pay.CxFengShowEPay;
 import com.cx.love_faith.chejiang.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -145,18 +144,9 @@ public class CarCheckOrderEnsurePayTest extends BookingTest {
         assertEquals(CxFengShowEPay.class, page.get().getClass());
         assertTrue(page.get().getIntent().getStringExtra("orderInfo").contains("应付金额：210元"));
 
-        // Back from the pay page: ask the stand-in, which still has the order unpaid.
-        dialogWith(R.id.windowPayResultFinish).findViewById(R.id.windowPayResultFinish).performClick();
-        waitUntil(() -> "订单支付失败！".equals(ShadowToast.getTextOfLatestToast()));
-        ActivityController<Activity> result = follow(ensure);
-        assertEquals(CarCheckOrderResult.class, result.get().getClass());
-        assertEquals(View.VISIBLE, result.get().findViewById(R.id.llOrderResultFailure).getVisibility());
-
-        // "返回" closes the result and every booking screen back to the tab.
-        result.get().findViewById(R.id.payResultReturn).performClick();
-        chain.add(result);
-        returnResults(0);
-        assertTrue(chain.get(0).get().isFinishing());
+        // Back from the pay page: the stand-in still has the order unpaid, and "返回" closes every
+        // booking screen back to the tab.
+        unpaidResultCloses(ensure, 0);
     }
 
     @Test
