@@ -84,36 +84,29 @@ public class Accounts {
                 return o;
             }
         });
-        b.route("imageCode.do", new Backend.Handler() {
+        Backend.Handler captcha = new Backend.Handler() {
             @Override
             public Object handle(Backend.Request r) throws IOException {
                 return captcha(r);
             }
-        });
-        b.route("forgetPasswordImageCode.do", new Backend.Handler() {
-            @Override
-            public Object handle(Backend.Request r) throws IOException {
-                return captcha(r);
-            }
-        });
+        };
+        b.route("imageCode.do", captcha);
+        b.route("forgetPasswordImageCode.do", captcha);
         b.route("phoneLoginPhoneCode.do", new Backend.Handler() {
             @Override
             public Object handle(Backend.Request r) {
                 return smsSent(r.backend, r.params.get("phone"));
             }
         });
-        b.route("wXLoginPhoneCodeSend.do", new Backend.Handler() {
+        // The WeChat and Alipay bind screens send the same field
+        Backend.Handler bindCode = new Backend.Handler() {
             @Override
             public Object handle(Backend.Request r) {
                 return smsSent(r.backend, r.params.get("phoneNumber"));
             }
-        });
-        b.route("zFBLoginPhoneCodeSend.do", new Backend.Handler() {
-            @Override
-            public Object handle(Backend.Request r) {
-                return smsSent(r.backend, r.params.get("phoneNumber"));
-            }
-        });
+        };
+        b.route("wXLoginPhoneCodeSend.do", bindCode);
+        b.route("zFBLoginPhoneCodeSend.do", bindCode);
         b.route("userRegeditByNamePsw.do", new Backend.Handler() {
             @Override
             public Object handle(Backend.Request r) {
