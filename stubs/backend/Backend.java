@@ -38,7 +38,6 @@ public class Backend {
         public final Map<String, String> params = new HashMap<>();
         public Map<String, Object> session;
         public final Backend backend;
-        public String method;
         public String contentType;
         public byte[] body;
 
@@ -156,7 +155,6 @@ public class Backend {
                 status = 404;
             } else {
                 Request r = new Request(this);
-                r.method = ex.getRequestMethod();
                 r.contentType = ex.getRequestHeaders().getFirst("Content-Type");
                 r.body = readAll(ex.getRequestBody());
                 parse(ex.getRequestURI().getRawQuery(), r.params);
