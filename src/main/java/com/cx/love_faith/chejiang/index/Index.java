@@ -396,6 +396,10 @@ public class Index extends Fragment {
                             dbWrite.close();
                             db_tool.close();
                             tvLocationArea.setText(LocationParam.areaName);
+                            // The window fetches the new place's cities and areas when it opens.
+                            LocationParam.citys = null;
+                            LocationParam.areas = null;
+                            loadAdv();
                         }
                     });
                     dialog.show();
@@ -447,7 +451,7 @@ public class Index extends Fragment {
 
     /**
      * Only request code 1000 is handled. Result 1001 reloads the window's data. Result 1002 closes
-     * the window and shows the area already stored in LocationParam.
+     * the window, shows the area already stored in LocationParam and loads its adverts.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -458,6 +462,7 @@ public class Index extends Fragment {
             } else if (resultCode == 1002) {
                 clw.locationWindow.dismiss();
                 tvLocationArea.setText(LocationParam.areaName);
+                loadAdv();
             }
         }
     }

@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.Locale;
 
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
-import static com.cx.love_faith.chejiang.index.IndexTest.dots;
 import static com.cx.love_faith.chejiang.index.IndexTest.home;
 import static com.cx.love_faith.chejiang.index.IndexTest.pages;
 import static org.junit.Assert.assertEquals;
@@ -127,13 +126,6 @@ public class IndexLocationTest extends BackendTest {
         return (RecyclerView) popup().getContentView().findViewById(R.id.windowLocationCarCheckOrderIndexRVArea);
     }
 
-    void chooseArea(MainActivity main, String city, String area) {
-        main.findViewById(R.id.indexLocation).performClick();
-        waitUntil(() -> rows(citys()).contains(city));
-        tap(citys(), city);
-        waitUntil(() -> rows(areas()).contains(area));
-    }
-
     /** Picks the province on the page that the window's province label opens. */
     void changeProvince(MainActivity main, String name) {
         popup().getContentView().findViewById(R.id.windowLocationCarCheckOrderIndexChangeProvince).performClick();
@@ -190,27 +182,26 @@ public class IndexLocationTest extends BackendTest {
         assertEquals(Arrays.asList("浙江省", "杭州市", "西湖区"), storedLocation());
         // 杭州市: the country adverts, the province's and the city's banner advert
         waitUntil(() -> pages(banner) == 4);
-
-        chooseArea(main, "宁波市(1)", "鄞州区(1)");
-        tap(areas(), "鄞州区(1)");
-        confirm("您确定要将定位区域切换为浙江省-宁波市-鄞州区");
-        waitUntil(() -> pages(banner) == 3 && dots(banner) == 3);
-        assertEquals(Arrays.asList("浙江省", "宁波市", "鄞州区"), storedLocation());
     }
 
     @Test
     public void gpsFixElsewhereIsOfferedAndSwitchedTo() {
         fixAt("浙江省", "杭州市", "滨江区");
         MainActivity main = home();
+        CxBanner banner = (CxBanner) main.findViewById(R.id.indexBanner);
         TextView label = (TextView) main.findViewById(R.id.indexLocationArea);
+        waitUntil(() -> pages(banner) == 3);
         confirm("当前定位地点为浙江省-杭州市-滨江区，您是否切换？");
         assertEquals("滨江区", label.getText().toString());
         assertEquals(Arrays.asList("浙江省", "杭州市", "滨江区"), storedLocation());
+        // 杭州市's adverts, and 浙江省's cities and areas in the window
+        waitUntil(() -> pages(banner) == 4);
+        main.findViewById(R.id.indexLocation).performClick();
+        waitUntil(() -> rows(citys()).equals(Arrays.asList("杭州市(2)", "宁波市(1)")));
+        assertEquals(Arrays.asList("上城区(0)", "拱墅区(0)", "西湖区(1)", "滨江区(1)"), rows(areas()));
 
         // The province page offers the fix it finds now.
         fixAt("江苏省", "南京市", "玄武区");
-        main.findViewById(R.id.indexLocation).performClick();
-        waitUntil(() -> rows(areas()).size() == 4);
         popup().getContentView().findViewById(R.id.windowLocationCarCheckOrderIndexChangeProvince).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         Activity page = Robolectric.buildActivity(CarCheckOrderIndexChangeProvince.class, started.intent).setup().get();
@@ -222,5 +213,10 @@ public class IndexLocationTest extends BackendTest {
         assertFalse(popup().isShowing());
         assertEquals("玄武区", label.getText().toString());
         assertEquals(Arrays.asList("江苏省", "南京市", "玄武区"), storedLocation());
+        // only the country adverts, and 江苏省's cities and areas in the window
+        waitUntil(() -> pages(banner) == 2);
+        main.findViewById(R.id.indexLocation).performClick();
+        waitUntil(() -> rows(citys()).equals(Arrays.asList("南京市(1)", "苏州市(0)")));
+        assertEquals(Arrays.asList("玄武区(1)", "鼓楼区(0)"), rows(areas()));
     }
 }

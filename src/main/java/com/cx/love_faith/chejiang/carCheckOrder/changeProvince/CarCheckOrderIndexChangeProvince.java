@@ -106,6 +106,10 @@ public class CarCheckOrderIndexChangeProvince extends CxCommonActivity {
                             areaO.put("check",false);
                         }
                     }
+                    // The location window fetches the chosen place's cities and areas anew once
+                    // both lists are empty.
+                    LocationParam.citys = null;
+                    LocationParam.areas = null;
 
                     //更新数据库中的地理位置信息
                     DB_Tool db_tool = new DB_Tool(CarCheckOrderIndexChangeProvince.this);
