@@ -25,8 +25,6 @@ public class EmptyActivity extends CxCommonActivity {
             }
         });
 
-        // Requires a "title" extra; with no extras at all getExtras() returns null and this line
-        // throws.
         String strTitle = getIntent().getExtras().getString("title");
         ((TextView) findViewById(R.id.emptyActivityTitle)).setText(strTitle);
     }

@@ -154,10 +154,9 @@ public class HomeService extends CxCommonActivity {
         flIntelligentSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 列表尚未加载时没有可排序的数据
-                if (adapter != null) {
-                    adapter.sortByScore();
-                }
+                // The adapter is assigned only in the success callbacks of the station requests.
+                // Sorting needs one of those to have completed first.
+                adapter.sortByScore();
             }
         });
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

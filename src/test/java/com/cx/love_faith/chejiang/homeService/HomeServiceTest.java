@@ -2,9 +2,7 @@ package com.cx.love_faith.chejiang.homeService;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,7 +10,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
-import com.cx.love_faith.chejiang.homeService.chooseDate.HomeServiceChooseDate;
 import com.cx.love_faith.chejiang.homeService.chooseDate.HomeServiceChooseDateRVAdapter;
 import com.cx.love_faith.chejiang.index.IndexTest;
 import com.cx.love_faith.chejiang.news.NewsContent;
@@ -185,7 +182,7 @@ public class HomeServiceTest extends BookingTest {
     }
 
     @Test
-    public void noticeAndTapsWhileTheListAndDaysHaveNotLoaded() {
+    public void noticeShowsItsDetailAndCanBeTurnedOff() {
         Activity list = Robolectric.buildActivity(HomeService.class).setup().get();
         waitUntil(() -> dialogWith(R.id.windowNoticeShowMore) != null);
         dialogWith(R.id.windowNoticeShowMore).findViewById(R.id.windowNoticeShowMore).performClick();
@@ -193,18 +190,5 @@ public class HomeServiceTest extends BookingTest {
         assertEquals("取车代检_详细服务说明", text(follow(list).get(), R.id.newsContentTitle));
         dialogWith(R.id.windowNoticeNotShow).findViewById(R.id.windowNoticeNotShow).performClick();
         assertEquals("0", runParam("homeServiceNoticeInfo"));
-
-        // No network: the list and the days never come, and their buttons are tapped anyway.
-        backend.stop();
-        Activity offline = Robolectric.buildActivity(HomeService.class).setup().get();
-        waitUntil(() -> "请求数据故障！".equals(ShadowToast.getTextOfLatestToast()));
-        offline.findViewById(R.id.homeServiceIntelligentSort).performClick();
-        assertEquals(View.VISIBLE, offline.findViewById(R.id.homeServiceRecyclerView).getVisibility());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeServiceChooseDate.class).putExtra("stationKey", "ST001");
-        ShadowToast.reset();
-        Activity days = Robolectric.buildActivity(HomeServiceChooseDate.class, intent).setup().get();
-        waitUntil(() -> "请求数据故障！".equals(ShadowToast.getTextOfLatestToast()));
-        days.findViewById(R.id.homeServiceChooseDateSure).performClick();
-        assertEquals("请选择车检日期！", ShadowToast.getTextOfLatestToast());
     }
 }

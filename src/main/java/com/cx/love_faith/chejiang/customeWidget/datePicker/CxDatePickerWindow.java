@@ -10,14 +10,11 @@ import com.cx.love_faith.chejiang.tool.dateTool.DateParse;
 import java.util.Calendar;
 
 /**
- * 日期选择框
+ * 日期选择框: a dialog holding a DatePicker. The positive button stores the picked date as
+ * "yyyy-MM-dd" before calling dpc.onPositiveClick, so getDate can be read there.
  */
 public class CxDatePickerWindow {
 
-    /**
-     * A dialog holding a DatePicker. The positive button stores the picked date as "yyyy-MM-dd"
-     * before calling dpc.onPositiveClick, so getDate can be read there.
-     */
     private CxCommonActivity activity;
     private DatePickerClickEvent dpc;
 

@@ -128,7 +128,11 @@ public class CxContinuePayWindow {
                                         req.timeStamp		= orderInfoO.getString("timestamp");
                                         req.packageValue	= orderInfoO.getString("package");
                                         req.sign			= orderInfoO.getString("sign");
-                                        req.extData = "{\"type\":\"" + strOrderType + "\",\"key\":\"" + strOrderKey + "\",\"fromActivity\":\"" + strOrderType + "\"}";
+                                        JSONObject extraO = new JSONObject();
+                                        extraO.put("type", strOrderType);
+                                        extraO.put("key", strOrderKey);
+                                        extraO.put("fromActivity", strOrderType);
+                                        req.extData = extraO.toJSONString();
                                         //发送支付请求
                                         Params.msgApi.sendReq(req);
                                     }catch(Exception e){

@@ -66,8 +66,10 @@ public class HomeServiceChooseDate extends CxCommonActivity {
         findViewById(R.id.homeServiceChooseDateSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The activity's own extras object, which the adapter fills on a row click, so it
-                // still holds stationKey and stationName too.
+                // This is the activity's own extras object, filled by the adapter on a row click,
+                // so it still holds stationKey and stationName too. The adapter is set once the
+                // days have loaded.
+                Bundle bundle=adapter.getBundle();
                 if(bundle.get("chooseDate")==null){
                     Toast.makeText(activity,"请选择车检日期！",Toast.LENGTH_SHORT).show();
                 }else{

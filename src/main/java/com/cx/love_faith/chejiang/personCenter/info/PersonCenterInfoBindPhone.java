@@ -122,9 +122,10 @@ public class PersonCenterInfoBindPhone extends CxCommonActivity {
                         if(o.getJSONObject("data").getBoolean("success")){
                             DB_Tool db_tool = new DB_Tool(activity);
                             SQLiteDatabase dbWrite = db_tool.getWritableDatabase();
-                            Cursor cursor = dbWrite.query("run_param",null,"name = 'personInfo'",null,null,null,null);
+                            Cursor cursor = dbWrite.query("run_param",null,"name=?",new String[]{"personInfo"},null,null,null);
                             cursor.moveToNext();
                             JSONObject personO = JSONObject.parseObject(cursor.getString(cursor.getColumnIndex("value")));
+                            cursor.close();
                             personO.put("BASE_PHONE",strPhone);
                             ContentValues cv = new ContentValues();
                             cv.put("value",personO.toJSONString());

@@ -1,7 +1,5 @@
 package com.cx.love_faith.chejiang.tool.OkHttpTool;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 
 /**
@@ -14,11 +12,7 @@ public class CxHttpUtil {
 
     public static synchronized OkHttpClient getInstance() {
         if (okHttpClient == null) {
-            okHttpClient = new OkHttpClient.Builder()
-                    .connectTimeout(10, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS)
-                    .writeTimeout(30, TimeUnit.SECONDS)
-                    .build();
+            okHttpClient = new OkHttpClient();
         }
         return okHttpClient;
     }
