@@ -225,7 +225,7 @@ public class CarCheckOrderIndexRVAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // One holder type is used for every row.
-        return new CarCheckOrderIndexViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_car_check_order_index,null));
+        return new CarCheckOrderIndexViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_car_check_order_index, parent, false));
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CarCheckOrderChooseCarRVAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CarCheckOrderChooseCarViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_car_check_order_choose_car, null));
+        return new CarCheckOrderChooseCarViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_car_check_order_choose_car, parent, false));
     }
 
     @Override

@@ -49,9 +49,7 @@ public class CarCheckOrderEnsurePayCouponRVAdapter extends RecyclerView.Adapter 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so layout params from the parent are not applied to the row
-        // root.
-        return new CarCheckOrderEnsurePayCouponRVAdapter.CarCheckOrderEnsurePayCouponViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_coupon,null));
+        return new CarCheckOrderEnsurePayCouponRVAdapter.CarCheckOrderEnsurePayCouponViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_coupon, parent, false));
     }
 
     @Override

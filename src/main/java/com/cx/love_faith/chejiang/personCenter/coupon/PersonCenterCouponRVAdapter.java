@@ -42,7 +42,7 @@ public class PersonCenterCouponRVAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PersonCenterCouponViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_coupon,null));
+        return new PersonCenterCouponViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_coupon, parent, false));
     }
 
     @Override

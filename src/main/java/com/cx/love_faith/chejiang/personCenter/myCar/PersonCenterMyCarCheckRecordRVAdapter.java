@@ -74,7 +74,7 @@ public class PersonCenterMyCarCheckRecordRVAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_my_car_check_record, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_my_car_check_record, parent, false);
         RecyclerView.ViewHolder holder = new PersonCenterMyCarCheckRecordViewHolder(itemView);
         return holder;
     }

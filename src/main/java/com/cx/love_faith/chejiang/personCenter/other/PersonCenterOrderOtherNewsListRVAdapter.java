@@ -39,7 +39,7 @@ public class PersonCenterOrderOtherNewsListRVAdapter extends RecyclerView.Adapte
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PersonCenterOrderOtherNewsListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_order_news_list, null));
+        return new PersonCenterOrderOtherNewsListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_order_news_list, parent, false));
     }
 
     @Override

@@ -57,7 +57,7 @@ public class PersonCenterOrderCarRVAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PersonCenterOrderCarViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_order_car, null));
+        return new PersonCenterOrderCarViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_order_car, parent, false));
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PersonCenterOrderFreeCheckRVAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PersonCenterOrderFreeCheckViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_order_free_check, null));
+        return new PersonCenterOrderFreeCheckViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_order_free_check, parent, false));
     }
 
     @Override

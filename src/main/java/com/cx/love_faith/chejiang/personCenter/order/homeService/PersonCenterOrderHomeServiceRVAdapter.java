@@ -71,7 +71,7 @@ public class PersonCenterOrderHomeServiceRVAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        PersonCenterOrderHomeServiceViewHolder holder = new PersonCenterOrderHomeServiceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_order_home_service, null));
+        PersonCenterOrderHomeServiceViewHolder holder = new PersonCenterOrderHomeServiceViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_person_center_order_home_service, parent, false));
         return holder;
     }
 
