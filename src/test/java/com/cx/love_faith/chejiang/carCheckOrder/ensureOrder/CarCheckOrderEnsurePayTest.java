@@ -140,6 +140,7 @@ public class CarCheckOrderEnsurePayTest extends BookingTest {
         assertEquals("09:00-10:00", order.getString("BASE_VIP_APPOINTMENT_TIME"));
         assertEquals("京D 20001", order.getString("BASE_LICENSE_PLATE_NUMBER"));
         assertTrue(backend.coupons.get("CC1").getBooleanValue("used") && backend.coupons.get("CC2").getBooleanValue("used"));
+        waitUntil(() -> shadowOf(ensure).peekNextStartedActivity() != null);
         ActivityController<Activity> page = follow(ensure);
         assertEquals(CxFengShowEPay.class, page.get().getClass());
         assertTrue(page.get().getIntent().getStringExtra("orderInfo").contains("应付金额：210元"));
