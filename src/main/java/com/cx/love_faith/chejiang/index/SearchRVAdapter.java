@@ -224,17 +224,17 @@ public class SearchRVAdapter extends RecyclerView.Adapter {
         JSONObject canOfferDetail=o.getJSONObject("canOfferDetail");
         if(!canOfferDetail.getBoolean("canCheckSmallCar")){
             //变成灰色
-            vh.getBtnSmallCar().setTextColor(activity.getResources().getColor(R.color.colorDarkGrey2));
+            vh.getBtnSmallCar().setTextColor(activity.getResources().getColor(R.color.colorGrey));
             vh.getBtnSmallCar().setBackground(activity.getResources().getDrawable(R.drawable.btn_gray_white_gray));
         }
         if(!canOfferDetail.getBoolean("canCheckBigCar")){
             //变成灰色
-            vh.getBtnBigCar().setTextColor(activity.getResources().getColor(R.color.colorDarkGrey2));
+            vh.getBtnBigCar().setTextColor(activity.getResources().getColor(R.color.colorGrey));
             vh.getBtnBigCar().setBackground(activity.getResources().getDrawable(R.drawable.btn_gray_white_gray));
         }
         if(!canOfferDetail.getBoolean("canHomeService")){
             //变成灰色
-            vh.getBtnHomeService().setTextColor(activity.getResources().getColor(R.color.colorDarkGrey2));
+            vh.getBtnHomeService().setTextColor(activity.getResources().getColor(R.color.colorGrey));
             vh.getBtnHomeService().setBackground(activity.getResources().getDrawable(R.drawable.btn_gray_white_gray));
         }
         //提醒检车的项目

@@ -135,7 +135,7 @@ public class PersonCenterOrderCarRVAdapter extends RecyclerView.Adapter{
             if(o.get("comment")!=null){
                 vh.getTvComment().setBackground(activity.getResources().getDrawable(R.drawable.btn_gray_white_gray));
                 vh.getTvComment().setText("已评价");
-                vh.getTvComment().setTextColor(activity.getResources().getColor(R.color.colorDarkGrey2));
+                vh.getTvComment().setTextColor(activity.getResources().getColor(R.color.colorWhite));
             }else{
                 vh.getTvComment().setBackground(activity.getResources().getDrawable(R.drawable.btn_orange_white_orange));
                 vh.getTvComment().setText("去评价");

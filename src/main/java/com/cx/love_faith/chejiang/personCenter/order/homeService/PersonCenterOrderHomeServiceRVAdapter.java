@@ -191,7 +191,7 @@ public class PersonCenterOrderHomeServiceRVAdapter extends RecyclerView.Adapter
             {
                 mHolder.getTvComment().setBackground(activity.getResources().getDrawable(R.drawable.btn_gray_white_gray));
                 mHolder.getTvComment().setText("已评价");
-                mHolder.getTvComment().setTextColor(activity.getResources().getColor(R.color.colorDarkGrey2));
+                mHolder.getTvComment().setTextColor(activity.getResources().getColor(R.color.colorWhite));
             }
             else
             {
