@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's HTTP backend: accounts, log-in (password, SMS code, WeChat,
+// Alipay), captchas and sessions.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -24,11 +26,11 @@ import java.util.WeakHashMap;
 import javax.imageio.ImageIO;
 
 /**
- * Accounts, log-in and sessions of the backend stand-in. A session is logged in when it holds the
- * user's key under "userKey"; routes that need a user answer NOT_LOGGED_IN otherwise. The session
- * also keeps the captcha ("imageCode") and the WeChat / Alipay identity ("wxId" / "zfbId") until a
- * phone is bound to it; a user keeps the answers to its two password questions as
- * BASE_PASSWORD_QUESTION1/2.
+ * A session is logged in when it holds the user's key under "userKey"; routes that need a user
+ * answer NOT_LOGGED_IN otherwise. The session also keeps the captcha ("imageCode") and the WeChat /
+ * Alipay identity ("wxId" / "zfbId") until a phone is bound to it; a user keeps the answers to its
+ * two password questions as BASE_PASSWORD_QUESTION1/2. The Alipay log-in stands for one fixed
+ * Alipay user.
  */
 public class Accounts {
 
@@ -133,7 +135,11 @@ public class Accounts {
                 JSONObject o = phoneLogin(r, r.params.get("phone"), r.params.get("phoneCode"));
                 String other = r.params.get("otherPerson");
                 if (o.getBooleanValue("success") && !o.getBooleanValue("alreadyHasAccount") && other != null && other.length() > 0) {
-                    user(r).put("recommender", JSON.parseObject(other).getString("key"));
+                    String recommender = JSON.parseObject(other).getString("key");
+                    user(r).put("recommender", recommender);
+                    // 推荐好友奖励券归推荐人
+                    grantCoupon(r.backend, r.backend.users.get(recommender),
+                            Places.byKey(r.backend.seed.getJSONArray("couponKinds"), "CK005"));
                 }
                 return o;
             }
@@ -199,9 +205,8 @@ public class Accounts {
         b.route("zFBLoginGetSign.do", new Backend.Handler() {
             @Override
             public Object handle(Backend.Request r) {
-                String authInfo = "apiname=com.alipay.account.auth&app_id=2021000000000000&auth_type=AUTHACCOUNT"
-                        + "&pid=2088000000000000&product_id=APP_FAST_LOGIN&scope=kuaijie&target_id=chejiang&sign_type=RSA2";
-                authInfo += "&sign=" + hash(authInfo);
+                // Login 只把它交给 AuthTask
+                String authInfo = "chejiang";
                 r.session.put("zfbAuthInfo", authInfo);
                 JSONObject o = Backend.ok(null);
                 o.put("authInfo", authInfo);
@@ -216,8 +221,8 @@ public class Accounts {
                 if (authInfo == null || code == null || code.length() == 0) {
                     return Backend.fail("支付宝授权失败！");
                 }
-                // 以授权码换得的支付宝用户号：支付宝按授权串认人，与 AuthTask 替身的 user_id 同法
-                return thirdLogin(r, "zfbId", "2088" + String.format("%012d", authInfo.hashCode() & 0xffffffffL));
+                // 固定的那个支付宝用户
+                return thirdLogin(r, "zfbId", "zfbUser");
             }
         });
         b.route("zFBRegeditBindPhoneByPhone.do", new Backend.Handler() {

@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's HTTP backend: the server itself, its routes, sessions, /files/
+// and the update check.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -24,8 +26,8 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the app's HTTP backend. Routes are looked up by the last path segment
- * ("xxx.do"); every route file registers its handlers from the constructor below.
+ * Routes are looked up by the last path segment ("xxx.do"); every route file registers its
+ * handlers from the constructor below.
  */
 public class Backend {
 
@@ -143,9 +145,17 @@ public class Backend {
         Object reply;
         int status = 200;
         if (path.startsWith("/files/")) {
-            reply = files.get(path.substring(path.lastIndexOf('/') + 1));
-            if (reply == null) {
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            reply = files.get(name);
+            if (reply == null && name.matches("chejiang-.+\\.apk")) {
+                // 更新包：内容由版本号写成
+                String apkVersion = name.substring("chejiang-".length(), name.length() - ".apk".length());
+                reply = new Bytes("application/vnd.android.package-archive", ("车检 " + apkVersion).getBytes(StandardCharsets.UTF_8));
+            } else if (reply == null && name.endsWith(".png")) {
                 reply = new Bytes("image/png", png());
+            } else if (reply == null) {
+                reply = new Bytes("text/plain;charset=utf-8", ("no file: " + name).getBytes(StandardCharsets.UTF_8));
+                status = 404;
             }
         } else {
             String name = path.substring(path.lastIndexOf('/') + 1);
@@ -245,7 +255,7 @@ public class Backend {
         }
     }
 
-    /** The placeholder image served for every /files/ name that was not uploaded. */
+    /** The placeholder image served for every /files/ image name that was not uploaded. */
     public byte[] png() throws IOException {
         if (png == null) {
             BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);

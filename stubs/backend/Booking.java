@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's HTTP backend: inspection booking (stations with their days,
+// services and comments, the user's cars, prices, coupons, orders and their pay info).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -15,18 +17,16 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.UUID;
 
 /**
- * Backend stand-in: inspection booking: stations with their days, services and comments, the user's cars, prices,
- * coupons, orders and their pay info. How full a day is comes from the orders booked on it.
+ * How full a day is comes from the orders booked on it.
  *
  * An order in backend.orders keeps the keys the order lists read (BASE_STATE, BASE_CREATE_TIME,
  * BASE_APPOINTMENT_DATE, BASE_LICENSE_PLATE_NUMBER, BASE_OWNER_NAME, BASE_PAYMENT_TOTAL_FEE,
  * DATA_STATION_NAME, restTime, …) plus userKey, pvID, stationKey, type ("carCheck"), checkType
  * and BASE_PAY_DEADLINE (ms). A coupon in backend.coupons is a coupon kind of the seed with
- * ccKey, userKey and, once spent, used.
+ * ccKey, userKey and, while an order that is not cancelled holds it, used.
  */
 public class Booking {
 
@@ -215,6 +215,7 @@ public class Booking {
         b.route("phoneCheckOrderState.do", new Accounts.ForUser() {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
+                Orders.closeExpired(b);
                 JSONObject order = b.orders.get(r.params.get("key"));
                 if (order == null || !order.getString("userKey").equals(user.getString("key"))) {
                     return result(false, "订单不存在！");
@@ -407,6 +408,7 @@ public class Booking {
     }
 
     static List<JSONObject> userCoupons(Backend b, JSONObject user, String type) {
+        Orders.closeExpired(b);
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : b.coupons.values()) {
             if (c.getString("userKey").equals(user.getString("key")) && type.equals(c.getString("type")) && !c.getBooleanValue("used")) {
@@ -586,31 +588,26 @@ public class Booking {
         return data;
     }
 
-    /** What PayTool reads as orderInfo to pay the order's fee with that pay way. */
+    /** What PayTool reads as orderInfo to pay the order's fee with that pay way; nothing is signed. */
     public static Object payInfo(String key, String fee, String payWay) {
         if (payWay.equals("AliPay")) {
-            String s = "app_id=2018000000000000&biz_content={\"out_trade_no\":\"" + key + "\",\"total_amount\":\"" + fee
-                    + "\",\"subject\":\"车检预约\"}&charset=utf-8&method=alipay.trade.app.pay";
-            return s + "&sign=" + Accounts.hash(s);
+            // PayTool 只把它交给 PayTask
+            return "orderKey=" + key + "&fee=" + fee;
         }
         if (payWay.equals("WeChatPay")) {
-            Map<String, Object> req = new TreeMap<>();
+            // PayTool 把这七项抄进 PayReq
+            JSONObject req = new JSONObject();
             req.put("appid", WECHAT_APP_ID);
+            req.put("partnerid", "chejiang");
+            req.put("prepayid", key);
             req.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            req.put("package", "Sign=WXPay");
-            req.put("partnerid", "1900000109");
-            req.put("prepayid", "wx" + key + "T" + System.currentTimeMillis());
             req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            StringBuilder s = new StringBuilder();
-            for (Map.Entry<String, Object> e : req.entrySet()) {
-                s.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            }
-            // 替身的商户密钥即 appid
-            req.put("sign", Accounts.hash(s + "key=" + WECHAT_APP_ID).toUpperCase());
+            req.put("package", fee);
+            req.put("sign", "none");
             JSONObject o = new JSONObject();
             o.put("result_code", "SUCCESS");
             o.put("err_code", "");
-            o.put("orderInfo", new JSONObject(req));
+            o.put("orderInfo", req);
             return o;
         }
         return "<html><body><h3>丰收易付</h3><p>订单号：" + key + "</p><p>应付金额：" + fee + "元</p>"

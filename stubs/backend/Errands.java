@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's HTTP backend: the home-service and seal-without-check orders.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's HTTP backend: the person centre's order lists and their actions.
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -117,6 +118,23 @@ public class Orders {
         return (int) Math.ceil((order.getLongValue("BASE_PAY_DEADLINE") - System.currentTimeMillis()) / 1000.0);
     }
 
+    /** Closes every unpaid order whose time to pay has run out. */
+    static void closeExpired(Backend b) {
+        for (JSONObject order : b.orders.values()) {
+            if ("NOTPAY".equals(order.getString("BASE_STATE")) && restTime(order) <= 0) {
+                close(b, order);
+            }
+        }
+    }
+
+    /** Cancels the order; the coupons it used are unused again. */
+    static void close(Backend b, JSONObject order) {
+        order.put("BASE_STATE", "CANCEL");
+        for (Object k : order.getJSONArray("coupons")) {
+            b.coupons.get((String) k).remove("used");
+        }
+    }
+
     /**
      * The user's orders of the type, newest first: NOTPAY those still to be paid, with the seconds
      * left; HASPAY all others (a seal order knows no CANCEL). Unpaid orders past the deadline close.
@@ -126,14 +144,12 @@ public class Orders {
             @Override
             Object handle(Backend.Request r, JSONObject user) {
                 JSONArray data = new JSONArray();
+                closeExpired(b);
                 for (JSONObject order : b.orders.values()) {
                     if (order(b, user, order.getString("key"), type) == null) {
                         continue;
                     }
                     String state = order.getString("BASE_STATE");
-                    if (state.equals("NOTPAY") && restTime(order) <= 0) {
-                        order.put("BASE_STATE", state = "CANCEL");
-                    }
                     boolean notPay = state.equals("NOTPAY");
                     if (notPay == r.params.get("orderState").equals("NOTPAY") && !(type.equals("sealNoCheck") && state.equals("CANCEL"))) {
                         JSONObject o = (JSONObject) order.clone();
@@ -158,7 +174,11 @@ public class Orders {
                 JSONObject linked = b.orders.get(order.getString("BASE_LINK_KEY"));
                 List<JSONObject> both = linked == null ? Arrays.asList(order) : Arrays.asList(order, linked);
                 for (JSONObject o : both) {
-                    o.put("BASE_STATE", to);
+                    if (to.equals("CANCEL")) {
+                        close(b, o);
+                    } else {
+                        o.put("BASE_STATE", to);
+                    }
                 }
                 return Booking.result(true, msg);
             }

@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's HTTP backend: places, stations by name, adverts and passages
+// (news and service texts).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -9,7 +11,6 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Backend stand-in: places, stations by name, adverts and passages (news and service texts).
  * The public static helpers are meant for the other route files too.
  */
 public class Places {

@@ -1,3 +1,5 @@
+// Part of the stand-in for the app's HTTP backend: the person centre of the logged-in user (profile,
+// head photo, phone, password questions and password, coupons, cars and check records).
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,9 +12,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Backend stand-in: the person centre of the logged-in user: profile, head photo, phone, password questions and
- * password, coupons, cars and check records. Cars, coupons and orders belong to the user whose key
- * they hold under "userKey"; an order names its car under "pvID".
+ * Cars, coupons and orders belong to the user whose key they hold under "userKey"; an order names
+ * its car under "pvID".
  */
 public class Profile {
 

@@ -16,19 +16,13 @@ public class AuthTask {
         this.activity = activity;
     }
 
-    /**
-     * Answers status "9000" with a result string of '&'-separated pairs. The auth code is new on
-     * every call; the user id is derived from authInfo, so the same request names the same user.
-     */
+    /** Answers status "9000" with result code "200" and an auth code that is new on every call. */
     public Map<String, String> authV2(String authInfo, boolean showLoading) {
         String authCode = UUID.randomUUID().toString().replace("-", "");
-        long hash = (authInfo == null ? 0 : authInfo.hashCode()) & 0xffffffffL;
-        String userId = "2088" + String.format("%012d", hash);
 
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", "9000");
-        result.put("result", "success=true&result_code=200&auth_code=" + authCode + "&user_id=" + userId);
-        result.put("memo", "");
+        result.put("result", "result_code=200&auth_code=" + authCode);
         return result;
     }
 }

@@ -15,15 +15,11 @@ public class PayTask {
         this.activity = activity;
     }
 
-    /**
-     * Answers the order as unpaid. The map carries the keys the app's result parser reads:
-     * resultStatus, result and memo.
-     */
+    /** Answers the order as unpaid: the keys AliPayResult reads, resultStatus and result. */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<String, String>();
         result.put("resultStatus", "6001");
         result.put("result", "");
-        result.put("memo", "用户取消");
         return result;
     }
 }
