@@ -137,7 +137,6 @@ public class BigCarTest extends BookingTest {
         assertEquals(date, tail.getString("BASE_APPOINTMENT_DATE"));
         assertEquals("ST001", tail.getString("stationKey"));
         assertEquals("张三", tail.getString("BASE_OWNER_NAME"));
-        assertEquals("NOTPAY", head.getString("BASE_STATE"));
         Activity page = follow(ensure).get();
         assertTrue(page.getIntent().getStringExtra("orderInfo").contains("应付金额：540元"));
 

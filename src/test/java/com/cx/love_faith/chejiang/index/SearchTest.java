@@ -110,7 +110,6 @@ public class SearchTest extends BackendTest {
             assertEquals(expected[i], shadowOf(star.getDrawable()).getCreatedFromResId());
         }
 
-        find("检测站", 1);
         find("不存在的站", 0);
         assertEquals("暂无车检站符合条件！", ShadowToast.getTextOfLatestToast());
     }

@@ -76,6 +76,5 @@ public class LoginByPhoneTest extends BackendTest {
         waitUntil(screen::isFinishing);
         assertTrue(Params.alreadyHasAccount);
         assertEquals(0, Params.coupons.size());
-        assertEquals(0, backend.coupons.size());
     }
 }

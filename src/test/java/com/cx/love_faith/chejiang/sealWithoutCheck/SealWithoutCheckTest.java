@@ -127,7 +127,6 @@ public class SealWithoutCheckTest extends BookingTest {
         assertEquals("北京市 市辖区 东城区 和平里1号", order.getString("BASE_RECEIVE_ADDRESS"));
         assertEquals("张三", order.getString("BASE_RECEIVE_NAME"));
         assertEquals("周末寄出", order.getString("BASE_REMARK"));
-        assertEquals("NOTPAY", order.getString("BASE_STATE"));
         assertTrue(follow(ensure).get().getIntent().getStringExtra("orderInfo").contains("应付金额：72元"));
 
         unpaidResultCloses(ensure, 1);

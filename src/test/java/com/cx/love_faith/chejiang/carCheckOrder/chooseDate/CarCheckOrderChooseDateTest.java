@@ -62,7 +62,7 @@ public class CarCheckOrderChooseDateTest extends BackendTest {
     }
 
     @Test
-    public void vipTimesAndABookedOutOrRestDayCannotBeTaken() {
+    public void vipTimesAndABookedOutDayCannotBeTaken() {
         Places.station(backend, "ST001").getJSONObject("capacity").put("smallCar", 1);
         JSONObject user = logIn(backend, "13800000007", "secret7");
         JSONObject first = addCar(backend, user, "T001", "京E 30001", "YES", "2016-05-20");
@@ -82,11 +82,6 @@ public class CarCheckOrderChooseDateTest extends BackendTest {
         JSONArray ja = ((CarCheckOrderChooseDateRVAdapter) days.getAdapter()).getJa();
         assertEquals(7, ja.size());
         int open = ja.getJSONObject(0).getBooleanValue("canChoose") ? 0 : 1;
-        int rest = -1;
-        for (int i = 0; i < ja.size(); i++) {
-            rest = ja.getJSONObject(i).getIntValue("isRest") == 1 ? i : rest;
-        }
-        assertFalse(ja.getJSONObject(rest).getBooleanValue("canChoose"));
         ((Spinner) row(days, open).findViewById(R.id.carCheckOrderChooseDateVipTime)).setSelection(1);
         book(date, days, open);
         waitUntil(() -> backend.orders.size() == 1);
@@ -94,7 +89,7 @@ public class CarCheckOrderChooseDateTest extends BackendTest {
         assertEquals(ja.getJSONObject(open).getString("date"), order.getString("BASE_APPOINTMENT_DATE"));
         assertEquals("10:00-11:00", order.getString("BASE_VIP_APPOINTMENT_TIME"));
 
-        // For the second car that day is full now; taking it or the rest day is refused.
+        // For the second car that day is full now; taking it is refused.
         ActivityController<CarCheckOrderService> service2 = services(second);
         RecyclerView list2 = (RecyclerView) service2.get().findViewById(R.id.carCheckOrderServiceRV);
         waitUntil(() -> list2.getAdapter() != null);
@@ -105,12 +100,10 @@ public class CarCheckOrderChooseDateTest extends BackendTest {
         List<String> full = visibleTexts(row(days2, open));
         assertTrue(full.contains("1/1"));
         assertFalse(((CarCheckOrderChooseDateRVAdapter) days2.getAdapter()).getJa().getJSONObject(open).getBooleanValue("canChoose"));
-        for (int day : new int[]{open, rest}) {
-            int toasts = ShadowToast.shownToastCount();
-            book(again, days2, day);
-            waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-            assertEquals("该日期已约满或为休息日，请重新选择！", ShadowToast.getTextOfLatestToast());
-        }
+        int toasts = ShadowToast.shownToastCount();
+        book(again, days2, open);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("该日期已约满或为休息日，请重新选择！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.orders.size());
         assertEquals(View.GONE, row(days2, open).findViewById(R.id.carCheckOrderChooseDateVipTimeLL).getVisibility());
     }

@@ -1,17 +1,17 @@
 package com.cx.love_faith.chejiang.carCheckOrder.detail;
 
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
+import com.cx.love_faith.chejiang.carCheckOrder.CarCheckOrderIndexTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -19,8 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import backend.Places;
-
+import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
@@ -50,10 +49,11 @@ public class CarCheckOrderDetailTest extends BackendTest {
                 + "BASE_STATE:'FINISH',BASE_APPOINTMENT_DATE:'2018-05-01',comment:{BASE_COMMENT_TIME:'2018-05-01 10:00',"
                 + "BASE_COMMENT_CONTENT:'检测很快，服务周到',BASE_COMMENT_LEVEL:4}}"));
 
-        Intent intent = new Intent().putExtra("fromActivity", "carCheck").putExtra("fromType", "smallCar")
-                .putExtra("restShow", "休日")
-                .putExtra("station", Places.stationOut(Places.station(backend, "ST001")).toJSONString());
-        ActivityController<CarCheckOrderDetail> detail = Robolectric.buildActivity(CarCheckOrderDetail.class, intent).setup();
+        Fragment tab = CarCheckOrderIndexTest.openTab();
+        RecyclerView stations = (RecyclerView) tab.getView().findViewById(R.id.carCheckOrderRecyclerView);
+        waitUntil(() -> stations.getAdapter().getItemCount() == 1);
+        row(stations, 0).performClick();
+        ActivityController<CarCheckOrderDetail> detail = follow(tab.getActivity());
         assertEquals("北京市东城区机动车检测站", ((TextView) detail.get().findViewById(R.id.carCheckOrderDetailStationName)).getText().toString());
         assertEquals("4.60", ((TextView) detail.get().findViewById(R.id.carCheckOrderDetailScore)).getText().toString());
         assertEquals("010-64000001", ((TextView) detail.get().findViewById(R.id.carCheckOrderDetailContactPhone)).getText().toString());

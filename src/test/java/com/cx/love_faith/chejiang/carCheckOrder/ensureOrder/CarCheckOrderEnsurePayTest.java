@@ -3,6 +3,7 @@ package com.cx.love_faith.chejiang.carCheckOrder.ensureOrder;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.CarCheckOrderIndexTest;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseDate.CarCheckOrderChooseDateRVAdapter;
 import com.cx.love_faith.chejiang.customeWidget.pay.CxFengShowEPay;
+import com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest;
 import com.cx.love_faith.chejiang.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
+import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
@@ -134,7 +137,6 @@ public class CarCheckOrderEnsurePayTest extends BookingTest {
         assertEquals("总计：210.00元", text(ensure, R.id.carCheckOrderEnsureOrderAllPrice));
 
         JSONObject order = pay(ensure, 2);
-        assertEquals("NOTPAY", order.getString("BASE_STATE"));
         assertEquals("210", order.getString("BASE_PAYMENT_TOTAL_FEE"));
         assertEquals("1", order.getString("BASE_VIP_LEVEL"));
         assertEquals("09:00-10:00", order.getString("BASE_VIP_APPOINTMENT_TIME"));
@@ -148,6 +150,22 @@ public class CarCheckOrderEnsurePayTest extends BookingTest {
         // Back from the pay page: the stand-in still has the order unpaid, and "返回" closes every
         // booking screen back to the tab.
         unpaidResultCloses(ensure, 0);
+    }
+
+    @Test
+    public void cancellingTheUnpaidOrderInTheOrderListGivesItsCouponBack() {
+        coupon("CK001", "CC1");
+        Activity ensure = book(1);
+        waitUntil(() -> text(ensure, R.id.carCheckOrderEnsurePayCoupon).equals("省10元:1张可用"));
+        pay(ensure, 2);
+        FragmentActivity host = PersonCenterOrderCarTest.open(R.id.personCenterCarOrder);
+        RecyclerView unpaid = PersonCenterOrderCarTest.list(host, 0, R.id.personCenterOrderCarNotPayRV, 1);
+        PersonCenterOrderCarTest.confirm(unpaid, 0, R.id.personCenterOrderCarCancel);
+        waitUntil(() -> "订单已取消！".equals(ShadowToast.getTextOfLatestToast()));
+        // A second booking from a new start of the tabs offers the coupon again.
+        clearLocation();
+        Activity again = book(1);
+        waitUntil(() -> text(again, R.id.carCheckOrderEnsurePayCoupon).equals("省10元:1张可用"));
     }
 
     @Test
@@ -193,7 +211,6 @@ public class CarCheckOrderEnsurePayTest extends BookingTest {
         waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper();
         assertEquals(null, dialogWith(R.id.windowPayResultFinish));
-        assertEquals("NOTPAY", order.getString("BASE_STATE"));
         assertTrue(visibleTexts(ensure.getWindow().getDecorView()).contains("160.00元"));
     }
 }

@@ -18,11 +18,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import backend.Accounts;
+
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.personCenterTab;
 import static com.cx.love_faith.chejiang.TestSupport.png;
 import static com.cx.love_faith.chejiang.TestSupport.scan;
+import static com.cx.love_faith.chejiang.TestSupport.smsCode;
+import static com.cx.love_faith.chejiang.TestSupport.type;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
@@ -30,8 +34,8 @@ import static org.junit.Assert.assertEquals;
 public class PersonCenterMyCodeTest extends BackendTest {
 
     @Test
-    public void myCodeScannedOnALoggedOutTabLeadsToLoginByPhoneShowingTheRecommender() throws Exception {
-        logIn(backend, "13800000001", "secret1");
+    public void myCodeScannedOnALoggedOutTabLeadsToLoginByPhoneThatSendsTheRecommender() throws Exception {
+        String recommender = logIn(backend, "13800000001", "secret1").getString("key");
         MainActivity main = personCenterTab().get();
         main.findViewById(R.id.personCenterMyRecommendCode).performClick();
         Activity myCode = follow(main).get();
@@ -49,5 +53,13 @@ public class PersonCenterMyCodeTest extends BackendTest {
         Activity login = follow(loggedOut).get();
         assertEquals(LoginByPhone.class, login.getClass());
         assertEquals("推荐您的账号：13800000001", ((TextView) login.findViewById(R.id.loginByPhoneRecommend)).getText().toString());
+
+        // A new phone logs in there; the stand-in recorded the recommender the app sent.
+        type(login, R.id.loginByPhonePhone, "13700000009");
+        login.findViewById(R.id.loginByPhoneSendCode).performClick();
+        type(login, R.id.loginByPhoneCode, smsCode(backend, "13700000009"));
+        login.findViewById(R.id.loginByPhoneSubmit).performClick();
+        waitUntil(login::isFinishing);
+        assertEquals(recommender, Accounts.byNameOrPhone(backend, "13700000009").getString("recommender"));
     }
 }

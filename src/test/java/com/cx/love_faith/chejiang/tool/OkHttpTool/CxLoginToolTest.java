@@ -1,8 +1,11 @@
 package com.cx.love_faith.chejiang.tool.OkHttpTool;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BackendTest;
-import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
+import com.cx.love_faith.chejiang.R;
+import com.cx.love_faith.chejiang.personCenter.coupon.PersonCenterCoupon;
 import com.cx.love_faith.chejiang.tool.Params;
 
 import org.junit.Test;
@@ -10,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
+import backend.Accounts;
 
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
@@ -23,28 +26,15 @@ import static org.junit.Assert.assertNotEquals;
 public class CxLoginToolTest extends BackendTest {
 
     @Test
-    public void aCallAfterTheSessionEndedLogsInAgainByTokenAndIsReplayed() {
+    public void aScreenOpenedAfterTheSessionEndedLogsInAgainByTokenAndLoads() {
         JSONObject user = logIn(backend, "13500000001", "pw");
+        Accounts.grantCoupon(backend, user, backend.seed.getJSONArray("couponKinds").getJSONObject(0));
         String cookie = Params.str_cookie;
         backend.sessions.clear();
 
-        CxCommonActivity activity = Robolectric.buildActivity(CxCommonActivity.class).setup().get();
-        final String[] reply = new String[1];
-        new CxHttpTool(activity).clientPost(Params.dns + "userReadDeptRoleAndRight.do", new HashMap<String, String>(),
-                new CxHttpHandler(activity) {
-                    @Override
-                    public void onMySuccess(String result) {
-                        reply[0] = result;
-                    }
-
-                    @Override
-                    public void onMyFailure() {
-                    }
-                }, true, true);
-        waitUntil(() -> reply[0] != null);
-        JSONObject o = JSONObject.parseObject(reply[0]);
-        assertEquals(true, o.getBoolean("success"));
-        assertEquals("13500000001", o.getJSONObject("personO").getString("BASE_PHONE"));
+        PersonCenterCoupon coupons = Robolectric.buildActivity(PersonCenterCoupon.class).setup().get();
+        RecyclerView rv = (RecyclerView) coupons.findViewById(R.id.personCenterCouponRV);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
         assertNotEquals(cookie, Params.str_cookie);
         assertEquals(user.getString("key"), session(backend).get("userKey"));
         assertEquals("true", runParam("isLogin"));

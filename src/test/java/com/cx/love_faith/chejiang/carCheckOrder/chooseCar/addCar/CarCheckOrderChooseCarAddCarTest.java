@@ -113,19 +113,19 @@ public class CarCheckOrderChooseCarAddCarTest extends BackendTest {
         waitUntil(() -> add.get().isFinishing());
         assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
 
-        // The stand-in derived an operating diesel small car that goes online for its check.
+        // The stand-in holds what the app sent: an operating 途胜 with its plate, VIN and date.
         JSONObject car = backend.cars.values().iterator().next();
         assertEquals("京A 12345", car.getString("vehicleLicense"));
         assertEquals("2016-05-20", car.getString("registerDate"));
-        assertEquals("smallCar", car.getString("checkType"));
-        assertEquals("diesel", car.getString("oilType"));
-        assertEquals("ONLINE", car.getString("inspectionState"));
+        assertEquals("YES", car.getString("operating"));
+        assertEquals("LBEJMBKB5JX000001", car.getString("vehicleID"));
+        assertEquals("T009", car.getString("carTypeID"));
         returnResult(list.get(), add.get());
         RecyclerView cars = (RecyclerView) list.get().findViewById(R.id.carCheckOrderChooseCarRV);
         waitUntil(() -> rowTexts(cars, 0).contains("京A 12345"));
         assertTrue(rowTexts(cars, 0).contains("预约车检"));
 
-        // Edit the owner's name: the car keeps its operating flag and so its check.
+        // Edit the owner's name: the car keeps its operating flag.
         row(cars, 0).findViewById(R.id.carCheckOrderChooseCarChangeInfo).performClick();
         ActivityController<Activity> edit = follow(list.get());
         waitUntil(() -> "该车辆暂时还未产生订单，所有信息均可修改".equals(ShadowToast.getTextOfLatestToast()));
@@ -133,7 +133,7 @@ public class CarCheckOrderChooseCarAddCarTest extends BackendTest {
         edit.get().findViewById(R.id.carCheckOrderChooseCarAddCarSave).performClick();
         waitUntil(() -> "修改成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("王五", car.getString("masterName"));
-        assertEquals("ONLINE", car.getString("inspectionState"));
+        assertEquals("YES", car.getString("operating"));
     }
 
     @Test

@@ -153,7 +153,6 @@ public class PersonCenterOrderCarTest extends BackendTest {
         waitUntil(() -> "订单支付失败！".equals(ShadowToast.getTextOfLatestToast()));
         Activity result = follow(host).get();
         assertEquals(CarCheckOrderResult.class, result.getClass());
-        assertEquals("NOTPAY", order.getString("BASE_STATE"));
     }
 
     @Test

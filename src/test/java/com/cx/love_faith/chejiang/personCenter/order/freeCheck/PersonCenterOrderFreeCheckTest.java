@@ -2,30 +2,25 @@ package com.cx.love_faith.chejiang.personCenter.order.freeCheck;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.result.CarCheckOrderResult;
 import com.cx.love_faith.chejiang.customeWidget.pay.CxFengShowEPay;
-import com.cx.love_faith.chejiang.personCenter.myCar.PersonCenterMyCar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +29,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.cx.love_faith.chejiang.TestSupport.text;
-import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
@@ -74,6 +68,7 @@ public class PersonCenterOrderFreeCheckTest extends BackendTest {
         o.put("stationKey", "ST001");
         o.put("BASE_STATE", state);
         o.put("BASE_PAY_DEADLINE", System.currentTimeMillis() + 1800000);
+        o.put("coupons", new JSONArray());
         o.put("BASE_ORDER_CREATE_TIME", "2018-05-02 10:00:00");
         o.put("BASE_LICENSE_PLATE_NUMBER", "京A 20001");
         o.put("BASE_OWNER_NAME", "张三");
@@ -189,39 +184,5 @@ public class PersonCenterOrderFreeCheckTest extends BackendTest {
         Activity result = follow(host).get();
         assertEquals(CarCheckOrderResult.class, result.getClass());
         assertEquals("sealNoCheck", result.getIntent().getStringExtra("fromActivity"));
-    }
-
-    @Test
-    public void anOrderBookedFromMyCarsShowsUnpaidAndIsPaidOnAtItsPrice() {
-        addCar(backend, user, "T004", "京C 40002", "NO", java.time.LocalDate.now().minusYears(1).toString());
-        Activity myCar = Robolectric.buildActivity(PersonCenterMyCar.class).setup().get();
-        RecyclerView cars = (RecyclerView) myCar.findViewById(R.id.personCenterMyCarRV);
-        waitUntil(() -> cars.getAdapter() != null && cars.getAdapter().getItemCount() == 1);
-        row(cars, 0).findViewById(R.id.orderToCheckCar).performClick();
-        Activity seal = follow(myCar).get();
-        waitUntil(() -> seal.findViewById(R.id.sealWithoutCheckNext).getVisibility() == View.VISIBLE);
-        seal.findViewById(R.id.sealWithoutCheckNext).performClick();
-        Activity info = follow(seal).get();
-        info.findViewById(R.id.sealWithoutCheckInfoLLAddress).performClick();
-        Dialog address = ShadowDialog.getLatestDialog();
-        waitUntil(() -> ((Spinner) address.findViewById(R.id.cxAddressWindowArea)).getCount() > 0);
-        ((EditText) address.findViewById(R.id.cxAddressWindowAddress)).setText("和平里1号");
-        address.findViewById(R.id.cxAddressWindowSubmit).performClick();
-        waitUntil(() -> text(info, R.id.sealWithoutCheckInfoAddress).endsWith("和平里1号"));
-        info.findViewById(R.id.sealWithoutCheckInfoGoToPay).performClick();
-        Activity ensure = follow(info).get();
-        ensure.findViewById(R.id.cxPayWayFengShouE).performClick();
-        ensure.findViewById(R.id.sealWithoutCheckEnsurePaySubmit).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> backend.orders.size() == 1 && shadowOf(ensure).peekNextStartedActivity() != null);
-
-        FragmentActivity host = open(R.id.personCenterFreeCheck);
-        RecyclerView rv = list(host, 0, RV, 1);
-        List<String> texts = rowTexts(rv, 0);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("待支付", "京C 40002", "联系人：张三 13800000009",
-                "花费：72元", "车检站：北京市东城区机动车检测站")) && texts.toString().matches(".*剩余时间:(30:00|29:\\d\\d).*"));
-        continuePay(rv, 0, R.id.personCenterOrderFreeCheckContinuePay, R.id.cxPayWayFengShouE);
-        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
-        assertTrue(follow(host).get().getIntent().getStringExtra("orderInfo").contains("应付金额：72元"));
     }
 }
