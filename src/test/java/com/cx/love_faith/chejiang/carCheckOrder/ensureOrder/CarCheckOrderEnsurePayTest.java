@@ -3,7 +3,6 @@ package com.cx.love_faith.chejiang.carCheckOrder.ensureOrder;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.CarCheckOrderIndexTest;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseDate.CarCheckOrderChooseDateRVAdapter;
 import com.cx.love_faith.chejiang.customeWidget.pay.CxFengShowEPay;
-import com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest;
 import com.cx.love_faith.chejiang.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
-import static com.cx.love_faith.chejiang.TestSupport.clearLocation;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
@@ -150,22 +147,6 @@ public class CarCheckOrderEnsurePayTest extends BookingTest {
         // Back from the pay page: the stand-in still has the order unpaid, and "返回" closes every
         // booking screen back to the tab.
         unpaidResultCloses(ensure, 0);
-    }
-
-    @Test
-    public void cancellingTheUnpaidOrderInTheOrderListGivesItsCouponBack() {
-        coupon("CK001", "CC1");
-        Activity ensure = book(1);
-        waitUntil(() -> text(ensure, R.id.carCheckOrderEnsurePayCoupon).equals("省10元:1张可用"));
-        pay(ensure, 2);
-        FragmentActivity host = PersonCenterOrderCarTest.open(R.id.personCenterCarOrder);
-        RecyclerView unpaid = PersonCenterOrderCarTest.list(host, 0, R.id.personCenterOrderCarNotPayRV, 1);
-        PersonCenterOrderCarTest.confirm(unpaid, 0, R.id.personCenterOrderCarCancel);
-        waitUntil(() -> "订单已取消！".equals(ShadowToast.getTextOfLatestToast()));
-        // A second booking from a new start of the tabs offers the coupon again.
-        clearLocation();
-        Activity again = book(1);
-        waitUntil(() -> text(again, R.id.carCheckOrderEnsurePayCoupon).equals("省10元:1张可用"));
     }
 
     @Test

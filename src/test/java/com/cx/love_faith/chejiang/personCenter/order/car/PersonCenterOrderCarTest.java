@@ -140,7 +140,7 @@ public class PersonCenterOrderCarTest extends BackendTest {
 
     @Test
     public void continuePayWithFengShouEPayShowsThePayPageAndAsksTheOrderState() {
-        JSONObject order = order("京A 10001", "NOTPAY");
+        order("京A 10001", "NOTPAY");
         FragmentActivity host = open(R.id.personCenterCarOrder);
         RecyclerView rv = list(host, 0, R.id.personCenterOrderCarNotPayRV, 1);
         continuePay(rv, 0, R.id.personCenterOrderCarContinuePay, R.id.cxPayWayFengShouE);
