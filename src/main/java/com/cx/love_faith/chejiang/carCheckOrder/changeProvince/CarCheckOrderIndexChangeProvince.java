@@ -94,20 +94,8 @@ public class CarCheckOrderIndexChangeProvince extends CxCommonActivity {
                     LocationParam.areaNameTemp = areaName;
 
 
-                    // Exactly the area whose name matches is marked checked and all others
-                    // unchecked. If nothing matches, no area is checked.
-                    JSONArray areas = LocationParam.areas;
-                    for (int j = 0; j < areas.size(); j++) {
-                        JSONObject areaO = areas.getJSONObject(j);
-                        String areaName1 = areaO.getString("DATA_NAME");
-                        if (areaName1.equals(areaName)){
-                            areaO.put("check",true);
-                        }else {
-                            areaO.put("check",false);
-                        }
-                    }
-                    // The location window fetches the chosen place's cities and areas anew once
-                    // both lists are empty.
+                    // The cached lists belong to the previous place: the location window fetches the
+                    // chosen place's cities and areas, marked, once both lists are empty.
                     LocationParam.citys = null;
                     LocationParam.areas = null;
 
