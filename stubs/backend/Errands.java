@@ -59,7 +59,7 @@ public class Errands {
         return car == null || !car.getString("userKey").equals(user.getString("key")) ? null : car;
     }
 
-    // 两类订单共有的键，与车检订单一致
+    // 各类订单（车检、上门取车、免检盖章）共有的键
     static JSONObject order(Backend b, JSONObject user, String type, JSONObject car, JSONObject st, double fee, Map<String, String> p) {
         long now = System.currentTimeMillis();
         JSONObject order = new JSONObject();
