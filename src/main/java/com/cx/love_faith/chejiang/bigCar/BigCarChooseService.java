@@ -58,6 +58,10 @@ public class BigCarChooseService extends CxCommonActivity {
         findViewById(R.id.bigCarChooseServiceApprove).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 平台费用尚未取得时不能继续
+                if(bundle.getString("orderPrice")==null){
+                    return;
+                }
                 Intent intent=new Intent(activity,BigCarChooseDate.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent,6001);
@@ -66,8 +70,7 @@ public class BigCarChooseService extends CxCommonActivity {
     }
     private void init(){
         // The request is asynchronous and the rest of init runs at once. orderPrice is added to
-        // the bundle only when the response arrives. Tapping approve before that forwards the
-        // bundle without it.
+        // the bundle only when the response arrives; until then approve does nothing.
         setOrderPrice();
         if(hasHead){
             llHeadCarPrice.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.cx.love_faith.chejiang.bigCar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.text;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
@@ -220,5 +226,39 @@ public class BigCarTest extends BookingTest {
         assertEquals("京A 8001挂", text(ensure, R.id.bigCarEnsureOrderTailCarLicence));
         pay(ensure, 1);
         assertEquals(trailer.getString("pvID"), backend.orders.values().iterator().next().getString("pvID"));
+    }
+
+    @Test
+    public void approveWaitsForThePlatformPriceAndAPulledDayListForgetsThePickedDay() throws Exception {
+        // The platform price is held back until approve has been tapped once.
+        CountDownLatch priced = new CountDownLatch(1);
+        backend.route("phoneGetPlatformPrice.do", r -> {
+            priced.await(10, TimeUnit.SECONDS);
+            return Backend.ok(backend.seed.getJSONObject("platformPrice"));
+        });
+        Activity list = stations();
+        goToOrder(list);
+        pick(last(), 2);
+        last().findViewById(R.id.bigCarChooseCarNextStep).performClick();
+        next(last());
+        Activity service = last();
+        service.findViewById(R.id.bigCarChooseServiceApprove).performClick();
+        assertNull(shadowOf(service).peekNextStartedActivity());
+        priced.countDown();
+        waitUntil(() -> text(service, R.id.bigCarChooseServiceTailCarOrderPrice).equals("20元"));
+        service.findViewById(R.id.bigCarChooseServiceApprove).performClick();
+        next(service);
+
+        Activity date = last();
+        RecyclerView days = (RecyclerView) date.findViewById(R.id.bigCarChooseDateRV);
+        waitUntil(() -> days.getAdapter() != null);
+        RecyclerView.Adapter before = days.getAdapter();
+        row(days, firstFreeDay(((BigCarChooseDateRVAdapter) before).getJa())).performClick();
+        IndexTest.pull((SwipeRefreshLayout) date.findViewById(R.id.bigCarChooseDateSwipe));
+        waitUntil(() -> days.getAdapter() != before);
+        assertEquals("请选择一个日期", text(date, R.id.bigCarChooseDateShow));
+        date.findViewById(R.id.homeServiceChooseDateSure).performClick();
+        assertEquals("请选择车检日期！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(date).peekNextStartedActivity());
     }
 }

@@ -90,7 +90,7 @@ public class IndexTest extends BackendTest {
     }
 
     /** What a pull on the layout does once the spinner is let go (Robolectric runs no view animations). */
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
+    public static void pull(SwipeRefreshLayout swipe) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);

@@ -115,7 +115,9 @@ public class BigCarChooseDate extends CxCommonActivity{
             public void onMySuccess(String result) {
                 JSONArray data= JSONObject.parseObject(result).getJSONArray("data");
                 // Every load, including pull-to-refresh, builds a new adapter from the returned
-                // rows, replacing the old list and its highlight state.
+                // rows, replacing the old list and its highlight state, so the day picked on the
+                // old list is dropped as well.
+                bundle.remove("chooseDate");
                 adapter=new BigCarChooseDateRVAdapter(data,activity,tvShow,bundle);
                 rv.setAdapter(adapter);
             }
