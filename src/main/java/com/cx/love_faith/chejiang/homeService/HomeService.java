@@ -154,8 +154,11 @@ public class HomeService extends CxCommonActivity {
         flIntelligentSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The adapter is assigned only in the success callbacks of the station requests.
-                // Sorting needs one of those to have completed first.
+                // The adapter is assigned only in the success callbacks of the station requests;
+                // before one of those has completed there is nothing to sort.
+                if (adapter == null) {
+                    return;
+                }
                 adapter.sortByScore();
             }
         });

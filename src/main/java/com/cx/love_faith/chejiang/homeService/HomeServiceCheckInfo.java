@@ -98,6 +98,10 @@ public class HomeServiceCheckInfo extends CxCommonActivity {
         findViewById(R.id.homeServiceCheckInfoGoToPay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 平台费用尚未取得时不能下单
+                if (bundle.getString("orderPrice")==null){
+                    return;
+                }
                 createOrder();
             }
         });

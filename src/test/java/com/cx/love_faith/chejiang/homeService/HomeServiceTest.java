@@ -2,6 +2,7 @@ package com.cx.love_faith.chejiang.homeService;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
+import com.cx.love_faith.chejiang.homeService.chooseDate.HomeServiceChooseDate;
 import com.cx.love_faith.chejiang.homeService.chooseDate.HomeServiceChooseDateRVAdapter;
 import com.cx.love_faith.chejiang.index.IndexTest;
 import com.cx.love_faith.chejiang.news.NewsContent;
@@ -36,6 +38,7 @@ import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,13 @@ public class HomeServiceTest extends BookingTest {
      * returns the contact screen with the platform price shown.
      */
     private Activity book() {
+        Activity info = contact();
+        waitUntil(() -> text(info, R.id.homeServiceCheckInfoOrderPrice).equals("30元"));
+        return info;
+    }
+
+    /** As book, but returns the contact screen as soon as it opens. */
+    private Activity contact() {
         Activity main = IndexTest.home();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.findViewById(R.id.indexSMQC).performClick();
@@ -84,7 +94,6 @@ public class HomeServiceTest extends BookingTest {
         row(days, day).performClick();
         last().findViewById(R.id.homeServiceChooseDateSure).performClick();
         next(last());
-        waitUntil(() -> text(last(), R.id.homeServiceCheckInfoOrderPrice).equals("30元"));
         return last();
     }
 
@@ -190,5 +199,30 @@ public class HomeServiceTest extends BookingTest {
         assertEquals("取车代检_详细服务说明", text(follow(list).get(), R.id.newsContentTitle));
         dialogWith(R.id.windowNoticeNotShow).findViewById(R.id.windowNoticeNotShow).performClick();
         assertEquals("0", runParam("homeServiceNoticeInfo"));
+    }
+
+    @Test
+    public void sortAndSureDoNothingWhileTheListAndDaysHaveNotLoaded() {
+        // No network: the list and the days never come, and their buttons are tapped anyway.
+        backend.stop();
+        Activity offline = Robolectric.buildActivity(HomeService.class).setup().get();
+        waitUntil(() -> "请求数据故障！".equals(ShadowToast.getTextOfLatestToast()));
+        offline.findViewById(R.id.homeServiceIntelligentSort).performClick();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeServiceChooseDate.class).putExtra("stationKey", "ST001");
+        ShadowToast.reset();
+        Activity days = Robolectric.buildActivity(HomeServiceChooseDate.class, intent).setup().get();
+        waitUntil(() -> "请求数据故障！".equals(ShadowToast.getTextOfLatestToast()));
+        days.findViewById(R.id.homeServiceChooseDateSure).performClick();
+        assertEquals("请选择车检日期！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goToPayWaitsForThePlatformPrice() {
+        backend.seed.getJSONObject("platformPrice").remove("DATA_HOME_SERVICE_PRICE");
+        Activity info = contact();
+        zone(info, 0);
+        ((EditText) info.findViewById(R.id.homeServiceCheckInfoAddress)).setText("和平里1号");
+        info.findViewById(R.id.homeServiceCheckInfoGoToPay).performClick();
+        assertNull(shadowOf(info).peekNextStartedActivity());
     }
 }

@@ -66,9 +66,13 @@ public class HomeServiceChooseDate extends CxCommonActivity {
         findViewById(R.id.homeServiceChooseDateSure).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 数据尚未加载时没有可选日期
+                if(adapter==null){
+                    Toast.makeText(activity,"请选择车检日期！",Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // This is the activity's own extras object, filled by the adapter on a row click,
-                // so it still holds stationKey and stationName too. The adapter is set once the
-                // days have loaded.
+                // so it still holds stationKey and stationName too.
                 Bundle bundle=adapter.getBundle();
                 if(bundle.get("chooseDate")==null){
                     Toast.makeText(activity,"请选择车检日期！",Toast.LENGTH_SHORT).show();
@@ -92,6 +96,9 @@ public class HomeServiceChooseDate extends CxCommonActivity {
             public void onMySuccess(String result) {
                 JSONObject jo= JSONObject.parseObject(result);
                 JSONArray data=jo.getJSONArray("data");
+                // 重新加载的列表没有选中的日期
+                bundle.remove("chooseDate");
+                tvShow.setText("请选择一个日期");
                 adapter=new HomeServiceChooseDateRVAdapter(data,activity,tvShow,bundle);
                 rv.setAdapter(adapter);
             }
