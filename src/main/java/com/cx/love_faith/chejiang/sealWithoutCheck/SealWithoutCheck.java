@@ -335,10 +335,12 @@ public class SealWithoutCheck extends CxCommonActivity {
                         tvServiceName.setText(data.getString("BASE_NAME"));
                         tvOriginPrice.setText("原价:"
                                 + data.getString("BASE_PRICE") + "元");
-                        // A BASE_SALE of exactly 10 hides the price frame. Nothing in this class
-                        // shows it again, so it stays hidden for later lookups in the same screen.
+                        // A BASE_SALE of exactly 10 (no discount) hides the price frame; any
+                        // other sale shows it again.
                         if(data.getDoubleValue("BASE_SALE") == 10){
                             flPrice.setVisibility(View.GONE);
+                        }else{
+                            flPrice.setVisibility(View.VISIBLE);
                         }
                         tvPrice.setText(data.getString("BASE_SALE_PRICE")
                                 + "元");

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BookingTest;
 import com.cx.love_faith.chejiang.R;
@@ -86,6 +87,16 @@ public class SealWithoutCheckTest extends BookingTest {
         return last();
     }
 
+    /** Picks 西城区, the second area of the location window. */
+    private static void westArea(Activity seal) {
+        seal.findViewById(R.id.sealWithoutCheckLocation).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView areas = (RecyclerView) window.getContentView().findViewById(R.id.windowLocationCarCheckOrderIndexRVArea);
+        waitUntil(() -> areas.getAdapter() != null && areas.getChildCount() == 4);
+        areas.getChildAt(1).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void homeTileToTheUnpaidResultForTheExemptCarWithItsReturnAddress() {
         Activity seal = fromTile();
@@ -143,16 +154,27 @@ public class SealWithoutCheckTest extends BookingTest {
         dialogWith(R.id.windowNoticeNotShow).findViewById(R.id.windowNoticeNotShow).performClick();
         assertEquals("0", runParam("sealNoCheckNoticeInfo"));
 
-        seal.findViewById(R.id.sealWithoutCheckLocation).performClick();
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView areas = (RecyclerView) window.getContentView().findViewById(R.id.windowLocationCarCheckOrderIndexRVArea);
-        waitUntil(() -> areas.getAdapter() != null && areas.getChildCount() == 4);
-        areas.getChildAt(1).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        westArea(seal);
         waitUntil(() -> "该区域暂不支持免检盖章服务！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("西城区", text(seal, R.id.sealWithoutCheckLocationText));
         assertEquals(View.GONE, seal.findViewById(R.id.sealWithoutCheckNext).getVisibility());
         assertEquals(View.VISIBLE, seal.findViewById(R.id.flSealWithoutCheckHasNoService).getVisibility());
+    }
+
+    @Test
+    public void theSalePriceShowsAgainForAnAreaWithADiscount() {
+        JSONArray services = backend.seed.getJSONArray("sealNoCheckServices");
+        JSONObject west = (JSONObject) services.getJSONObject(0).clone();
+        west.put("key", "SN009");
+        west.put("areaName", "西城区");
+        services.add(west);
+        services.getJSONObject(0).put("BASE_SALE", 10);
+        services.getJSONObject(0).put("BASE_SALE_PRICE", 80);
+        Activity seal = fromTile();
+        assertEquals(View.GONE, seal.findViewById(R.id.flSealWithoutCheckPrice).getVisibility());
+        westArea(seal);
+        waitUntil(() -> text(seal, R.id.sealWithoutCheckServicePrice).equals("72元"));
+        assertEquals(View.VISIBLE, seal.findViewById(R.id.flSealWithoutCheckPrice).getVisibility());
     }
 
     @Test
