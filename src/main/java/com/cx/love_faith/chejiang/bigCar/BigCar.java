@@ -417,6 +417,7 @@ public class BigCar extends CxCommonActivity {
 
         // If the row is missing, the cursor is not on a row and this read fails.
         String isNoticeInfo = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         if (isNoticeInfo.equals("1")) {
             String url = Params.dns + "phoneReadPassageById.do";
 
@@ -526,6 +527,7 @@ public class BigCar extends CxCommonActivity {
         cursor.moveToNext();
 
         String cityName = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         strWhere = "id = 3";
         // Row id 3 holds the last chosen area name. It is shown right away, before any list data
@@ -534,6 +536,7 @@ public class BigCar extends CxCommonActivity {
         cursor.moveToNext();
 
         String areaName = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         tvLocation.setText(areaName);
 
         // Safe to close here because the notice callback runs later and opens its own connection.

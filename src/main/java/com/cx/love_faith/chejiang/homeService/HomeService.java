@@ -375,6 +375,7 @@ public class HomeService extends CxCommonActivity {
         cursor = dbRead.query("run_param", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         String isNoticeInfo = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         if (isNoticeInfo.equals("1")) {//如果注册表中的值为1表示需要弹窗说明
             String url = Params.dns + "phoneReadPassageById.do";
             Map<String, String> params = new HashMap<>();
@@ -472,11 +473,13 @@ public class HomeService extends CxCommonActivity {
         cursor = dbRead.query("location", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         String cityName = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         strWhere = "id = 3";
         cursor = dbRead.query("location", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         String areaName = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         // On first display the label and the first station load both come from these stored names,
         // not from LocationParam.

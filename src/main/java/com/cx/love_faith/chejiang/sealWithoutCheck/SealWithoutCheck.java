@@ -415,6 +415,7 @@ public class SealWithoutCheck extends CxCommonActivity {
         // Expects a row named sealNoCheckNoticeInfo; only the first matching row is read.
         cursor.moveToNext();
         String isNoticeInfo = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         // Only the value "1" shows the notice. The "do not show again" button writes "0".
         if (isNoticeInfo.equals("1")) {
             String url = Params.dns + "phoneReadPassageById.do";
@@ -526,6 +527,7 @@ public class SealWithoutCheck extends CxCommonActivity {
                 null);
         cursor.moveToNext();
         String cityName = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         strWhere = "id = 3";
         // 读取保存的区县名
@@ -533,6 +535,7 @@ public class SealWithoutCheck extends CxCommonActivity {
                 null);
         cursor.moveToNext();
         String areaName = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         tvLocation.setText(areaName);
         dbRead.close();
         db_tool.close();

@@ -94,6 +94,7 @@ public class BigCarChooseDateRVAdapter extends RecyclerView.Adapter{
         //当百分比>80%时，数字为橙色，当百分比为100%时，数字为红色同时日期为不可选
         if(percent==1){
             o.put("canChoose",false);
+            vh.getRoot().setBackgroundColor(activity.getResources().getColor(R.color.colorDarkGrey));
             vh.getTvNum().setTextColor(activity.getResources().getColor(R.color.colorRed));
         }else if(percent>0.8){
             vh.getTvNum().setTextColor(activity.getResources().getColor(R.color.colorDarkOrange));

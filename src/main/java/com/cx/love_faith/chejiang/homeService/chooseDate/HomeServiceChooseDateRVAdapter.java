@@ -96,9 +96,10 @@ public class HomeServiceChooseDateRVAdapter extends RecyclerView.Adapter {
         String strNum=hasCheckNum+"/"+allCheckNum;
         vh.getTvNum().setText(strNum);
         if(percent==1.0){
-            // Locking happens after the background was chosen, so a full day still shows the
-            // colour it had until it is rebound. From then on, the click handler rejects it.
+            // Locking happens after the background was chosen, so a full day is turned grey here
+            // as well. From then on, the click handler rejects it.
             o.put("canChoose",false);
+            vh.getRoot().setBackgroundColor(activity.getResources().getColor(R.color.colorDarkGrey));
             vh.getTvNum().setTextColor(activity.getResources().getColor(R.color.colorRed));
         }else  if(percent>0.8){
             vh.getTvNum().setTextColor(activity.getResources().getColor(R.color.colorDarkOrange));
