@@ -46,7 +46,7 @@ import java.util.List;
 
 /**
  * Host of the four bottom tabs. The tab UI is built only after the server reports that no update
- * is needed.
+ * is needed, or after the check fails.
  */
 public class MainActivity extends CxCommonActivity {
 
@@ -64,7 +64,7 @@ public class MainActivity extends CxCommonActivity {
     private CxCommonActivity activity;
     private CxHttpTool cxHttpTool;
     /**
-     * Also set to true when the check fails; only the false path builds the main UI.
+     * A failed check counts as no update, so the main UI is still built.
      */
     private boolean needUpdate=false;
 
@@ -88,7 +88,7 @@ public class MainActivity extends CxCommonActivity {
         cxHttpTool=new CxHttpTool(activity);
 
         // No layout is set here; setContentView happens in the update callback once no update is
-        // needed.
+        // needed or the check failed.
         checkUpdate();
     }
 
@@ -233,15 +233,15 @@ public class MainActivity extends CxCommonActivity {
                             initData();
                         }
                     }else{
-                        needUpdate=true;
-                        Toast.makeText(activity,"查询新版本失败！",Toast.LENGTH_SHORT).show();
+                        onMyFailure();
                     }
                 }
 
                 @Override
                 public void onMyFailure() {
-                    needUpdate=true;
                     Toast.makeText(activity,"查询新版本失败！",Toast.LENGTH_SHORT).show();
+                    // 查询失败时按无需更新处理，照常进入首页
+                    onMySuccess("{\"success\":true,\"data\":{\"needUpdate\":false}}");
                 }
             };
             cxHttpTool.clientAsyncGet(url,myHandler,true,false);
@@ -353,7 +353,7 @@ public class MainActivity extends CxCommonActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-            // Returns true for every key, so no key event reaches the default handling.
+            // Only Back is consumed here; every other key goes on to the default handling.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                 if ((System.currentTimeMillis() - exitTime) > 2000) {
                     Toast.makeText(this, "再按一次返回键回到桌面", Toast.LENGTH_SHORT).show();
@@ -363,8 +363,9 @@ public class MainActivity extends CxCommonActivity {
                     // Ends the whole process, not just this activity.
                     System.exit(0);
                 }
+                return true;
             }
-            return true;
+            return super.onKeyDown(keyCode, event);
     }
     /**
      * Keeps fragments alive across tab switches by hiding and showing them instead of destroying

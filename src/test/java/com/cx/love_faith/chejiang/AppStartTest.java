@@ -3,6 +3,7 @@ package com.cx.love_faith.chejiang;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,12 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,24 @@ public class AppStartTest extends BackendTest {
         TextView title = (TextView) updateDialog().findViewById(R.id.updateAppDialogTitle);
         assertEquals("是否升级到2.0版本？", title.getText().toString());
         assertNull(main.get().findViewById(R.id.mainViewPager));
+    }
+
+    @Test
+    public void failedUpdateCheckStillOpensTheFourTabs() {
+        backend.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.mainViewPager) != null);
+        assertTrue(ShadowToast.showedToast("查询新版本失败！"));
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.mainViewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tabsKeepBackForTheExitHintAndLeaveOtherKeysToTheSystem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.findViewById(R.id.mainViewPager) != null);
+        assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("再按一次返回键回到桌面", ShadowToast.getTextOfLatestToast());
     }
 
 }
