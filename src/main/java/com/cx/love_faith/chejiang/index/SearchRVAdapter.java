@@ -1,6 +1,7 @@
 package com.cx.love_faith.chejiang.index;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -198,6 +199,11 @@ public class SearchRVAdapter extends RecyclerView.Adapter {
         //休息时间
         String strRest=o.getString("DATA_WEEK_REST");
         String[] rests= strRest.split(",");
+        // Splitting an empty string returns one empty element, which Integer.parseInt cannot read,
+        // so no rest days becomes an empty array.
+        if(strRest.equals("")){
+            rests=new String[0];
+        }
         String strRestShow="";
         for(int l=0;l<rests.length;l++){
             if(strRestShow.length()!=0){
@@ -210,6 +216,8 @@ public class SearchRVAdapter extends RecyclerView.Adapter {
         }
         if(strRestShow.length()!=0) {
             vh.getTvRest().setText("休" + strRestShow);
+        }else{
+            vh.getTvRest().setText("");
         }
         //可预约时间提前日
         vh.getTvAvailableDay().setText("可约:小车"+o.getString("DATA_SMALL_AVAILABLE_DAY")+"天，大车"
@@ -226,16 +234,28 @@ public class SearchRVAdapter extends RecyclerView.Adapter {
             //变成灰色
             vh.getBtnSmallCar().setTextColor(activity.getResources().getColor(R.color.colorGrey));
             vh.getBtnSmallCar().setBackground(activity.getResources().getDrawable(R.drawable.btn_gray_white_gray));
+        }else{
+            //复用的行恢复布局给的样式
+            vh.getBtnSmallCar().setTextColor(activity.getResources().getColor(R.color.colorLightBlue));
+            vh.getBtnSmallCar().setBackground(vh.btnNormal.newDrawable());
         }
         if(!canOfferDetail.getBoolean("canCheckBigCar")){
             //变成灰色
             vh.getBtnBigCar().setTextColor(activity.getResources().getColor(R.color.colorGrey));
             vh.getBtnBigCar().setBackground(activity.getResources().getDrawable(R.drawable.btn_gray_white_gray));
+        }else{
+            //复用的行恢复布局给的样式
+            vh.getBtnBigCar().setTextColor(activity.getResources().getColor(R.color.colorLightBlue));
+            vh.getBtnBigCar().setBackground(vh.btnNormal.newDrawable());
         }
         if(!canOfferDetail.getBoolean("canHomeService")){
             //变成灰色
             vh.getBtnHomeService().setTextColor(activity.getResources().getColor(R.color.colorGrey));
             vh.getBtnHomeService().setBackground(activity.getResources().getDrawable(R.drawable.btn_gray_white_gray));
+        }else{
+            //复用的行恢复布局给的样式
+            vh.getBtnHomeService().setTextColor(activity.getResources().getColor(R.color.colorLightBlue));
+            vh.getBtnHomeService().setBackground(vh.btnNormal.newDrawable());
         }
         //提醒检车的项目
         String strCheckTypeShow="可约:";
@@ -288,6 +308,10 @@ public class SearchRVAdapter extends RecyclerView.Adapter {
         private Button btnSmallCar;
         private Button btnBigCar;
         private Button btnHomeService;
+        /**
+         * The buttons' background as the layout gives it, for a reused row to put back.
+         */
+        private Drawable.ConstantState btnNormal;
 
         public SearchRVAdapterViewHolder(View root) {
             super(root);
@@ -311,6 +335,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter {
             this.btnSmallCar=(Button)root.findViewById(R.id.searchSmallCar);
             this.btnBigCar=(Button)root.findViewById(R.id.searchBigCar);
             this.btnHomeService=(Button)root.findViewById(R.id.searchHomeService);
+            this.btnNormal=btnSmallCar.getBackground().getConstantState();
             //添加点击事件
             btnSmallCar.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,8 +50,9 @@ public class NewsKindRVAdapter extends RecyclerView.Adapter {
         vh.getTvIndex().setText(String.valueOf(position));
         vh.getTvName().setText(o.getString("DATA_NAME"));
 
-        // A chosen kind is drawn in light blue and all others in black.
-        boolean choose = o.getBoolean("choose");
+        // A chosen kind is drawn in light blue and all others in black; a kind without the flag
+        // is not chosen.
+        boolean choose = o.getBooleanValue("choose");
         if (choose) {
             vh.getTvName().setTextColor(activity.getResources().getColor(R.color.colorLightBlue));
         } else {

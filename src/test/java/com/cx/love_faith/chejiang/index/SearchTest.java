@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -35,6 +36,7 @@ import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static com.cx.love_faith.chejiang.index.IndexTest.home;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +141,29 @@ public class SearchTest extends BackendTest {
         Intent big = shadowOf(search).getNextStartedActivity();
         assertEquals(BigCarChooseCar.class.getName(), big.getComponent().getClassName());
         assertEquals("ST001", big.getStringExtra("stationKey"));
+    }
+
+    @Test
+    public void stationWithoutRestDaysIsListedWithNoRestText() {
+        backend.seed.getJSONArray("stations").getJSONObject(1).put("DATA_WEEK_REST", "");
+        open();
+        find("", 3);
+        // 东城's row, rebound to 朝阳 as the list does when a row scrolls out and back in
+        RecyclerView.ViewHolder row = results.findViewHolderForAdapterPosition(0);
+        results.getAdapter().onBindViewHolder(row, 1);
+        assertEquals("北京朝阳安华机动车检测场", ((TextView) row.itemView.findViewById(R.id.carCheckOrderIndexStationName)).getText().toString());
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.carCheckOrderIndexRest)).getText().toString());
+    }
+
+    @Test
+    public void reusedRowShowsTheServicesOfItsOwnStation() {
+        open();
+        find("", 3);
+        // 朝阳's row, whose big-car button is grey, rebound to 东城, which offers big cars
+        RecyclerView.ViewHolder row = results.findViewHolderForAdapterPosition(1);
+        results.getAdapter().onBindViewHolder(row, 0);
+        Button big = (Button) row.itemView.findViewById(R.id.searchBigCar);
+        assertEquals(search.getResources().getColor(R.color.colorLightBlue), big.getCurrentTextColor());
+        assertNotEquals(R.drawable.btn_gray_white_gray, shadowOf(big.getBackground()).getCreatedFromResId());
     }
 }
