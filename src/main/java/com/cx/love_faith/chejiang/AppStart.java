@@ -71,6 +71,7 @@ public class AppStart extends CxCommonActivity {
         Cursor cursor = dbRead.query("run_param",null,strWhere,null,null,null,null);
         cursor.moveToNext();
         String appHasOpen = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         dbRead.close();
         db_tool.close();
         // Only the exact text "false" shows the guide; any other value goes to the countdown.

@@ -67,6 +67,7 @@ public class Test extends CxCommonActivity {
         Cursor cursor = dbRead.query("run_param",null,strWhere,null,null,null,null);
         cursor.moveToNext();
         String strPersonInfo = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         dbRead.close();
         db_tool.close();

@@ -420,16 +420,19 @@ public class Index extends Fragment {
         cursor.moveToNext();
         LocationParam.provinceName = cursor.getString(cursor.getColumnIndex("value"));
         LocationParam.provinceNameTemp = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         strWhere = "id = 2";
         cursor = dbRead.query("location", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         LocationParam.cityName = cursor.getString(cursor.getColumnIndex("value"));
         LocationParam.cityNameTemp = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         strWhere = "id = 3";
         cursor = dbRead.query("location", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         LocationParam.areaName = cursor.getString(cursor.getColumnIndex("value"));
         LocationParam.areaNameTemp = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         dbRead.close();
         db_tool.close();
         // Built only after LocationParam is filled. Choices made in the window come back through

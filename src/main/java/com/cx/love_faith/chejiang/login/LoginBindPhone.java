@@ -241,4 +241,14 @@ public class LoginBindPhone extends CxCommonActivity {
         };
         cxHttpTool.clientPost(url,params,handler,false,false);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // timer is still null if no countdown ever started; cancelling stops ticks from reaching
+        // views of a destroyed screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -167,6 +167,7 @@ public class LoginForgetPassword extends CxCommonActivity {
                 // ImageView is then cleared.
                 InputStream inputStream = response.body().byteStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                response.close();
                 Message msg = new Message();
                 msg.obj = bitmap;
                 // onResponse runs on an OkHttp worker thread, so the bitmap goes through handler

@@ -186,6 +186,7 @@ public class Register extends CxCommonActivity {
                 // image view is then cleared.
                 InputStream inputStream = response.body().byteStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                response.close();
                 // OkHttp callbacks run off the main thread, so the bitmap is passed to the handler
                 // to be set on the UI thread.
                 Message msg = new Message();

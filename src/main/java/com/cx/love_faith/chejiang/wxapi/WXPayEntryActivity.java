@@ -25,7 +25,7 @@ public class WXPayEntryActivity extends CxCommonActivity implements IWXAPIEventH
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		activity=this;
-		Params.msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		Params.msgApi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
     	Params.msgApi.handleIntent(this.getIntent(),this);
 	}
 	
