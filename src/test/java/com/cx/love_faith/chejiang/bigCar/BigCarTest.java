@@ -261,4 +261,22 @@ public class BigCarTest extends BookingTest {
         assertEquals("请选择车检日期！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(date).peekNextStartedActivity());
     }
+
+    @Test
+    public void aTractorFromThePersonCentreAfterALeftTrailerIsPricedAlone() {
+        Activity myCar = Robolectric.buildActivity(PersonCenterMyCar.class).setup().get();
+        RecyclerView cars = (RecyclerView) myCar.findViewById(R.id.personCenterMyCarRV);
+        waitUntil(() -> cars.getAdapter() != null && cars.getAdapter().getItemCount() == 3);
+        // The trailer's station list is opened and left by its back button; then the tractor.
+        row(cars, 2).findViewById(R.id.orderToCheckCar).performClick();
+        next(myCar);
+        last().findViewById(R.id.btnBackToIndex).performClick();
+        row(cars, 1).findViewById(R.id.orderToCheckCar).performClick();
+        next(myCar);
+        RecyclerView rv = (RecyclerView) last().findViewById(R.id.bigCarRecyclerView);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+        goToOrder(last());
+        assertEquals(View.VISIBLE, last().findViewById(R.id.bigCarChooseServiceLLHeadCarPrice).getVisibility());
+        assertEquals(View.GONE, last().findViewById(R.id.bigCarChooseServiceLLTailCarPrice).getVisibility());
+    }
 }

@@ -345,13 +345,16 @@ public class CarCheckOrderChooseCarRVAdapter extends RecyclerView.Adapter {
                         }
                         else if(strCheckType.equals("bigCar")||strCheckType.equals("trailerCar")){
                             // Same head/tail split as the order flow. Here the flag is set to true
-                            // outright and BigCar is opened, with no check for an earlier pick.
+                            // outright and BigCar is opened, with no check for an earlier pick; the
+                            // other flag is cleared, as the Bundle still holds an earlier tap's.
                             if(strInspectionId.equals("23")) { //如果是车挂
                                 bundle.putBoolean("hasTail",true);
+                                bundle.putBoolean("hasHead",false);
                                 bundle.putString("carTailInfo", jsonObject.toJSONString());
                             }
                             else{   //其他都算车头
                                 bundle.putBoolean("hasHead",true);
+                                bundle.putBoolean("hasTail",false);
                                 bundle.putString("carHeadInfo", jsonObject.toJSONString());
                             }
                             Intent intent=new Intent(activity, BigCar.class);
