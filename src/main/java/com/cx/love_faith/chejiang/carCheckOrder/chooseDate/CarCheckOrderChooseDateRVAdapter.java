@@ -169,6 +169,10 @@ public class CarCheckOrderChooseDateRVAdapter extends RecyclerView.Adapter {
                     // chosen. notifyDataSetChanged then rebinds all rows so every background is
                     // repainted.
                     int index = StringTool.parseCharSeqToInt(tvIndex.getText());
+                    // A grey date, or one without a time slot when slots are shown, is not taken.
+                    if (!ja.getJSONObject(index).getBoolean("canChoose") || (strIsSetTime.equals("1") && spinnerTime.getSelectedItem() == null)) {
+                        return;
+                    }
                     for (int i = 0; i < ja.size(); i++) {
                         JSONObject o = ja.getJSONObject(i);
                         o.put("choose", false);

@@ -65,7 +65,10 @@ public class CarCheckOrderService extends CxCommonActivity {
             @Override
             public void onClick(View v) {
                 // Selection state lives in the adapter's JSON objects, under the "choose" key that
-                // row taps flip.
+                // row taps flip. Before the services have loaded there is nothing to approve.
+                if(adapter==null){
+                    return;
+                }
                 JSONArray ja=adapter.getJa();
                 JSONArray services=new JSONArray();
 

@@ -54,13 +54,17 @@ public class CarCheckOrderServiceRVAdapter extends RecyclerView.Adapter {
 
         String type=o.getString("BASE_TYPE");
         TextView tvName=cvh.getTvName();
-        // Only "setTime" and "custom" get their own styling; other types keep what the layout
-        // gives.
+        // Only "setTime" and "custom" get their own styling; other types get back what the layout
+        // gives, as a recycled row may carry another type's.
         if(type.equals("setTime")){
+            tvName.setTextColor(activity.getResources().getColor(R.color.colorDarkOrange));
             tvName.setBackground(activity.getResources().getDrawable(R.drawable.diamond_card_bg));
         }else if(type.equals("custom")){
             tvName.setTextColor(activity.getResources().getColor(R.color.colorBlack));
             tvName.setBackground(activity.getResources().getDrawable(R.drawable.silver_card_bg));
+        }else{
+            tvName.setTextColor(activity.getResources().getColor(R.color.colorDarkOrange));
+            tvName.setBackground(null);
         }
         tvName.setText(o.getString("BASE_NAME"));
 
@@ -71,6 +75,8 @@ public class CarCheckOrderServiceRVAdapter extends RecyclerView.Adapter {
         // value, which leaves the badge shown.
         if(o.getDoubleValue("BASE_SALE")==10){
             cvh.getFlSale().setVisibility(View.GONE);
+        }else{
+            cvh.getFlSale().setVisibility(View.VISIBLE);
         }
 
         cvh.getTvDetail().setText(o.getString("BASE_DETAIL"));

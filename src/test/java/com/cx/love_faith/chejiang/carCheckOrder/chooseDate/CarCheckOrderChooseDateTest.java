@@ -34,22 +34,27 @@ import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarCheckOrderChooseDateTest extends BackendTest {
 
     /** The services of 东城检测站 for the car, as its row in the car list opens them. */
     private ActivityController<CarCheckOrderService> services(JSONObject car) {
-        Intent intent = new Intent().putExtra("fromActivity", "carCheck").putExtra("fromType", "smallCar")
-                .putExtra("stationKey", "ST001").putExtra("stationName", "北京市东城区机动车检测站")
-                .putExtra("stationDetail", Places.stationOut(Places.station(backend, "ST001")).toJSONString())
-                .putExtra("carInfo", car.toJSONString());
-        ActivityController<CarCheckOrderService> service = Robolectric.buildActivity(CarCheckOrderService.class, intent).setup();
+        ActivityController<CarCheckOrderService> service = Robolectric.buildActivity(CarCheckOrderService.class, servicesIntent(car)).setup();
         TextView orderPrice = (TextView) service.get().findViewById(R.id.carCheckOrderServiceOrderPrice);
         waitUntil(() -> orderPrice.getText().toString().equals("10元"));
         assertEquals("150元", ((TextView) service.get().findViewById(R.id.carCheckOrderServiceCheckPrice)).getText().toString());
         return service;
+    }
+
+    private Intent servicesIntent(JSONObject car) {
+        return new Intent().putExtra("fromActivity", "carCheck").putExtra("fromType", "smallCar")
+                .putExtra("stationKey", "ST001").putExtra("stationName", "北京市东城区机动车检测站")
+                .putExtra("stationDetail", Places.stationOut(Places.station(backend, "ST001")).toJSONString())
+                .putExtra("carInfo", car.toJSONString());
     }
 
     /** Picks the day at that row and asks the confirm screen to book it by WeChat Pay. */
@@ -100,11 +105,54 @@ public class CarCheckOrderChooseDateTest extends BackendTest {
         List<String> full = visibleTexts(row(days2, open));
         assertTrue(full.contains("1/1"));
         assertFalse(((CarCheckOrderChooseDateRVAdapter) days2.getAdapter()).getJa().getJSONObject(open).getBooleanValue("canChoose"));
+        // Tapping the full day chooses nothing, so the sure button still asks for a day.
         int toasts = ShadowToast.shownToastCount();
-        book(again, days2, open);
-        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("该日期已约满或为休息日，请重新选择！", ShadowToast.getTextOfLatestToast());
+        row(days2, open).performClick();
+        again.get().findViewById(R.id.carCheckOrderChooseDateSure).performClick();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("请选择车检日期！", ShadowToast.getTextOfLatestToast());
+        assertFalse(((CarCheckOrderChooseDateRVAdapter) days2.getAdapter()).getJa().getJSONObject(open).getBooleanValue("choose"));
         assertEquals(1, backend.orders.size());
         assertEquals(View.GONE, row(days2, open).findViewById(R.id.carCheckOrderChooseDateVipTimeLL).getVisibility());
+    }
+
+    @Test
+    public void aDayWithoutVipTimesIsNotTakenForTheVipCheck() {
+        Places.station(backend, "ST001").put("vipTimes", new JSONArray());
+        JSONObject user = logIn(backend, "13800000007", "secret7");
+        JSONObject car = addCar(backend, user, "T001", "京E 30001", "YES", "2016-05-20");
+        ActivityController<CarCheckOrderService> service = services(car);
+        RecyclerView list = (RecyclerView) service.get().findViewById(R.id.carCheckOrderServiceRV);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        row(list, 0).performClick();
+        service.get().findViewById(R.id.carCheckOrderServiceApprove).performClick();
+        ActivityController<Activity> date = follow(service.get());
+        RecyclerView days = (RecyclerView) date.get().findViewById(R.id.carCheckOrderChooseDateRV);
+        waitUntil(() -> days.getAdapter() != null);
+        int open = ((CarCheckOrderChooseDateRVAdapter) days.getAdapter()).getJa().getJSONObject(0).getBooleanValue("canChoose") ? 0 : 1;
+        row(days, open).performClick();
+        date.get().findViewById(R.id.carCheckOrderChooseDateSure).performClick();
+        assertEquals("请选择车检日期！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void approveWaitsForTheServicesWhoseRecycledRowsShowTheirSale() {
+        JSONObject user = logIn(backend, "13800000007", "secret7");
+        JSONObject car = addCar(backend, user, "T001", "京E 30001", "YES", "2016-05-20");
+        // Approve is tapped as soon as the screen is created, before the services have come.
+        ActivityController<CarCheckOrderService> service = Robolectric.buildActivity(CarCheckOrderService.class, servicesIntent(car)).create();
+        service.get().findViewById(R.id.carCheckOrderServiceApprove).performClick();
+        assertNull(shadowOf(service.get()).peekNextStartedActivity());
+        service.start().postCreate(null).resume().visible();
+
+        // The row of 尾气预检 (no sale) rebound to 代办领标 (8 折) shows the sale badge again.
+        RecyclerView list = (RecyclerView) service.get().findViewById(R.id.carCheckOrderServiceRV);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, 1));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.carCheckOrderServiceSale).getVisibility());
+        list.getAdapter().onBindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.carCheckOrderServiceSale).getVisibility());
+        service.get().findViewById(R.id.carCheckOrderServiceApprove).performClick();
+        assertEquals(CarCheckOrderChooseDate.class, follow(service.get()).get().getClass());
     }
 }
