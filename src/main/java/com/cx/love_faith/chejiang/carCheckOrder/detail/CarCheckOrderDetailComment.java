@@ -65,10 +65,11 @@ public class CarCheckOrderDetailComment extends Fragment{
                 @Override
                 public void onMySuccess(String result) {
                     JSONObject o = JSONObject.parseObject(result);
-                    // The server's "data" array goes to the adapter as is; no success flag is
-                    // checked here.
-                    JSONArray data = o.getJSONArray("data");
-                    rv.setAdapter(new CarCheckOrderDetailCommentRVAdapter(data,activity));
+                    // The server's "data" array goes to the adapter as is, when success is true.
+                    if (o.getBoolean("success")){
+                        JSONArray data = o.getJSONArray("data");
+                        rv.setAdapter(new CarCheckOrderDetailCommentRVAdapter(data,activity));
+                    }
                 }
 
                 @Override

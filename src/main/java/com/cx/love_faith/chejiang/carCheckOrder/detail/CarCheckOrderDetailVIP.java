@@ -74,10 +74,14 @@ public class CarCheckOrderDetailVIP extends Fragment {
             CxHttpHandler handler = new CxHttpHandler(activity) {
                 @Override
                 public void onMySuccess(String result) {
-                    JSONArray data = JSONObject.parseObject(result).getJSONArray("data");
-                    // rv is only set in onCreateView. Each response replaces the adapter, so every
-                    // time the fragment becomes visible the list is rebuilt from fresh data.
-                    rv.setAdapter(new CarCheckOrderDetailVIPRVAdapter(data, activity));
+                    JSONObject o = JSONObject.parseObject(result);
+                    // rv is only set in onCreateView. Each successful response replaces the
+                    // adapter, so every time the fragment becomes visible the list is rebuilt from
+                    // fresh data.
+                    if (o.getBoolean("success")) {
+                        JSONArray data = o.getJSONArray("data");
+                        rv.setAdapter(new CarCheckOrderDetailVIPRVAdapter(data, activity));
+                    }
                 }
 
                 @Override

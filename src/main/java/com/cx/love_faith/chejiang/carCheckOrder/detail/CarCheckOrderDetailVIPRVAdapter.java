@@ -54,6 +54,8 @@ public class CarCheckOrderDetailVIPRVAdapter extends RecyclerView.Adapter {
         // frame stays visible.
         if (o.getDoubleValue("BASE_SALE") == 10) {
             vh.getFlSale().setVisibility(View.GONE);
+        } else {
+            vh.getFlSale().setVisibility(View.VISIBLE);
         }
         vh.getTvDetail().setText(o.getString("BASE_DETAIL"));
     }

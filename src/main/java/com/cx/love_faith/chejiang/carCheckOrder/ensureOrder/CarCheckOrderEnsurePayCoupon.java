@@ -76,6 +76,10 @@ public class CarCheckOrderEnsurePayCoupon extends CxCommonActivity {
      * empty couponKeys.
      */
     private void useCouponSubmit() {
+        // Nothing to return until the coupons have loaded.
+        if (adapter == null) {
+            return;
+        }
         JSONArray coupons = adapter.getJa();
         float floatCanSave = 0;
         String couponKeys = "";

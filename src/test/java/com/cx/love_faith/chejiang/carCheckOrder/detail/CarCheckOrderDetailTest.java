@@ -3,6 +3,7 @@ package com.cx.love_faith.chejiang.carCheckOrder.detail;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -70,5 +71,21 @@ public class CarCheckOrderDetailTest extends BackendTest {
         assertEquals(7, days.getAdapter().getItemCount());
         assertTrue(visibleTexts(row(days, 0)).contains("0/30"));
         assertTrue(visibleTexts(row(days, 1)).contains("1/30"));
+    }
+
+    @Test
+    public void aRecycledServiceRowShowsTheSaleOfItsNewService() {
+        Fragment tab = CarCheckOrderIndexTest.openTab();
+        RecyclerView stations = (RecyclerView) tab.getView().findViewById(R.id.carCheckOrderRecyclerView);
+        waitUntil(() -> stations.getAdapter().getItemCount() == 1);
+        row(stations, 0).performClick();
+        ActivityController<CarCheckOrderDetail> detail = follow(tab.getActivity());
+        RecyclerView services = showTab(detail, 1, R.id.carCheckOrderDetailVIPRV);
+
+        // The row of 尾气预检 (no sale) rebound to 代办领标 (8 折) shows the sale badge again.
+        RecyclerView.ViewHolder holder = services.getChildViewHolder(row(services, 1));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.carCheckOrderDetailVipSale).getVisibility());
+        services.getAdapter().onBindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.carCheckOrderDetailVipSale).getVisibility());
     }
 }

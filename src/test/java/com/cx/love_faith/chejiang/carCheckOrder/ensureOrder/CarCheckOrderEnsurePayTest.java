@@ -2,6 +2,7 @@ package com.cx.love_faith.chejiang.carCheckOrder.ensureOrder;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,6 +40,7 @@ import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +195,21 @@ public class CarCheckOrderEnsurePayTest extends BookingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(null, dialogWith(R.id.windowPayResultFinish));
         assertTrue(visibleTexts(ensure.getWindow().getDecorView()).contains("160.00元"));
+    }
+
+    @Test
+    public void couponSubmitWaitsForTheCoupons() {
+        coupon("CK001", "CC1");
+        Intent intent = new Intent().putExtra("type", "carCheck").putExtra("servicePrice", "75.0");
+        // Submit is tapped as soon as the screen is created, before the coupons have come.
+        ActivityController<CarCheckOrderEnsurePayCoupon> coupons = Robolectric.buildActivity(CarCheckOrderEnsurePayCoupon.class, intent).create();
+        coupons.get().findViewById(R.id.CarCheckOrderEnsurePayCouponSubmit).performClick();
+        assertFalse(coupons.get().isFinishing());
+        coupons.start().postCreate(null).resume().visible();
+
+        RecyclerView list = (RecyclerView) coupons.get().findViewById(R.id.CarCheckOrderEnsurePayCouponRV);
+        waitUntil(() -> list.getAdapter() != null);
+        coupons.get().findViewById(R.id.CarCheckOrderEnsurePayCouponSubmit).performClick();
+        assertTrue(coupons.get().isFinishing());
     }
 }
