@@ -258,6 +258,7 @@ public class CarCheckOrderIndex extends Fragment{
         // moveToNext is not checked.
         cursor.moveToNext();
         String isNoticeInfo = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         if(isNoticeInfo.equals("1")){
             String url = Params.dns+"phoneReadPassageById.do";
             Map<String, String> params = new HashMap<>();
@@ -353,11 +354,13 @@ public class CarCheckOrderIndex extends Fragment{
         cursor = dbRead.query("location",null,strWhere,null,null,null,null);
         cursor.moveToNext();
         final String cityName = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         strWhere = "id = 3";
         cursor = dbRead.query("location",null,strWhere,null,null,null,null);
         cursor.moveToNext();
         final String areaName = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         // The saved area is shown right away, before the station request answers.
         tvLocation.setText(areaName);

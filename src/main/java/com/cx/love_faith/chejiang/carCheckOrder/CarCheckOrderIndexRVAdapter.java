@@ -209,10 +209,8 @@ public class CarCheckOrderIndexRVAdapter extends RecyclerView.Adapter {
                 if(o2.get("DATA_AVERAGE_COMMENT_SCORE")!=null){
                     score2 = o2.getDouble("DATA_AVERAGE_COMMENT_SCORE");
                 }
-                // The order is highest score first, and the difference is multiplied by 100 so
-                // that scores 0.01 apart still compare as different; 4.56 against 4.5 gives -6,
-                // which puts the 4.56 station first.
-                return (int) ((score2-score1)*100);
+                // The order is highest score first; 4.56 against 4.5 puts the 4.56 station first.
+                return Double.compare(score2,score1);
             }
         });
         ja.clear();

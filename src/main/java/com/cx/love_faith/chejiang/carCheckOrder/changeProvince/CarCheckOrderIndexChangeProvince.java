@@ -71,9 +71,8 @@ public class CarCheckOrderIndexChangeProvince extends CxCommonActivity {
             public void onClick(View view) {
                 String s = String.valueOf(tvGPS.getText());
                 // useGPS builds this text by string concatenation, so a null province, city and
-                // district each print as "null". Only the all-null case is caught; a partly null
-                // location still goes through.
-                if (s.equals("null-null-null")){
+                // district each print as "null". A location with any of them null is refused.
+                if (s.contains("null")){
                     Toast.makeText(CarCheckOrderIndexChangeProvince.this,"GPS定位出错，无法切换！",Toast.LENGTH_SHORT).show();
                 }else {
                     // This relies on the exact "province-city-area" form written by useGPS. A name

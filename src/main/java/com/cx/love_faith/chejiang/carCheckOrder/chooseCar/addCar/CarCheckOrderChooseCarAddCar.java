@@ -344,6 +344,7 @@ public class CarCheckOrderChooseCarAddCar extends CxCommonActivity {
                     AlertDialog.Builder dialog=new AlertDialog.Builder(activity);
                     dialog.setTitle("是否营运");
                     final String[] items={"否","是"};
+                    tempOperating=isOperating;
                     // The item order "否","是" makes the checked index equal the 0/1 operating flag,
                     // so isOperating can be passed in directly.
                     dialog.setSingleChoiceItems(items,isOperating, new DialogInterface.OnClickListener() {

@@ -90,6 +90,7 @@ public class CarCheckOrderChooseCarAddCarType extends CxCommonActivity {
         Cursor cursor = dbRead.query("run_param", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         String strCarType = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         // An empty value triggers the network fetch; a non-empty one is parsed as a JSON array
         // without further checks.
         if(strCarType.equals("")){
