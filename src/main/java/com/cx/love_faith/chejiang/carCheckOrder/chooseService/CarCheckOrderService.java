@@ -143,12 +143,13 @@ public class CarCheckOrderService extends CxCommonActivity {
             @Override
             public void onMySuccess(String result) {
                 JSONObject jo=JSONObject.parseObject(result);
-                JSONArray data=jo.getJSONArray("data");
-
-                // Each load replaces the adapter with fresh server data, so taps made before a
-                // refresh are not carried over.
-                adapter=new CarCheckOrderServiceRVAdapter(data,activity);
-                rv.setAdapter(adapter);
+                // Each successful load replaces the adapter with fresh server data, so taps made
+                // before a refresh are not carried over.
+                if(jo.getBoolean("success")){
+                    JSONArray data=jo.getJSONArray("data");
+                    adapter=new CarCheckOrderServiceRVAdapter(data,activity);
+                    rv.setAdapter(adapter);
+                }
             }
 
             @Override
