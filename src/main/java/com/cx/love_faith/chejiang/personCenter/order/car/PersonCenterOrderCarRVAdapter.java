@@ -74,9 +74,11 @@ public class PersonCenterOrderCarRVAdapter extends RecyclerView.Adapter{
         vh.getTvIndex().setText(String.valueOf(position));
         vh.getTvCreateTime().setText(o.getString("BASE_CREATE_TIME"));
         // BASE_STATE must be present, because a missing value makes equals throw. A state not
-        // listed below leaves the status and next step texts as they were.
+        // listed below leaves the status text as it was.
         String state = o.getString("BASE_STATE");
-        // 行会被回收复用：先收起按钮，再按状态显示
+        // 行会被回收复用：先收起按钮、清空下一步，再按状态显示
+        vh.getTvNextStep().setText("");
+        vh.getTvNextStep().setTextColor(activity.getResources().getColor(R.color.colorLightBlue));
         vh.getTvContinuePay().setVisibility(View.GONE);
         vh.getTvCancel().setVisibility(View.GONE);
         vh.getTvRestTime().setVisibility(View.GONE);
@@ -139,6 +141,7 @@ public class PersonCenterOrderCarRVAdapter extends RecyclerView.Adapter{
             }else{
                 vh.getTvComment().setBackground(activity.getResources().getDrawable(R.drawable.btn_orange_white_orange));
                 vh.getTvComment().setText("去评价");
+                vh.getTvComment().setTextColor(activity.getResources().getColor(R.color.colorOrange));
             }
 
             vh.getTvRegret().setVisibility(View.VISIBLE);
@@ -193,10 +196,13 @@ public class PersonCenterOrderCarRVAdapter extends RecyclerView.Adapter{
                 vh.getTvTime().setText("时间:" + o.getString("BASE_APPOINTMENT_TIME"));
             }
         }else{
-            // Non-VIP rows only set the time when one is present, so an empty or missing value
-            // leaves the field untouched.
+            vh.getTvOrderType().setText("普通订单");
+            // Non-VIP rows only show the time when one is present; an empty or missing value
+            // leaves the field empty.
             if(o.get("BASE_APPOINTMENT_TIME")!=null && !o.getString("BASE_APPOINTMENT_TIME").equals("")){
                 vh.getTvTime().setText("时间:" + o.getString("BASE_APPOINTMENT_TIME"));
+            }else{
+                vh.getTvTime().setText("");
             }
         }
         vh.getTvContact().setText("联系人：" + o.getString("BASE_OWNER_NAME") + " " + o.getString("BASE_OWNER_NUMBER"));

@@ -141,6 +141,7 @@ public class PersonCenterOrderFreeCheckRVAdapter extends RecyclerView.Adapter {
             } else {
                 vh.getTvComment().setBackground(activity.getResources().getDrawable(R.drawable.btn_orange_white_orange));
                 vh.getTvComment().setText("去评价");
+                vh.getTvComment().setTextColor(activity.getResources().getColor(R.color.colorOrange));
             }
 
         }

@@ -197,6 +197,7 @@ public class PersonCenterOrderHomeServiceRVAdapter extends RecyclerView.Adapter
             {
                 mHolder.getTvComment().setBackground(activity.getResources().getDrawable(R.drawable.btn_orange_white_orange));
                 mHolder.getTvComment().setText("去评价");
+                mHolder.getTvComment().setTextColor(activity.getResources().getColor(R.color.colorOrange));
             }
 
             // FINISH reuses the regret button under a different label. The same click handler

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -250,5 +251,40 @@ public class PersonCenterOrderCarTest extends BackendTest {
         assertEquals("服务很好", order.getJSONObject("comment").getString("BASE_COMMENT_CONTENT"));
         returnResult(host, comment);
         waitUntil(() -> rowTexts(rv, 0).contains("已评价"));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheButtonsAndStepOfItsNewOrder() {
+        order("京A 10001", "NOTPAY");
+        order("京A 10002", "CANCEL");
+        order("京A 10003", "PAY");
+        order("京A 10004", "CHECKFINISH").put("BASE_INSPECTION_RESULT", "pass");
+        JSONObject failed = order("京A 10005", "CHECKFINISH");
+        failed.put("BASE_INSPECTION_RESULT", "notPass");
+        failed.put("BASE_VIP_LEVEL", "1");
+        failed.put("comment", new JSONObject());
+        FragmentActivity host = open(R.id.personCenterCarOrder);
+        RecyclerView unpaid = list(host, 0, R.id.personCenterOrderCarNotPayRV, 1);
+        RecyclerView paid = list(host, 1, R.id.personCenterOrderCarRV, 4);
+        // One holder bound in turn to orders of other states, as scrolling reuses it.
+        RecyclerView.ViewHolder vh = unpaid.getAdapter().onCreateViewHolder(unpaid, 0);
+        unpaid.getAdapter().onBindViewHolder(vh, 0);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("取消订单", "继续支付")));
+        paid.getAdapter().onBindViewHolder(vh, 0);
+        TextView nextStep = (TextView) vh.itemView.findViewById(R.id.personCenterOrderCarNextStep);
+        TextView comment = (TextView) vh.itemView.findViewById(R.id.personCenterOrderCarComment);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("VIP订单", "车检：未通过", "已评价", "我要申诉")));
+        paid.getAdapter().onBindViewHolder(vh, 1);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("普通订单", "车检：通过", "去评价")));
+        assertEquals(host.getResources().getColor(R.color.colorOrange), comment.getCurrentTextColor());
+        paid.getAdapter().onBindViewHolder(vh, 2);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("已支付", "等待排队", "我要爽约")));
+        assertEquals(host.getResources().getColor(R.color.colorLightBlue), nextStep.getCurrentTextColor());
+        assertFalse(visibleTexts(vh.itemView).contains("去评价"));
+        paid.getAdapter().onBindViewHolder(vh, 3);
+        List<String> cancelled = visibleTexts(vh.itemView);
+        assertTrue(cancelled.contains("已取消"));
+        assertFalse(cancelled.toString(), cancelled.contains("等待排队") || cancelled.contains("我要爽约")
+                || cancelled.contains("取消订单") || cancelled.contains("继续支付") || cancelled.stream().anyMatch(t -> t.startsWith("剩余时间")));
     }
 }

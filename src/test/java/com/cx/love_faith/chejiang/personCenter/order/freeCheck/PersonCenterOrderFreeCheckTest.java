@@ -185,4 +185,33 @@ public class PersonCenterOrderFreeCheckTest extends BackendTest {
         assertEquals(CarCheckOrderResult.class, result.getClass());
         assertEquals("sealNoCheck", result.getIntent().getStringExtra("fromActivity"));
     }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheButtonsAndNextStateOfItsNewOrder() {
+        order("NOTPAY");
+        order("CUSTOMERSEND");
+        order("STATIONSEND");
+        order("FINISH");
+        order("FINISH").put("comment", new JSONObject());
+        FragmentActivity host = open(R.id.personCenterFreeCheck);
+        RecyclerView unpaid = list(host, 0, RV, 1);
+        RecyclerView paid = list(host, 1, RV, 4);
+        // One holder bound in turn to orders of other states, as scrolling reuses it.
+        RecyclerView.ViewHolder vh = unpaid.getAdapter().onCreateViewHolder(unpaid, 0);
+        unpaid.getAdapter().onBindViewHolder(vh, 0);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("取消订单", "继续支付")));
+        paid.getAdapter().onBindViewHolder(vh, 0);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("已完成", "已评价", "快递信息")));
+        paid.getAdapter().onBindViewHolder(vh, 1);
+        assertTrue(visibleTexts(vh.itemView).contains("去评价"));
+        assertEquals(host.getResources().getColor(R.color.colorOrange),
+                ((TextView) vh.itemView.findViewById(R.id.personCenterOrderFreeCheckComment)).getCurrentTextColor());
+        paid.getAdapter().onBindViewHolder(vh, 2);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("寄回资料", "待客户接收资料", "确认收到")));
+        paid.getAdapter().onBindViewHolder(vh, 3);
+        List<String> sent = visibleTexts(vh.itemView);
+        assertTrue(sent.containsAll(Arrays.asList("寄出资料", "快递信息")));
+        assertFalse(sent.toString(), sent.contains("待客户接收资料") || sent.contains("确认收到") || sent.contains("去评价")
+                || sent.contains("取消订单") || sent.contains("继续支付"));
+    }
 }

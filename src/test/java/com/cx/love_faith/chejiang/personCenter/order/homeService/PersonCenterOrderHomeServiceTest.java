@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
@@ -134,5 +136,40 @@ public class PersonCenterOrderHomeServiceTest extends BackendTest {
         RecyclerView rv = list(host, 0, RV, 1);
         continuePay(rv, 0, R.id.personCenterOrderHomeServiceContinuePay, R.id.cxPayWayZhifubao);
         waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheButtonsAndResultOfItsNewOrder() {
+        order("京A 30001", "NOTPAY");
+        order("京A 30002", "CANCEL");
+        order("京A 30003", "PAY");
+        order("京A 30004", "RETURNCAR").put("BASE_INSPECTION_RESULT", "pass");
+        order("京A 30005", "FINISH").put("BASE_INSPECTION_RESULT", "pass");
+        JSONObject reviewed = order("京A 30006", "FINISH");
+        reviewed.put("BASE_INSPECTION_RESULT", "notPass");
+        reviewed.put("comment", new JSONObject());
+        FragmentActivity host = open(R.id.personCenterAcrossProvince);
+        RecyclerView unpaid = list(host, 0, RV, 1);
+        RecyclerView paid = list(host, 1, RV, 5);
+        // One holder bound in turn to orders of other states, as scrolling reuses it.
+        RecyclerView.ViewHolder vh = unpaid.getAdapter().onCreateViewHolder(unpaid, 0);
+        unpaid.getAdapter().onBindViewHolder(vh, 0);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("取消订单", "继续支付")));
+        paid.getAdapter().onBindViewHolder(vh, 0);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("车检：未通过", "已评价", "我要申诉")));
+        paid.getAdapter().onBindViewHolder(vh, 1);
+        assertTrue(visibleTexts(vh.itemView).containsAll(Arrays.asList("车检：通过", "去评价")));
+        assertEquals(host.getResources().getColor(R.color.colorOrange),
+                ((TextView) vh.itemView.findViewById(R.id.personCenterOrderHomeServiceComment)).getCurrentTextColor());
+        paid.getAdapter().onBindViewHolder(vh, 2);
+        assertTrue(visibleTexts(vh.itemView).contains("确认还车"));
+        paid.getAdapter().onBindViewHolder(vh, 3);
+        List<String> texts = visibleTexts(vh.itemView);
+        assertTrue(texts.containsAll(Arrays.asList("已支付", "我要爽约")));
+        assertFalse(texts.toString(), texts.contains("车检：通过") || texts.contains("确认还车") || texts.contains("去评价"));
+        paid.getAdapter().onBindViewHolder(vh, 4);
+        texts = visibleTexts(vh.itemView);
+        assertTrue(texts.contains("已取消"));
+        assertFalse(texts.toString(), texts.contains("我要爽约") || texts.contains("取消订单") || texts.contains("继续支付"));
     }
 }
