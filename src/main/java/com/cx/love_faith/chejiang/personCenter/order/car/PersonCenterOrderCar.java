@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
@@ -15,7 +16,8 @@ import com.cx.love_faith.chejiang.tool.Params;
 
 /**
  * Hosts two tabs, unpaid and paid orders. The fragments are created once with the activity and
- * kept in frags, so onActivityResult can reach the same paid-orders instance that the pager shows.
+ * kept in frags; the pager puts the instances it shows back into frags (after a recreation those
+ * are the ones the fragment manager restored), so onActivityResult reaches the shown paid list.
  */
 public class PersonCenterOrderCar extends CxCommonActivity {
     //创建Fragment引用数组
@@ -100,6 +102,13 @@ public class PersonCenterOrderCar extends CxCommonActivity {
         public Fragment getItem(int position) {
             // Hands out the pre-created instances. Position runs from 0 to frags.length - 1, so
             // tab order follows the array order.
+            return frags[position];
+        }
+
+        //记下实际显示的Fragment（重建后为恢复的实例）
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            frags[position] = (Fragment) super.instantiateItem(container, position);
             return frags[position];
         }
 

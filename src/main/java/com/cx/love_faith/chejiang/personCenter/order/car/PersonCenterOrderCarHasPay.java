@@ -59,6 +59,11 @@ public class PersonCenterOrderCarHasPay extends Fragment {
             }
         });
 
+        // 视图建好之前就被设为可见的页面，在这里做首次加载
+        if (getUserVisibleHint() && !hasInit) {
+            hasInit = true;
+            initData();
+        }
         return root;
     }
 
@@ -106,8 +111,8 @@ public class PersonCenterOrderCarHasPay extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The pager calls this when tabs change. Loading waits until this tab is first shown, not
-        // when it is created.
-        if (isVisibleToUser) {
+        // when it is created. A page marked visible before its view exists loads in onCreateView.
+        if (isVisibleToUser && getView() != null) {
             if (!hasInit) {
                 hasInit = true;
                 initData();

@@ -93,6 +93,10 @@ public class PersonCenterOrderCarNotPay extends Fragment {
             }
         });
 
+        // 视图重建时先取消上一个计时任务，免得倒计时叠加
+        if(timerTask != null){
+            timerTask.cancel();
+        }
         timerTask = new TimerTask() {
             @Override
             public void run() {

@@ -63,6 +63,11 @@ public class PersonCenterOrderFreeCheckHasPay extends Fragment {
                 swipe.setRefreshing(false);
             }
         });
+        // A page marked visible before its view existed makes its first load here
+        if (this.getUserVisibleHint() && !this.hasInit) {
+            this.hasInit = true;
+            this.initData();
+        }
         return root;
     }
 
@@ -101,8 +106,8 @@ public class PersonCenterOrderFreeCheckHasPay extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Load the list lazily the first time this page becomes visible
-        if (isVisibleToUser) {
+        // Load the list lazily the first time this page becomes visible, once its view exists
+        if (isVisibleToUser && this.getView() != null) {
             if (!this.hasInit) {
                 this.hasInit = true;
                 this.initData();

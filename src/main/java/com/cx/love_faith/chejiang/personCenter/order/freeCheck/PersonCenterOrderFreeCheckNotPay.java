@@ -58,7 +58,11 @@ public class PersonCenterOrderFreeCheckNotPay extends Fragment {
 
         this.swipe = (SwipeRefreshLayout) root.findViewById(R.id.personCenterOrderFreeCheckSwipe);
 
-        // Tick once per second to count down the remaining payment time
+        // Tick once per second to count down the remaining payment time. A recreated view first
+        // cancels the task the previous one started, so only one task ticks.
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         timerTask = new TimerTask() {
             @Override
             public void run() {

@@ -67,6 +67,11 @@ public class PersonCenterOrderHomeServiceHasPay extends Fragment {
                 swipe.setRefreshing(false);
             }
         });
+        // A page marked visible before its view existed makes its first load here.
+        if (getUserVisibleHint() && !hasInit) {
+            hasInit = true;
+            initData();
+        }
         return root;
     }
 
@@ -105,9 +110,9 @@ public class PersonCenterOrderHomeServiceHasPay extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // initData uses cxHttpTool, rv and fl, which are set in onCreateView, so the view must
-        // exist when the page first turns visible.
-        if (isVisibleToUser && !hasInit) {
+        // initData uses cxHttpTool, rv and fl, which are set in onCreateView, so it only runs here
+        // once the view exists; a page marked visible earlier loads in onCreateView.
+        if (isVisibleToUser && !hasInit && getView() != null) {
             hasInit = true;
             initData();
         }

@@ -97,7 +97,10 @@ public class PersonCenterOrderHomeServiceNotPay extends Fragment {
     rv.setLayoutManager(new LinearLayoutManager(activity));
     swipe = (SwipeRefreshLayout) root.findViewById(R.id.personCenterOrderHomeServiceSwipe);
 
-    //定时器任务定义
+    //定时器任务定义（视图重建时先取消上一个任务）
+    if (timerTask != null) {
+      timerTask.cancel();
+    }
     timerTask = new TimerTask() {
       @Override
       public void run() {

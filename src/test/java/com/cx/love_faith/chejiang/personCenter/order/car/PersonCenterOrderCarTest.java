@@ -49,6 +49,7 @@ import backend.Places;
 import static com.cx.love_faith.chejiang.TestSupport.addCar;
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
+import static com.cx.love_faith.chejiang.TestSupport.idleFor;
 import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.personCenterTab;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
@@ -103,6 +104,48 @@ public class PersonCenterOrderCarTest extends BackendTest {
         Dialog window = dialogWith(R.id.cxContinuePayWindowSure);
         window.findViewById(payWayId).performClick();
         window.findViewById(R.id.cxContinuePayWindowSure).performClick();
+    }
+
+    /**
+     * Takes the unpaid page's view down and puts it back, as the pager's adapter does with a page
+     * it leaves, and returns how far the first row's countdown went down per second after that.
+     */
+    public static double countdownPerSecondOnceTheViewIsBack(FragmentActivity host, int rvId) {
+        Fragment page = host.getSupportFragmentManager().getFragments().get(0);
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        RecyclerView rv = (RecyclerView) page.getView().findViewById(rvId);
+        waitUntil(() -> rv.getAdapter() != null && rowTexts(rv, 0).size() > 0);
+        int before = restTime(rv);
+        long start = System.currentTimeMillis();
+        idleFor(4000);
+        return (before - restTime(rv)) * 1000.0 / (System.currentTimeMillis() - start);
+    }
+
+    /**
+     * Opens the order screen of that host with its paid tab tapped before the screen is first laid
+     * out, and returns the paid list once it holds n rows.
+     */
+    public static RecyclerView paidTabTappedAsTheScreenOpens(Class<? extends FragmentActivity> cls, Class<? extends Fragment> paid, int rvId, int n) {
+        ActivityController<? extends FragmentActivity> controller = Robolectric.buildActivity(cls).create();
+        ((TabLayout) controller.get().findViewById(R.id.personCenterOrderCarTabLayout)).getTabAt(1).select();
+        controller.start().resume().visible();
+        waitUntil(() -> controller.get().getSupportFragmentManager().getFragments().size() == 2);
+        Fragment page = controller.get().getSupportFragmentManager().getFragments().stream().filter(paid::isInstance).findFirst().get();
+        RecyclerView rv = (RecyclerView) page.getView().findViewById(rvId);
+        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == n && rowTexts(rv, 0).size() > 0);
+        return rv;
+    }
+
+    /** The seconds that the first row's "剩余时间:mm:ss" shows. */
+    private static int restTime(RecyclerView rv) {
+        for (String text : rowTexts(rv, 0)) {
+            if (text.startsWith("剩余时间:")) {
+                String[] mmss = text.substring(5).split(":");
+                return Integer.parseInt(mmss[0]) * 60 + Integer.parseInt(mmss[1]);
+            }
+        }
+        throw new AssertionError(rowTexts(rv, 0).toString());
     }
 
     /** A small-car order of a new car of the user, as phoneStationCreateOrder.do stores it. */
@@ -254,6 +297,22 @@ public class PersonCenterOrderCarTest extends BackendTest {
     }
 
     @Test
+    public void unpaidCountdownStaysOneSecondASecondWhenThePageViewComesBack() {
+        order("京A 10001", "NOTPAY");
+        FragmentActivity host = open(R.id.personCenterCarOrder);
+        list(host, 0, R.id.personCenterOrderCarNotPayRV, 1);
+        double rate = countdownPerSecondOnceTheViewIsBack(host, R.id.personCenterOrderCarNotPayRV);
+        assertTrue(String.valueOf(rate), rate > 0.5 && rate < 1.5);
+    }
+
+    @Test
+    public void thePaidTabTappedAsTheScreenOpensShowsThePaidOrders() {
+        order("京A 10001", "PAY");
+        RecyclerView rv = paidTabTappedAsTheScreenOpens(PersonCenterOrderCar.class, PersonCenterOrderCarHasPay.class, R.id.personCenterOrderCarRV, 1);
+        assertTrue(rowTexts(rv, 0).containsAll(Arrays.asList("已支付", "京A 10001")));
+    }
+
+    @Test
     public void aRecycledRowShowsOnlyTheButtonsAndStepOfItsNewOrder() {
         order("京A 10001", "NOTPAY");
         order("京A 10002", "CANCEL");
@@ -286,5 +345,24 @@ public class PersonCenterOrderCarTest extends BackendTest {
         assertTrue(cancelled.contains("已取消"));
         assertFalse(cancelled.toString(), cancelled.contains("等待排队") || cancelled.contains("我要爽约")
                 || cancelled.contains("取消订单") || cancelled.contains("继续支付") || cancelled.stream().anyMatch(t -> t.startsWith("剩余时间")));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedACommentStillReloadsThePaidList() {
+        order("京A 10001", "CHECKFINISH").put("BASE_INSPECTION_RESULT", "pass");
+        MainActivity main = personCenterTab().get();
+        main.findViewById(R.id.personCenterCarOrder).performClick();
+        ActivityController<FragmentActivity> controller = follow(main);
+        list(controller.get(), 1, R.id.personCenterOrderCarRV, 1);
+        controller.recreate();
+        FragmentActivity host = controller.get();
+        RecyclerView rv = list(host, 1, R.id.personCenterOrderCarRV, 1);
+        row(rv, 0).findViewById(R.id.personCenterOrderCarComment).performClick();
+        Activity comment = follow(host).get();
+        ((EditText) comment.findViewById(R.id.personCenterOrderCarCommentContent)).setText("服务很好");
+        comment.findViewById(R.id.personCenterOrderCarCommentSubmit).performClick();
+        waitUntil(comment::isFinishing);
+        returnResult(host, comment);
+        waitUntil(() -> rowTexts(rv, 0).contains("已评价"));
     }
 }

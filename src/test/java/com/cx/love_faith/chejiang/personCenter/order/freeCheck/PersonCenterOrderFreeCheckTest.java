@@ -40,6 +40,7 @@ import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.confirm;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.continuePay;
+import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.countdownPerSecondOnceTheViewIsBack;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.list;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.open;
 import static org.junit.Assert.assertEquals;
@@ -184,6 +185,15 @@ public class PersonCenterOrderFreeCheckTest extends BackendTest {
         Activity result = follow(host).get();
         assertEquals(CarCheckOrderResult.class, result.getClass());
         assertEquals("sealNoCheck", result.getIntent().getStringExtra("fromActivity"));
+    }
+
+    @Test
+    public void unpaidCountdownStaysOneSecondASecondWhenThePageViewComesBack() {
+        order("NOTPAY");
+        FragmentActivity host = open(R.id.personCenterFreeCheck);
+        list(host, 0, RV, 1);
+        double rate = countdownPerSecondOnceTheViewIsBack(host, RV);
+        assertTrue(String.valueOf(rate), rate > 0.5 && rate < 1.5);
     }
 
     @Test

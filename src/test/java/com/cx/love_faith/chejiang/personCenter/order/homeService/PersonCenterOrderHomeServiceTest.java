@@ -30,6 +30,8 @@ import static com.cx.love_faith.chejiang.TestSupport.visibleTexts;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.confirm;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.continuePay;
+import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.countdownPerSecondOnceTheViewIsBack;
+import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.paidTabTappedAsTheScreenOpens;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.list;
 import static com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarTest.open;
 import static org.junit.Assert.assertEquals;
@@ -136,6 +138,22 @@ public class PersonCenterOrderHomeServiceTest extends BackendTest {
         RecyclerView rv = list(host, 0, RV, 1);
         continuePay(rv, 0, R.id.personCenterOrderHomeServiceContinuePay, R.id.cxPayWayZhifubao);
         waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void unpaidCountdownStaysOneSecondASecondWhenThePageViewComesBack() {
+        order("京A 30001", "NOTPAY");
+        FragmentActivity host = open(R.id.personCenterAcrossProvince);
+        list(host, 0, RV, 1);
+        double rate = countdownPerSecondOnceTheViewIsBack(host, RV);
+        assertTrue(String.valueOf(rate), rate > 0.5 && rate < 1.5);
+    }
+
+    @Test
+    public void thePaidTabTappedAsTheScreenOpensShowsThePaidOrders() {
+        order("京A 30002", "PAY");
+        RecyclerView rv = paidTabTappedAsTheScreenOpens(PersonCenterOrderHomeService.class, PersonCenterOrderHomeServiceHasPay.class, RV, 1);
+        assertTrue(rowTexts(rv, 0).containsAll(Arrays.asList("已支付", "京A 30002")));
     }
 
     @Test
