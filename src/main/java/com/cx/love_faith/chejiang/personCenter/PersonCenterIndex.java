@@ -309,6 +309,7 @@ public class PersonCenterIndex extends Fragment{
         Cursor cursor = dbRead.query("run_param", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         String strPersonInfo = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         dbRead.close();
         db_tool.close();
         com.alibaba.fastjson.JSONObject personO = com.alibaba.fastjson.JSONObject.parseObject(strPersonInfo);

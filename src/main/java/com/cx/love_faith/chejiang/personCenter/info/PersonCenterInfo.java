@@ -191,6 +191,7 @@ public class PersonCenterInfo extends AppCompatActivity {
         // Expects the personInfo row to exist. Only the first matching row is read.
         cursor.moveToNext();
         String strPersonInfo = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         dbRead.close();
         db_tool.close();

@@ -81,6 +81,7 @@ public class PersonCenterInfoPasswordQuestion extends CxCommonActivity {
         // and getString cannot read.
         cursor.moveToNext();
         String strPersonInfo = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         dbRead.close();
         db_tool.close();
 
@@ -110,6 +111,7 @@ public class PersonCenterInfoPasswordQuestion extends CxCommonActivity {
         Cursor cursor = dbRead.query("run_param", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         String strPersonInfo = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
         JSONObject personO = JSONObject.parseObject(strPersonInfo);
         // Stores strQuest1 and strQuest2 as they were set in submitChange, not a fresh read of the
         // EditTexts.

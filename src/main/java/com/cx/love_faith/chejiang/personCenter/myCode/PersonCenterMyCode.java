@@ -72,6 +72,7 @@ public class PersonCenterMyCode extends CxCommonActivity {
         cursor.moveToNext();
         strPersonInfo = cursor.getString(
                 cursor.getColumnIndex("value"));
+        cursor.close();
         db_read.close();
         db_tool.close();
 

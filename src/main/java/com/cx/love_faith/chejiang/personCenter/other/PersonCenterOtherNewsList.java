@@ -61,6 +61,13 @@ public class PersonCenterOtherNewsList extends CxCommonActivity {
         swipe = (SwipeRefreshLayout)findViewById(R.id.personCenterOtherNewsListSwipe);
         rv = (RecyclerView)findViewById(R.id.personCenterOtherNewsListRV);
         rv.setLayoutManager(new LinearLayoutManager(activity));
+        swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                initData();
+                swipe.setRefreshing(false);
+            }
+        });
 
 
         initData();

@@ -57,7 +57,7 @@ public class PersonCenterOrderCarNotPay extends Fragment {
                     restTime--;
                     // restTime counts down once per tick; an order at 1 becomes 0 on this tick and
                     // leaves the list.
-                    if(restTime == 0){
+                    if(restTime <= 0){
                         ja.remove(i);
                     }else{
                         i++;

@@ -153,7 +153,7 @@ public class PersonCenterOrderFreeCheckNotPay extends Fragment {
                     orderO = array.getJSONObject(i);
                     int restTime = orderO.getIntValue("restTime");
                     restTime -= 1;
-                    if (restTime == 0) {
+                    if (restTime <= 0) {
                         array.remove(i);
                     } else {
                         i++;

@@ -60,9 +60,9 @@ public class PersonCenterOrderHomeServiceNotPay extends Fragment {
           JSONObject orderO = ja.getJSONObject(i);
           int restTime = orderO.getIntValue("restTime");
           restTime--;
-          // Only an order that reaches exactly 0 is removed. One that starts at 0 or has no
-          // restTime (read as 0) goes to -1 and stays.
-          if (restTime == 0) {
+          // An order that reaches 0 is removed, as is one that starts at 0 or below or has no
+          // restTime (read as 0).
+          if (restTime <= 0) {
             ja.remove(i);
           } else {
             i++;
