@@ -313,6 +313,8 @@ public class CarCheckOrderIndexRVAdapter extends RecyclerView.Adapter {
         }
         if(strRestShow.length()!=0){
             vh.getTvRest().setText("休"+strRestShow);
+        }else{
+            vh.getTvRest().setText("");
         }
         //提前可约日
         vh.getTvAvailableDay().setText("可约:小车"+o.getString("DATA_SMALL_AVAILABLE_DAY")+"天，大车"+o.getString("DATA_BIG_AVAILABLE_DAY")+"天");

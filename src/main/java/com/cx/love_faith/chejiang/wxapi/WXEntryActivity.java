@@ -39,7 +39,7 @@ public class WXEntryActivity extends CxCommonActivity implements IWXAPIEventHand
         loginTool=new CxLoginTool(Params.loginActivity);
         // Params.msgApi is shared and is replaced every time this screen is created. handleIntent
         // then delivers the SDK result to onReq or onResp.
-        Params.msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        Params.msgApi = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
     	Params.msgApi.handleIntent(this.getIntent(),this);
     }
     

@@ -106,6 +106,8 @@ public class CarCheckOrderIndexTest extends BackendTest {
     @Test
     @Config(shadows = BinjiangGeocoder.class)
     public void nearbyStationsByDistanceThenByScore() {
+        // 滨江 has no rest days
+        backend.seed.getJSONArray("stations").getJSONObject(4).put("DATA_WEEK_REST", "");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.2150);
         fix.setLongitude(120.2200);
@@ -125,5 +127,9 @@ public class CarCheckOrderIndexTest extends BackendTest {
         waitUntil(() -> rowTexts(rv, 0).contains("西湖检测站"));
         assertTrue(rowTexts(rv, 0).contains("4.80分"));
         assertEquals("ST005", stations.getJSONObject(1).getString("key"));
+        // 西湖's row, rebound to 滨江 as the list does when a row scrolls out and back in
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.carCheckOrderIndexRest)).getText().toString());
     }
 }
