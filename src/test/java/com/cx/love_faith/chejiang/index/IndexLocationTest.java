@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -182,6 +183,14 @@ public class IndexLocationTest extends BackendTest {
         assertEquals(Arrays.asList("浙江省", "杭州市", "西湖区"), storedLocation());
         // 杭州市: the country adverts, the province's and the city's banner advert
         waitUntil(() -> pages(banner) == 4);
+    }
+
+    @Test
+    public void gpsLineWithoutAFixIsNotSwitchedTo() {
+        Activity page = Robolectric.buildActivity(CarCheckOrderIndexChangeProvince.class).setup().get();
+        page.findViewById(R.id.carCheckOrderIndexChangeProvinceGPSText).performClick();
+        assertEquals("GPS定位出错，无法切换！", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -71,8 +71,9 @@ public class CarCheckOrderIndexChangeProvince extends CxCommonActivity {
             public void onClick(View view) {
                 String s = String.valueOf(tvGPS.getText());
                 // useGPS builds this text by string concatenation, so a null province, city and
-                // district each print as "null". A location with any of them null is refused.
-                if (s.contains("null")){
+                // district each print as "null". A location with any of them null is refused, as is
+                // the empty text before any fix has come.
+                if (s.contains("null") || s.equals("")){
                     Toast.makeText(CarCheckOrderIndexChangeProvince.this,"GPS定位出错，无法切换！",Toast.LENGTH_SHORT).show();
                 }else {
                     // This relies on the exact "province-city-area" form written by useGPS. A name
