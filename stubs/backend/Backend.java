@@ -15,8 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -206,8 +208,8 @@ public class Backend {
         os.close();
     }
 
-    // k=v& 形式，不做 URL 解码，'+' 原样保留
-    private static void parse(String s, Map<String, String> params) {
+    // k=v& 形式，键和值按 application/x-www-form-urlencoded 做 URL 解码
+    private static void parse(String s, Map<String, String> params) throws UnsupportedEncodingException {
         if (s == null) {
             return;
         }
@@ -217,9 +219,9 @@ public class Backend {
             }
             int i = pair.indexOf('=');
             if (i < 0) {
-                params.put(pair, "");
+                params.put(URLDecoder.decode(pair, "UTF-8"), "");
             } else {
-                params.put(pair.substring(0, i), pair.substring(i + 1));
+                params.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
             }
         }
     }

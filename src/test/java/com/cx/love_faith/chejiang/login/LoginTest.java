@@ -35,6 +35,12 @@ public class LoginTest extends BackendTest {
     }
 
     @Test
+    public void aPasswordWithAmpersandPlusAndPercentLogsIn() {
+        logIn(backend, "13800000004", "p&ss+w%rd");
+        assertEquals("true", runParam("isLogin"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheMessageAndStoresNothing() {
         Accounts.createUser(backend, "13800000002", "secret2");
         Login login = Robolectric.buildActivity(Login.class).setup().get();

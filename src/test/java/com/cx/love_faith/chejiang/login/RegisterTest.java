@@ -33,6 +33,7 @@ public class RegisterTest extends BackendTest {
 
     private Login login;
     private Register register;
+    private String password = "pw123";
 
     @Before
     public void setUp() throws Exception {
@@ -46,8 +47,8 @@ public class RegisterTest extends BackendTest {
 
     private void fill(String phone, String captcha, String smsCode) {
         type(register, R.id.registerPhone, phone);
-        type(register, R.id.registerPassword, "pw123");
-        type(register, R.id.registerPasswordAgain, "pw123");
+        type(register, R.id.registerPassword, password);
+        type(register, R.id.registerPasswordAgain, password);
         type(register, R.id.registerImageCodeText, captcha);
         type(register, R.id.registerMessageCode, smsCode);
         register.findViewById(R.id.registerSubmit).performClick();
@@ -71,6 +72,19 @@ public class RegisterTest extends BackendTest {
         assertEquals("13900000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));
         assertFalse(Params.alreadyHasAccount);
         assertEquals(4, Params.coupons.size());
+    }
+
+    @Test
+    public void aPasswordWithAmpersandPlusAndPercentIsTheOneThatLogsIn() {
+        password = "pw&1+2%";
+        type(register, R.id.registerPhone, "13900000004");
+        fill("13900000004", (String) session(backend).get("imageCode"), smsCode("13900000004"));
+        waitUntil(register::isFinishing);
+        Login again = Robolectric.buildActivity(Login.class).setup().get();
+        type(again, R.id.loginUserName, "13900000004");
+        type(again, R.id.loginPassword, password);
+        again.findViewById(R.id.loginSubmit).performClick();
+        waitUntil(again::isFinishing);
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -146,10 +147,10 @@ public class CxHttpTool {
 
         //<1>封装请求实体
         StringBuffer sb = new StringBuffer();
-        // Keys and values are joined exactly as given, with a trailing '&'. Example: {a=1, b=2}
-        // gives "a=1&b=2&", in the map's iteration order. An empty map gives an empty body.
+        // Keys and values are URL-encoded and joined with a trailing '&'. Example: {a=1, b=x&y}
+        // gives "a=1&b=x%26y&", in the map's iteration order. An empty map gives an empty body.
         for (String key : params.keySet()) {
-            sb.append(key + "=" + params.get(key) + "&");
+            sb.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
         }
         RequestBody body = RequestBody.create(Params.FORM_CONTENT_TYPE, sb.toString());
 

@@ -3,6 +3,7 @@ package com.cx.love_faith.chejiang.tool.OkHttpTool;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -54,7 +55,7 @@ public class CxLoginTool {
         //<1>封装请求实体
         StringBuffer sb = new StringBuffer();
         for (String key : params.keySet()) {
-            sb.append(key + "=" + params.get(key) + "&");
+            sb.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
         }
         RequestBody body = RequestBody.create(Params.FORM_CONTENT_TYPE, sb.toString());
 
@@ -126,7 +127,7 @@ public class CxLoginTool {
         //封装请求实体
         StringBuffer sb = new StringBuffer();
         for (String key : params.keySet()) {
-            sb.append(key + "=" + params.get(key) + "&");
+            sb.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
         }
         RequestBody body = RequestBody.create(Params.FORM_CONTENT_TYPE, sb.toString());
 
@@ -188,7 +189,7 @@ public class CxLoginTool {
         //封装请求实体
         StringBuffer sb = new StringBuffer();
         for (String key : params.keySet()) {
-            sb.append(key + "=" + params.get(key) + "&");
+            sb.append(Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&");
         }
         RequestBody body = RequestBody.create(Params.FORM_CONTENT_TYPE, sb.toString());
 
