@@ -134,28 +134,49 @@ public class CxLoginTool {
         //封装为完整的请求报文
         Request request = new Request.Builder().addHeader("cookie", Params.str_cookie).url(url).post(body).build();
         Call call = cxHttpTool.okHttpClient.newCall(request);
-        // If the token login fails, or the server answers success=false, logicHandler receives no
-        // message at all.
+        // If the token login fails, or the server answers success=false, logicHandler receives
+        // success=false.
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Message message = new Message();
+                Bundle bundle = new Bundle();
+
+                bundle.putBoolean("success", false);
+
+                message.setData(bundle);
+
+                logicHandler.sendMessage(message);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                /**重新设置cookie**/
+                //1.获取cookie
+                List<String> cookies = response.headers().values("Set-Cookie");
+                // Stored before the rights request, so the rights request and the replay carry the
+                // new session.
+                if (cookies.size() != 0) {
+                    String session = cookies.get(0);
+                    String sessionId = session.substring(0, session.indexOf(";"));
+
+                    Params.str_cookie = sessionId;
+                }
+
                 String result = response.body().string();
 
                 boolean success = JSONObject.parseObject(result).getBoolean("success");
                 if (success) {
                     loadRightsAndPostAgain(logicUrl, logicParams, logicHandler, isShowMsg);
+                } else {
+                    onFailure(call, null);
                 }
             }
         });
     }
 
     /**
-     * Same flow as the Map overload, but it also stores the new session cookie, and the replay
-     * goes through clientPostWithForm.
+     * Same flow as the Map overload, but the replay goes through clientPostWithForm.
      */
     public void loginByToken(final String logicUrl, final JSONArray logicParams, final Handler logicHandler, final boolean isShowMsg) {
         System.out.println("token登录2");
@@ -199,6 +220,14 @@ public class CxLoginTool {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Message message = new Message();
+                Bundle bundle = new Bundle();
+
+                bundle.putBoolean("success", false);
+
+                message.setData(bundle);
+
+                logicHandler.sendMessage(message);
             }
 
             @Override
@@ -220,6 +249,8 @@ public class CxLoginTool {
                 boolean success = JSONObject.parseObject(result).getBoolean("success");
                 if (success) {
                     loadRightsAndPostAgain(logicUrl, logicParams, logicHandler, isShowMsg);
+                } else {
+                    onFailure(call, null);
                 }
             }
         });
@@ -303,6 +334,14 @@ public class CxLoginTool {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Message message = new Message();
+                Bundle bundle = new Bundle();
+
+                bundle.putBoolean("success", false);
+
+                message.setData(bundle);
+
+                logicHandler.sendMessage(message);
             }
 
             @Override
@@ -322,6 +361,8 @@ public class CxLoginTool {
 
                     //重新请求之前的
                     cxHttpTool.clientPost(logicUrl, logicParams, logicHandler, isShowMsg, true);
+                } else {
+                    onFailure(call, null);
                 }
             }
         });
@@ -351,6 +392,14 @@ public class CxLoginTool {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Message message = new Message();
+                Bundle bundle = new Bundle();
+
+                bundle.putBoolean("success", false);
+
+                message.setData(bundle);
+
+                logicHandler.sendMessage(message);
             }
 
             @Override
@@ -370,6 +419,8 @@ public class CxLoginTool {
 
                     //重新请求之前的（post）
                     cxHttpTool.clientPostWithForm(logicUrl, logicParams, logicHandler, isShowMsg, true);
+                } else {
+                    onFailure(call, null);
                 }
             }
         });
