@@ -38,6 +38,7 @@ import static com.cx.love_faith.chejiang.index.IndexTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +115,16 @@ public class SearchTest extends BackendTest {
 
         find("不存在的站", 0);
         assertEquals("暂无车检站符合条件！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void submittingTheRangeBeforeItsCitiesHaveLoadedKeepsTheCity() {
+        open();
+        search.findViewById(R.id.searchLocation).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.cxAddressWindowSubmit).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("市辖区", ((TextView) search.findViewById(R.id.searchCityText)).getText().toString());
     }
 
     @Test

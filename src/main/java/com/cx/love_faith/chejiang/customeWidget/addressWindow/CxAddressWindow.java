@@ -146,16 +146,19 @@ public class CxAddressWindow {
         addressWindow.findViewById(R.id.cxAddressWindowSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to send while a list is still empty (loading, failed, or a city without
+                // areas).
+                if (proSpinner.getSelectedItem() == null || citySpinner.getSelectedItem() == null || areaSpinner.getSelectedItem() == null) {
+                    return;
+                }
                 String strAddress = etAddress.getText().toString();
-                // Only the detailed address is checked. The spinner choices are taken as they
-                // stand.
+                // Then only the detailed address is checked. The spinner choices are taken as
+                // they stand.
                 if(strAddress.equals("")) {
                     Toast.makeText(activity, "请输入详细地址！", Toast.LENGTH_SHORT).show();
                 } else {
                     dialog.dismiss();
                     JSONObject result = new JSONObject();
-                    // getSelectedItem returns null on a spinner with no items, so all three lists
-                    // must already be loaded.
                     result.put("proName", proSpinner.getSelectedItem().toString());
                     result.put("cityName", citySpinner.getSelectedItem().toString());
                     result.put("areaName", areaSpinner.getSelectedItem().toString());

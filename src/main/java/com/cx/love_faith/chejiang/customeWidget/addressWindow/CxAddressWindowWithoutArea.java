@@ -111,8 +111,11 @@ public class CxAddressWindowWithoutArea{
             addressWindow.findViewById(R.id.cxAddressWindowSubmit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                        // Nothing is checked before sending. If the city list is empty,
-                        // getSelectedItem is null and toString throws.
+                        // Nothing to send while a list is still empty (loading, failed, or a
+                        // province without cities).
+                        if (proSpinner.getSelectedItem() == null || citySpinner.getSelectedItem() == null) {
+                            return;
+                        }
                         dialog.dismiss();
                         JSONObject result = new JSONObject();
                         result.put("proName", proSpinner.getSelectedItem().toString());

@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CxAddressWindowTest extends BackendTest {
 
-    @Test
-    public void contactAddressIsPickedFromTheStandInsPlacesOnEveryOpening() {
+    Activity info() {
         JSONObject car = new JSONObject();
         car.put("vehicleLicense", "浙A 12345");
         car.put("masterName", "张三");
@@ -34,8 +34,12 @@ public class CxAddressWindowTest extends BackendTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SealWithoutCheckInfo.class)
                 .putExtra("service", backend.seed.getJSONArray("sealNoCheckServices").getString(1))
                 .putExtra("carInfo", car.toString());
-        Activity info = Robolectric.buildActivity(SealWithoutCheckInfo.class, intent).setup().get();
+        return Robolectric.buildActivity(SealWithoutCheckInfo.class, intent).setup().get();
+    }
 
+    @Test
+    public void contactAddressIsPickedFromTheStandInsPlacesOnEveryOpening() {
+        Activity info = info();
         info.findViewById(R.id.sealWithoutCheckInfoLLAddress).performClick();
         Dialog first = ShadowDialog.getLatestDialog();
         waitUntil(() -> ((Spinner) first.findViewById(R.id.cxAddressWindowArea)).getCount() == 4);
@@ -59,5 +63,18 @@ public class CxAddressWindowTest extends BackendTest {
         waitUntil(() -> true);
         assertEquals("浙江省 宁波市 鄞州区 天童南路1号",
                 ((TextView) info.findViewById(R.id.sealWithoutCheckInfoAddress)).getText().toString());
+    }
+
+    @Test
+    public void submittingBeforeTheListsHaveLoadedKeepsTheWindowOpen() {
+        Activity info = info();
+        TextView address = (TextView) info.findViewById(R.id.sealWithoutCheckInfoAddress);
+        String before = address.getText().toString();
+        info.findViewById(R.id.sealWithoutCheckInfoLLAddress).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cxAddressWindowAddress)).setText("天童南路1号");
+        dialog.findViewById(R.id.cxAddressWindowSubmit).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(before, address.getText().toString());
     }
 }
