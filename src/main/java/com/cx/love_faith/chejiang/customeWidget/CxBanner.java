@@ -29,8 +29,8 @@ import java.util.TimerTask;
  */
 public class CxBanner extends RelativeLayout {
     /**
-     * The pager page at position i is always views.get(i). destroyItem and instantiateItem both
-     * rely on that index match.
+     * The pager page at position i is always views.get(i). instantiateItem relies on that index
+     * match; destroyItem removes the page it is given, which after setImages is no longer in views.
      */
     private List<View> views = new ArrayList<>();
     private List<ImageView> pointers = new ArrayList<>();//所有指示点
@@ -213,7 +213,7 @@ public class CxBanner extends RelativeLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(views.get(position));
+            container.removeView((View) object);
         }
 
         @Override

@@ -11,6 +11,7 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
@@ -82,6 +83,11 @@ public class IndexLocationTest extends BackendTest {
         address.setLocality(city);
         address.setSubLocality(district);
         Geocoded.address = address;
+    }
+
+    /** The pages the banner's pager holds now. */
+    static int shown(CxBanner banner) {
+        return ((ViewPager) banner.findViewById(R.id.cxBannerViewPager)).getChildCount();
     }
 
     static List<String> rows(RecyclerView rv) {
@@ -181,8 +187,9 @@ public class IndexLocationTest extends BackendTest {
         confirm("您确定要将定位区域切换为浙江省-杭州市-西湖区");
         assertEquals("西湖区", label.getText().toString());
         assertEquals(Arrays.asList("浙江省", "杭州市", "西湖区"), storedLocation());
-        // 杭州市: the country adverts, the province's and the city's banner advert
+        // 杭州市: the country adverts, the province's and the city's banner advert, in place of the pages shown before
         waitUntil(() -> pages(banner) == 4);
+        assertEquals(4, shown(banner));
     }
 
     @Test
