@@ -54,6 +54,7 @@ public class CxBanner extends RelativeLayout {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {//当触发下面的三个事件的时候，触发该监听器，下面的position是当前触发的轮播的ID号
             @Override
             public void onPageSelected(int position) {//页面变化的时候，触发该事件
+                current = position;
                 for (int i = 0; i < pointers.size(); i++) {//修改指示片的颜色，选中的改颜色，没选中的改白色
                     ImageView pointer = pointers.get(i);
                     if (i == position) {

@@ -66,7 +66,7 @@ public abstract class CxHttpHandler extends Handler {
             try {
                 onMyFailure();
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
 

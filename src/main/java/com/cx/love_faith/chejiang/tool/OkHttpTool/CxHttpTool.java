@@ -334,6 +334,7 @@ public class CxHttpTool {
         Cursor cursor = dbRead.query("run_param",null,strWhere,null,null,null,null);
         cursor.moveToNext();
         deptRole = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         dbRead.close();
         db_tool.close();

@@ -109,6 +109,7 @@ public class CxLoginTool {
         Cursor cursor = dbRead.query("run_param", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         token = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         //1.3关闭连接
         dbRead.close();
@@ -193,6 +194,7 @@ public class CxLoginTool {
         Cursor cursor = dbRead.query("run_param", null, strWhere, null, null, null, null);
         cursor.moveToNext();
         token = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         //1.3关闭连接
         dbRead.close();
@@ -508,6 +510,7 @@ public class CxLoginTool {
 
         //3.得到判断是否登录的值
         String strLogin = cursor.getString(cursor.getColumnIndex("value"));
+        cursor.close();
 
         //4.转为boolean值
         hasLogin = Boolean.parseBoolean(strLogin);

@@ -204,9 +204,10 @@ public class DateParse {
      */
     public static Date parseStringToDateYYYYMMddHHmmSS(String date){
         Date parsed = new Date();
-        // Only a prefix has to match, so this pattern also accepts a string with ".ss" appended
-        // and drops the seconds. If all three patterns fail, the current time is returned.
-        DateFormat pattern = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        // Only a prefix has to match, so the pattern with seconds is tried first; otherwise
+        // "yyyy-MM-dd HH:mm" would take a string with ".ss" and drop the seconds. If all three
+        // patterns fail, the current time is returned.
+        DateFormat pattern = new SimpleDateFormat("yyyy-MM-dd HH:mm.ss");
         try {
             parsed = pattern.parse(date);
         } catch(Exception e) {
@@ -215,7 +216,7 @@ public class DateParse {
             try {
                 parsed=pattern2.parse(date);
             } catch (ParseException e1) {
-                DateFormat pattern3=new SimpleDateFormat("yyyy-MM-dd HH:mm.ss");
+                DateFormat pattern3=new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 try {
                     parsed=pattern3.parse(date);
 
