@@ -36,6 +36,7 @@ import com.cx.love_faith.chejiang.personCenter.PersonCenterIndex;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
@@ -320,7 +321,7 @@ public class MainActivity extends CxCommonActivity {
             }
             if (permissions.size() > 0) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]),
-                        2001);
+                        ReqAndResParam.ask_for_permission_request);
             }
         }
     }

@@ -39,6 +39,7 @@ import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -233,10 +234,10 @@ public class BigCar extends CxCommonActivity {
 
         // 1001 reloads the location window's data. 1002 closes it and shows the area name already
         // stored in LocationParam.
-        if (requestCode == 1000) {
-            if (resultCode == 1001) {
+        if (requestCode == ReqAndResParam.change_province_request) {
+            if (resultCode == ReqAndResParam.change_province_response) {
                 clw.loadData();
-            } else if (resultCode == 1002) {
+            } else if (resultCode == ReqAndResParam.change_province_response_useGPS) {
                 clw.locationWindow.dismiss();
                 tvLocation.setText(LocationParam.areaName);
             }
@@ -383,7 +384,7 @@ public class BigCar extends CxCommonActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             //  1003: 选定区域后按该区域重新加载列表
-            if (msg.what == 1003) {
+            if (msg.what == ReqAndResParam.change_area) {
                 Bundle gpsBun = msg.getData();
                 String strAreaName = gpsBun.getString("areaName");
                 boolean needLoadAdv = gpsBun.getBoolean("needLoadAdv");

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.chooseCar.CarCheckOrderChooseCar;
 import com.cx.love_faith.chejiang.tool.GlideTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 /**
  * Screen for picking up to one head car and one tail car for an inspection order. The Bundle
@@ -89,7 +90,7 @@ public class BigCarChooseCar extends AppCompatActivity {
                     intent.putExtras(bundle);
                     // Request 6001 is answered with 6002 once an order has been placed further
                     // down the chain.
-                    startActivityForResult(intent,6001);
+                    startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
                 }
             }
         });
@@ -177,9 +178,9 @@ public class BigCarChooseCar extends AppCompatActivity {
             }
         }
         // Passes the order-placed result up the chain so this screen also closes.
-        if(requestCode==6001&&resultCode==6002){
+        if(requestCode==ReqAndResParam.pay_result_back_request&&resultCode==ReqAndResParam.pay_result_back_reponse){
             //最下面预览页面下完订单返回时，需要返回订单列表
-            setResult(6002);
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

@@ -15,6 +15,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class BigCarChooseService extends CxCommonActivity {
                 }
                 Intent intent=new Intent(activity,BigCarChooseDate.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,6001);
+                startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
             }
         });
     }
@@ -93,8 +94,8 @@ public class BigCarChooseService extends CxCommonActivity {
     protected void onActivityResult(int requestCode, int resultCode,Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // Relays 6002 so that each screen back to the order list finishes in turn.
-        if (requestCode == 6001&&resultCode==6002) {//最下面预览页面下完订单返回时，需要返回订单列表
-            setResult(6002);
+        if (requestCode == ReqAndResParam.pay_result_back_request&&resultCode==ReqAndResParam.pay_result_back_reponse) {//最下面预览页面下完订单返回时，需要返回订单列表
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

@@ -20,6 +20,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.PhoneTool;
 import com.cx.love_faith.chejiang.tool.payTool.PayTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -265,8 +266,8 @@ public class BigCarEnsureOrder extends CxCommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request/result pair is passed on: the same 6002 result is returned to the
         // caller and this screen closes. Other results leave the screen open.
-        if (requestCode == 6001 && resultCode == 6002){
-            setResult(6002);
+        if (requestCode == ReqAndResParam.pay_result_back_request && resultCode == ReqAndResParam.pay_result_back_reponse){
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

@@ -39,6 +39,7 @@ import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -155,7 +156,7 @@ public class CarCheckOrderIndex extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what==1003){
+            if(msg.what==ReqAndResParam.change_area){
                 Bundle bundle = msg.getData();
                 String strAreaName = bundle.getString("areaName");
                 boolean needLoadAdv = bundle.getBoolean("needLoadAdv");
@@ -180,11 +181,11 @@ public class CarCheckOrderIndex extends Fragment{
         if(hasInit){
             // Result code 1001 reloads the window's list. Result code 1002 closes the window and
             // shows the area now held in LocationParam.
-            if(requestCode==1000){
-                if(resultCode==1001){
+            if(requestCode==ReqAndResParam.change_province_request){
+                if(resultCode==ReqAndResParam.change_province_response){
                     clw.loadData();
                 }
-                else if(resultCode==1002){
+                else if(resultCode==ReqAndResParam.change_province_response_useGPS){
                     clw.locationWindow.dismiss();
                     tvLocation.setText(LocationParam.areaName);
                 }

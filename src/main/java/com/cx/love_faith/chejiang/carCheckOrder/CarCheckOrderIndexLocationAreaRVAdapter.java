@@ -21,6 +21,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.customeWidget.CxLocationWindow;
 import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 /**
  * Lists the areas of the chosen city. Confirming one commits the temporary province and city
@@ -112,7 +113,7 @@ public class CarCheckOrderIndexLocationAreaRVAdapter extends RecyclerView.Adapte
 						{
 							clw.locationWindow.dismiss();
 							Message message = new Message();
-							message.what = 1003;
+							message.what = ReqAndResParam.change_area;
 							Bundle bundle = new Bundle();
 							// Compared before the names are overwritten below. After the overwrite
 							// they would always match.

@@ -29,6 +29,7 @@ import com.cx.love_faith.chejiang.tool.CxGpsTool.DistanceTool;
 import com.cx.love_faith.chejiang.tool.GlideTool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxLoginTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -468,7 +469,7 @@ public class CarCheckOrderIndexRVAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(activity, Login.class);
                         // Request code 3000 lets the activity tell that the result came back from
                         // login.
-                        activity.startActivityForResult(intent,3000);
+                        activity.startActivityForResult(intent,ReqAndResParam.ask_for_login);
                     }
                 }
             });

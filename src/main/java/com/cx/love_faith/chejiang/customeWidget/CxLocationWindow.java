@@ -24,6 +24,7 @@ import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class CxLocationWindow {
                 Intent intent = new Intent(activity, CarCheckOrderIndexChangeProvince.class);
                 // Request code 1000: the hosting activity gets the chosen province in its
                 // onActivityResult.
-                activity.startActivityForResult(intent, 1000);
+                activity.startActivityForResult(intent, ReqAndResParam.change_province_request);
             }
         });
 //        下拉刷新时重新从网络加载

@@ -38,6 +38,7 @@ import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +79,7 @@ public class HomeService extends CxCommonActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1003) {
+            if (msg.what == ReqAndResParam.change_area) {
                 Bundle bundle = msg.getData();
                 String strAreaName = bundle.getString("areaName");
                 boolean needLoadAdv = bundle.getBoolean("needLoadAdv");
@@ -210,10 +211,10 @@ public class HomeService extends CxCommonActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1000 is handled here. Other result codes under 1000 are ignored.
-        if (requestCode == 1000) {
-            if (resultCode == 1001) {//重新加载位置窗口的数据
+        if (requestCode == ReqAndResParam.change_province_request) {
+            if (resultCode == ReqAndResParam.change_province_response) {//重新加载位置窗口的数据
                 clw.loadData();
-            } else if (resultCode == 1002) {//关闭位置窗口并显示所选区域
+            } else if (resultCode == ReqAndResParam.change_province_response_useGPS) {//关闭位置窗口并显示所选区域
                 clw.locationWindow.dismiss();
                 tvLocation.setText(LocationParam.areaName);
             }

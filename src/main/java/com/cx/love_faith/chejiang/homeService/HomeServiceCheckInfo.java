@@ -19,6 +19,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.PhoneTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -200,7 +201,7 @@ public class HomeServiceCheckInfo extends CxCommonActivity {
 
                         Intent intent = new Intent(this,HomeServiceEnsurePay.class);
                         intent.putExtras(bundle);
-                        startActivityForResult(intent,6001);
+                        startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
                     }
                 }
             }
@@ -245,8 +246,8 @@ public class HomeServiceCheckInfo extends CxCommonActivity {
         // Only a 6002 result from the 6001 request is handled: this screen passes 6002 back to its
         // own caller and closes, so the whole chain unwinds together. Any other result leaves this
         // screen open for editing.
-        if (requestCode==6001&&resultCode==6002){
-            setResult(6002);
+        if (requestCode==ReqAndResParam.pay_result_back_request&&resultCode==ReqAndResParam.pay_result_back_reponse){
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

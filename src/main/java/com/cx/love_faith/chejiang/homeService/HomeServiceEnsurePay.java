@@ -21,6 +21,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.payTool.PayTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -141,7 +142,7 @@ public class HomeServiceEnsurePay extends CxCommonActivity {
                 // the service price sent in the coupon check.
                 bundle.putString("servicePrice", String.valueOf(allPrice));
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 4006);
+                startActivityForResult(intent, ReqAndResParam.ask_for_use_coupon);
             }
         });
 
@@ -336,12 +337,12 @@ public class HomeServiceEnsurePay extends CxCommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes a 6002 result for request 6001 on to this page's caller and closes the page.
-        if (requestCode == 6001
-                && resultCode == 6002) {
-            setResult(6002);
+        if (requestCode == ReqAndResParam.pay_result_back_request
+                && resultCode == ReqAndResParam.pay_result_back_reponse) {
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
-        } else if (requestCode == 4006
-                && resultCode == 4006) {
+        } else if (requestCode == ReqAndResParam.ask_for_use_coupon
+                && resultCode == ReqAndResParam.reply_for_use_coupon) {
             Bundle bundle = data.getExtras();
             String strCanSave = bundle.getString("canSave");
             // canSave must be numeric, because Float.valueOf throws otherwise.

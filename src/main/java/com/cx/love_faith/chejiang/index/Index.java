@@ -43,6 +43,7 @@ import com.cx.love_faith.chejiang.tool.GlideTool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -258,7 +259,7 @@ public class Index extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1003) {
+            if (msg.what == ReqAndResParam.change_area) {
                 Bundle bundle = msg.getData();
                 String strAreaName = bundle.getString("areaName");
                 boolean needLoadAdv = bundle.getBoolean("needLoadAdv");
@@ -459,10 +460,10 @@ public class Index extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000) {
-            if (resultCode == 1001) {
+        if (requestCode == ReqAndResParam.change_province_request) {
+            if (resultCode == ReqAndResParam.change_province_response) {
                 clw.loadData();
-            } else if (resultCode == 1002) {
+            } else if (resultCode == ReqAndResParam.change_province_response_useGPS) {
                 clw.locationWindow.dismiss();
                 tvLocationArea.setText(LocationParam.areaName);
                 loadAdv();

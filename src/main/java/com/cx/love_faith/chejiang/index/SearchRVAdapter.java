@@ -27,6 +27,7 @@ import com.cx.love_faith.chejiang.tool.GlideTool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxLoginTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.text.DecimalFormat;
 
@@ -491,7 +492,7 @@ public class SearchRVAdapter extends RecyclerView.Adapter {
             Intent intent=new Intent(activity, Login.class);
             // Without a login, the result of the login screen comes back to the hosting activity
             // under request code 3000.
-            activity.startActivityForResult(intent,3000);
+            activity.startActivityForResult(intent,ReqAndResParam.ask_for_login);
         }
     }
 }

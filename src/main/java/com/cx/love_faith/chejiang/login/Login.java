@@ -19,6 +19,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxLoginTool;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.payTool.AliPayAuthResult;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class Login extends CxCommonActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 3002 must match msg.what set in loginByZFB; any other message is ignored.
-            if(msg.what == 3002){
+            if(msg.what == ReqAndResParam.ask_for_ZFB_login){
                 AliPayAuthResult authResult = new AliPayAuthResult((Map<String, String>) msg.obj, true);
                 String resultStatus = authResult.getResultStatus();
 
@@ -73,7 +74,7 @@ public class Login extends CxCommonActivity {
                                     Bundle bundle=new Bundle();
                                     bundle.putString("loginType","ZFB");
                                     intent.putExtras(bundle);
-                                    startActivityForResult(intent,3002);
+                                    startActivityForResult(intent,ReqAndResParam.ask_for_ZFB_login);
                                 }else {
                                     //修改登录状态并加载权限
                                     String token=json.getString("token");
@@ -220,7 +221,7 @@ public class Login extends CxCommonActivity {
     //执行手机短信登录
     private void loginByPhoneMessage() {
         Intent intent=new Intent(activity,LoginByPhone.class);
-        startActivityForResult(intent,3003);
+        startActivityForResult(intent,ReqAndResParam.ask_for_message_login);
     }
 
     //执行支付宝授权登录
@@ -246,7 +247,7 @@ public class Login extends CxCommonActivity {
                             Map<String, String> result = authTask.authV2(strAuthInfo, true);
                             //在handler中更新UI
                             Message msg=new Message();
-                            msg.what=3002;
+                            msg.what=ReqAndResParam.ask_for_ZFB_login;
                             msg.obj=result;
                             zfbHandler.sendMessage(msg);
                         }
@@ -278,29 +279,29 @@ public class Login extends CxCommonActivity {
     //注册函数
     private void registerFunc() {
         Intent intent=new Intent(activity,Register.class);
-        startActivityForResult(intent,3006);
+        startActivityForResult(intent,ReqAndResParam.ask_for_register);
     }
 
     //获取回传结果
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==3003&&resultCode==3888){
-            setResult(3888);
+        if(requestCode==ReqAndResParam.ask_for_message_login&&resultCode==ReqAndResParam.reply_for_login_success){
+            setResult(ReqAndResParam.reply_for_login_success);
             finish();
         }
 
-        if(requestCode==3002&&resultCode==3888){
-            setResult(3888);
+        if(requestCode==ReqAndResParam.ask_for_ZFB_login&&resultCode==ReqAndResParam.reply_for_login_success){
+            setResult(ReqAndResParam.reply_for_login_success);
             finish();
         }
 
-        if(requestCode==3005&&resultCode==3888){
-            setResult(3888);
+        if(requestCode==ReqAndResParam.ask_for_WX_login&&resultCode==ReqAndResParam.reply_for_login_success){
+            setResult(ReqAndResParam.reply_for_login_success);
             finish();
         }
-        if(requestCode==3006&&resultCode==3888){
-            setResult(3888);
+        if(requestCode==ReqAndResParam.ask_for_register&&resultCode==ReqAndResParam.reply_for_login_success){
+            setResult(ReqAndResParam.reply_for_login_success);
             finish();
         }
     }

@@ -42,6 +42,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxLoginTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 public class PersonCenterIndex extends Fragment{
@@ -76,7 +77,7 @@ public class PersonCenterIndex extends Fragment{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, Login.class);
-                startActivityForResult(intent, 3000);
+                startActivityForResult(intent, ReqAndResParam.ask_for_login);
             }
         });
         initPersonCenter(root);
@@ -122,7 +123,7 @@ public class PersonCenterIndex extends Fragment{
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, CaptureActivity.class);
-                startActivityForResult(intent, 2002);
+                startActivityForResult(intent, ReqAndResParam.ask_for_camera_scan);
             }
         });
         root.findViewById(R.id.personCenterInfo).setOnClickListener(new View.OnClickListener() {
@@ -246,7 +247,7 @@ public class PersonCenterIndex extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 3888 && requestCode == 3000) {
+        if(resultCode == ReqAndResParam.reply_for_login_success && requestCode == ReqAndResParam.ask_for_login) {
             initPersonData();
             if(!Params.alreadyHasAccount){
                 Params.alreadyHasAccount = true; // 新用户券只提示一次
@@ -281,7 +282,7 @@ public class PersonCenterIndex extends Fragment{
                 lp.width = (int)(Params.wmWidth * 0.8);
                 window.setAttributes(lp);
             }
-        }else if(requestCode == 2002 && data != null){
+        }else if(requestCode == ReqAndResParam.ask_for_camera_scan && data != null){
             String content = data.getStringExtra("codedContent");
             try{
                 com.alibaba.fastjson.JSONObject contentO = com.alibaba.fastjson.JSONObject.parseObject(content);
@@ -294,7 +295,7 @@ public class PersonCenterIndex extends Fragment{
                 Bundle bundle = new Bundle();
                 bundle.putString("extraData", content);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 3000);
+                startActivityForResult(intent, ReqAndResParam.ask_for_login);
             }catch (Exception e){
                 Toast.makeText(activity, "推荐码格式错误，请扫描正确的推荐码！", Toast.LENGTH_SHORT).show();
                 return;

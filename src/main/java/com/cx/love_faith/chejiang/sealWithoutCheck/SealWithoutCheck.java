@@ -40,6 +40,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxLoginTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -204,7 +205,7 @@ public class SealWithoutCheck extends CxCommonActivity {
                     Intent intent = new Intent(activity, Login.class);
                     // onActivityResult here handles only request code 1000, so after logging in
                     // the user has to tap Next again.
-                    activity.startActivityForResult(intent, 3000);
+                    activity.startActivityForResult(intent, ReqAndResParam.ask_for_login);
                 } else {
                     // Next is only visible after a lookup that found a service, which is also the
                     // only place strServiceDetail is filled.
@@ -281,11 +282,11 @@ public class SealWithoutCheck extends CxCommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1000 results: 1001 reloads the area list in the window, 1002 closes it and shows
         // the chosen area.
-        if (requestCode == 1000) {
+        if (requestCode == ReqAndResParam.change_province_request) {
             //更新状态
-            if(resultCode == 1001){
+            if(resultCode == ReqAndResParam.change_province_response){
                 clw.loadData();
-            }else if(resultCode == 1002){
+            }else if(resultCode == ReqAndResParam.change_province_response_useGPS){
                 clw.locationWindow.dismiss();
                 tvLocation.setText(LocationParam.areaName);
             }
@@ -551,7 +552,7 @@ public class SealWithoutCheck extends CxCommonActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1003) {
+            if (msg.what == ReqAndResParam.change_area) {
                 Bundle bundle = msg.getData();
                 String strAreaName = bundle.getString("areaName");
                 boolean needLoadAdv = bundle.getBoolean("needLoadAdv");

@@ -18,6 +18,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.payTool.PayTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -212,8 +213,8 @@ public class SealWithoutCheckEnsurePay extends CxCommonActivity {
         // If a screen started from here with request 6001 returns 6002, this screen passes 6002 on
         // to its caller and closes. SealWithoutCheckInfo does the same, so the whole flow closes
         // in one pass.
-        if (requestCode == 6001 && resultCode == 6002) {
-            setResult(6002);
+        if (requestCode == ReqAndResParam.pay_result_back_request && resultCode == ReqAndResParam.pay_result_back_reponse) {
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

@@ -16,6 +16,7 @@ import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.customeWidget.addressWindow.CxAddressWindow;
 import com.cx.love_faith.chejiang.tool.PhoneTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 /**
  * Collects the contact name, phone and mailing address for the service, then forwards everything
@@ -130,7 +131,7 @@ public class SealWithoutCheckInfo extends CxCommonActivity {
         bundle.putString("remark", strRemark);
         Intent intent = new Intent(activity, SealWithoutCheckEnsurePay.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 6001);
+        startActivityForResult(intent, ReqAndResParam.pay_result_back_request);
     }
 
     private void initData() {
@@ -158,8 +159,8 @@ public class SealWithoutCheckInfo extends CxCommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // SealWithoutCheckEnsurePay answers request 6001 with 6002. Passing 6002 on closes this
         // screen too and lets its own caller react.
-        if (requestCode == 6001 && resultCode == 6002) {
-            setResult(6002);
+        if (requestCode == ReqAndResParam.pay_result_back_request && resultCode == ReqAndResParam.pay_result_back_reponse) {
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

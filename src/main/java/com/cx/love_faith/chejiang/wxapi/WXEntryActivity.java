@@ -12,6 +12,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxLoginTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -87,7 +88,7 @@ public class WXEntryActivity extends CxCommonActivity implements IWXAPIEventHand
 							intent.putExtras(bundle);
 							// The bind screen is started from the login screen so that result 3005
 							// goes back there instead of to this closing screen.
-							Params.loginActivity.startActivityForResult(intent,3005);
+							Params.loginActivity.startActivityForResult(intent,ReqAndResParam.ask_for_WX_login);
 						}else{//普通登录
 							String token=contentObj.getString("token");
 							// The token is stored before rights are loaded.

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.payTool.PayResultWindow;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -70,8 +71,8 @@ public class WXPayEntryActivity extends CxCommonActivity implements IWXAPIEventH
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request 6001 returning 6002 is passed up, and only then does this screen close.
-		if(requestCode == 6001 && resultCode == 6002){
-			setResult(6002);
+		if(requestCode == ReqAndResParam.pay_result_back_request && resultCode == ReqAndResParam.pay_result_back_reponse){
+			setResult(ReqAndResParam.pay_result_back_reponse);
 			finish();
 		}
 	}

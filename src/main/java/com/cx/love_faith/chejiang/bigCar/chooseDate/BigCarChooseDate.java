@@ -18,6 +18,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class BigCarChooseDate extends CxCommonActivity{
                     intent.putExtras(bundle);
                     // Request code 6001 must match the check in onActivityResult, or a 6002 result
                     // will not close this screen.
-                    startActivityForResult(intent,6001);
+                    startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
                 }
             }
         });
@@ -142,8 +143,8 @@ public class BigCarChooseDate extends CxCommonActivity{
         // Only a 6002 result from the order screen started with request 6001 is passed up; this
         // screen then closes as well, so the result keeps travelling back through the booking
         // screens.
-        if(requestCode==6001&&resultCode==6002){
-            setResult(6002);
+        if(requestCode==ReqAndResParam.pay_result_back_request&&resultCode==ReqAndResParam.pay_result_back_reponse){
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

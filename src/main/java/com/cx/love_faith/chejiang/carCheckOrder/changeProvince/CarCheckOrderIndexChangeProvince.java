@@ -22,6 +22,7 @@ import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class CarCheckOrderIndexChangeProvince extends CxCommonActivity {
 
                     // 1002 tells the caller a GPS location was applied. A province chosen from the
                     // list returns 1001.
-                    setResult(1002,null);
+                    setResult(ReqAndResParam.change_province_response_useGPS,null);
                     finish();
                 }
             }

@@ -15,6 +15,7 @@ import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -152,7 +153,7 @@ public class CarCheckOrderIndexChangeProvinceRVAdapter extends RecyclerView.Adap
                             LocationParam.citys = citys;
                             LocationParam.areas = areas;
 
-                            activity.setResult(1001, null);
+                            activity.setResult(ReqAndResParam.change_province_response, null);
                             activity.finish();
                         }
 

@@ -18,6 +18,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class CarCheckOrderChooseCar extends CxCommonActivity {
                 intent.putExtras(bundle);
                 // The add-car screen signals success with 4003, which triggers a reload in
                 // onActivityResult.
-                startActivityForResult(intent, 4002);
+                startActivityForResult(intent, ReqAndResParam.ask_for_add_car_request);
             }
         });
 
@@ -125,10 +126,10 @@ public class CarCheckOrderChooseCar extends CxCommonActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4002 && resultCode == 4003) {
+        if (requestCode == ReqAndResParam.ask_for_add_car_request && resultCode == ReqAndResParam.ask_for_add_car_response) {
             initData();
-        } else if (requestCode == 6001 && resultCode == 6002) {
-            setResult(6002);
+        } else if (requestCode == ReqAndResParam.pay_result_back_request && resultCode == ReqAndResParam.pay_result_back_reponse) {
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

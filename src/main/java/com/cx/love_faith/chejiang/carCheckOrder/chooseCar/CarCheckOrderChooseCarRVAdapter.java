@@ -24,6 +24,7 @@ import com.cx.love_faith.chejiang.personCenter.myCar.PersonCenterMyCarCheckRecor
 import com.cx.love_faith.chejiang.sealWithoutCheck.SealWithoutCheck;
 import com.cx.love_faith.chejiang.sealWithoutCheck.SealWithoutCheckInfo;
 import com.cx.love_faith.chejiang.tool.GlideTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 public class CarCheckOrderChooseCarRVAdapter extends RecyclerView.Adapter {
     public JSONArray ja;
@@ -271,19 +272,19 @@ public class CarCheckOrderChooseCarRVAdapter extends RecyclerView.Adapter {
                             intent.putExtras(bundle);
                             // Request code 6001 is shared by the small-car, seal and home-service
                             // targets. The caller tells the results apart only by the result data.
-                            activity.startActivityForResult(intent,6001);
+                            activity.startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
                         }
                         else if(strFromType.equals("sealNoCheck")){
                             //跳转到免检盖章基本信息提交
                             Intent intent=new Intent(activity, SealWithoutCheckInfo.class);
                             intent.putExtras(bundle);
-                            activity.startActivityForResult(intent,6001);
+                            activity.startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
                         }
                         else if(strFromType.equals("homeService")){
                             //跳转到选择日期时间
                             Intent intent=new Intent(activity, HomeServiceChooseDate.class);
                             intent.putExtras(bundle);
-                            activity.startActivityForResult(intent,6001);
+                            activity.startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
                         }
                         else if(strFromType.equals("bigCar")){
                             // A pick is refused with a toast when its slot is already filled. Only

@@ -17,6 +17,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class CarCheckOrderChooseDate extends CxCommonActivity {
                 } else {
                     Intent intent = new Intent(CarCheckOrderChooseDate.this, CarCheckOrderEnsurePay.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 6001);
+                    startActivityForResult(intent, ReqAndResParam.pay_result_back_request);
                 }
             }
         });
@@ -115,9 +116,9 @@ public class CarCheckOrderChooseDate extends CxCommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 6002 from the pay screen is passed on to this screen's caller, and this screen closes,
         // so the whole booking chain unwinds.
-        if (requestCode == 6001) {
-            if (resultCode == 6002) {
-                setResult(6002);
+        if (requestCode == ReqAndResParam.pay_result_back_request) {
+            if (resultCode == ReqAndResParam.pay_result_back_reponse) {
+                setResult(ReqAndResParam.pay_result_back_reponse);
                 finish();
             }
         }

@@ -17,6 +17,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class CarCheckOrderService extends CxCommonActivity {
                 bundle.putString("isSetTime",String.valueOf(isSetTime));
                 intent.putExtras(bundle);
                 // Request code 6001 is matched in onActivityResult below.
-                startActivityForResult(intent,6001);
+                startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
             }
         });
 
@@ -166,8 +167,8 @@ public class CarCheckOrderService extends CxCommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         //返回成功
-        if(requestCode==6001 && resultCode==6002){
-            setResult(6002);
+        if(requestCode==ReqAndResParam.pay_result_back_request && resultCode==ReqAndResParam.pay_result_back_reponse){
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

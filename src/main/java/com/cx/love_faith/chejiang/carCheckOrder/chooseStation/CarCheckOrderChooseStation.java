@@ -33,6 +33,7 @@ import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -196,7 +197,7 @@ public class CarCheckOrderChooseStation extends CxCommonActivity {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==1003){
+            if(msg.what==ReqAndResParam.change_area){
                 tvLocation.setText(msg.getData().getString("areaName"));
                 loadDataByInternet(LocationParam.cityName,LocationParam.areaName);
             }
@@ -209,10 +210,10 @@ public class CarCheckOrderChooseStation extends CxCommonActivity {
 
         // For request 1000, result 1001 reloads the location window's data. Result 1002 closes it
         // and shows the district now held in LocationParam.
-        if(requestCode==1000){
-            if(resultCode==1001){
+        if(requestCode==ReqAndResParam.change_province_request){
+            if(resultCode==ReqAndResParam.change_province_response){
                 clw.loadData();
-            }else if(resultCode==1002){
+            }else if(resultCode==ReqAndResParam.change_province_response_useGPS){
                 clw.locationWindow.dismiss();
                 tvLocation.setText(LocationParam.areaName);
             }

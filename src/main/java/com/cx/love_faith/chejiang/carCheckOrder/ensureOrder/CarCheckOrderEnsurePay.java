@@ -21,6 +21,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.PhoneTool;
 import com.cx.love_faith.chejiang.tool.payTool.PayTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class CarCheckOrderEnsurePay extends CxCommonActivity {
                 intent.putExtras(bundle);
                 // onActivityResult expects result code 4006 with canSave and couponKeys in the
                 // extras.
-                startActivityForResult(intent, 4006);
+                startActivityForResult(intent, ReqAndResParam.ask_for_use_coupon);
             }
         });
         // 初始化数据
@@ -344,10 +345,10 @@ public class CarCheckOrderEnsurePay extends CxCommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A 6002 result for request 6001 is passed up to this screen's caller, and this screen
         // closes.
-        if (requestCode == 6001 && resultCode == 6002) {
-            setResult(6002);
+        if (requestCode == ReqAndResParam.pay_result_back_request && resultCode == ReqAndResParam.pay_result_back_reponse) {
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
-        } else if (requestCode == 4006 && resultCode == 4006) {
+        } else if (requestCode == ReqAndResParam.ask_for_use_coupon && resultCode == ReqAndResParam.reply_for_use_coupon) {
             // A 4006 result must carry extras with canSave as a numeric string.
             final Bundle bundle = data.getExtras();
             String strCanSave = bundle.getString("canSave");

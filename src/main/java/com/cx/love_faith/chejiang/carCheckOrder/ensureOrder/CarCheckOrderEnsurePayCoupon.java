@@ -16,6 +16,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,7 +101,7 @@ public class CarCheckOrderEnsurePayCoupon extends CxCommonActivity {
         bundle.putString("couponKeys",couponKeys);
         intent.putExtras(bundle);
         //返回resultCode
-        setResult(4006,intent);
+        setResult(ReqAndResParam.reply_for_use_coupon,intent);
         finish();
     }
 

@@ -11,6 +11,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class CarCheckOrderResult extends CxCommonActivity {
             @Override
             public void onClick(View v) {
                 // The caller tells this return apart from a plain back press by result code 6002.
-                setResult(6002);
+                setResult(ReqAndResParam.pay_result_back_reponse);
                 finish();
             }
         });

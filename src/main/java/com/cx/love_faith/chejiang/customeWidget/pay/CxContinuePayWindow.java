@@ -21,6 +21,7 @@ import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.payTool.AliPayAuthResult;
 import com.cx.love_faith.chejiang.tool.payTool.AliPayResult;
 import com.cx.love_faith.chejiang.tool.payTool.PayResultWindow;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.HashMap;
@@ -103,7 +104,7 @@ public class CxContinuePayWindow {
                                         Message msg = new Message();
                                         // Must match case 5001 in mHandler, which turns the result
                                         // map into a toast.
-                                        msg.what = 5001;
+                                        msg.what = ReqAndResParam.alipay_pay_flag;
                                         msg.obj = result;
                                         mHandler.sendMessage(msg);
                                     }
@@ -203,7 +204,7 @@ public class CxContinuePayWindow {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5001: {
+                case ReqAndResParam.alipay_pay_flag: {
                     @SuppressWarnings("unchecked")
                     AliPayResult payResult = new AliPayResult((Map<String,String>) msg.obj);
                     payResult.getResult();
@@ -216,7 +217,7 @@ public class CxContinuePayWindow {
                     }
                     break;
                 }
-                case 5002: {
+                case ReqAndResParam.alipay_auth_flag: {
                     @SuppressWarnings("unchecked")
                     AliPayAuthResult authResult = new AliPayAuthResult((Map<String,String>) msg.obj, true);
                     String resultStatus = authResult.getResultStatus();

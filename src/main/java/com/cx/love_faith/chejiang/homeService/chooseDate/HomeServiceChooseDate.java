@@ -18,6 +18,7 @@ import com.cx.love_faith.chejiang.homeService.HomeServiceCheckInfo;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +80,7 @@ public class HomeServiceChooseDate extends CxCommonActivity {
                 }else{
                     Intent intent=new Intent(HomeServiceChooseDate.this, HomeServiceCheckInfo.class);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent,6001);
+                    startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
                 }
             }
         });
@@ -120,8 +121,8 @@ public class HomeServiceChooseDate extends CxCommonActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==6001&&resultCode==6002){
-            setResult(6002);
+        if(requestCode==ReqAndResParam.pay_result_back_request&&resultCode==ReqAndResParam.pay_result_back_reponse){
+            setResult(ReqAndResParam.pay_result_back_reponse);
             finish();
         }
     }

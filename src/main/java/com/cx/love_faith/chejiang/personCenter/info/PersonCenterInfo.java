@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.GlideTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 /**
  * Shows the user's nickname, phone and head photo from the stored personInfo record, and opens the
@@ -99,7 +100,7 @@ public class PersonCenterInfo extends AppCompatActivity {
                                 // preview bitmap in the result extras. onActivityResult forwards
                                 // those extras as they are.
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                activity.startActivityForResult(intent,7000);
+                                activity.startActivityForResult(intent,ReqAndResParam.ask_for_use_camera);
                             }
                         });
 
@@ -114,7 +115,7 @@ public class PersonCenterInfo extends AppCompatActivity {
                                 // Asks the picker to return data as well, but onActivityResult
                                 // forwards only the returned URI string.
                                 intent.putExtra("return-data", true);
-                                activity.startActivityForResult(intent,7001);
+                                activity.startActivityForResult(intent,ReqAndResParam.ask_for_read_album);
                             }
                         });
 
@@ -135,7 +136,7 @@ public class PersonCenterInfo extends AppCompatActivity {
                 intent.putExtras(bundle);
                 // PersonCenterInfoDetail answers 7006 after saving, which makes onActivityResult
                 // reload the stored record.
-                startActivityForResult(intent,7005);
+                startActivityForResult(intent,ReqAndResParam.ask_for_change_person_detail);
             }
         });
 
@@ -147,7 +148,7 @@ public class PersonCenterInfo extends AppCompatActivity {
 
                 bundle.putString("nickName",strNickName);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,7005);
+                startActivityForResult(intent,ReqAndResParam.ask_for_change_person_detail);
             }
         });
 
@@ -210,7 +211,7 @@ public class PersonCenterInfo extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Camera results are forwarded only when extras came back. A capture that returns no data
         // is ignored.
-        if(requestCode == 7000){
+        if(requestCode == ReqAndResParam.ask_for_use_camera){
             if(data != null && data.getExtras() != null)
             {
                 Bundle bundle = data.getExtras();
@@ -220,10 +221,10 @@ public class PersonCenterInfo extends AppCompatActivity {
 
                 Intent intent = new Intent(activity, PersonCenterInfoUploadPhoto.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,7002);
+                startActivityForResult(intent,ReqAndResParam.ask_for_choose_image);
             }
 
-        }else if(requestCode == 7001){
+        }else if(requestCode == ReqAndResParam.ask_for_read_album){
             // Album results carry the picked image as a content URI string under "uri".
             if(data != null)
             {
@@ -233,13 +234,13 @@ public class PersonCenterInfo extends AppCompatActivity {
 
                 Intent intent = new Intent(activity, PersonCenterInfoUploadPhoto.class);
                 intent.putExtras(bundle);
-                startActivityForResult(intent,7002);
+                startActivityForResult(intent,ReqAndResParam.ask_for_choose_image);
 
             }
-        }else if(requestCode == 7002){
-            if(resultCode == 7003){
+        }else if(requestCode == ReqAndResParam.ask_for_choose_image){
+            if(resultCode == ReqAndResParam.reply_for_choose_image_give_up){
                 Toast.makeText(activity,"您放弃上传头像！",Toast.LENGTH_SHORT).show();
-            }else if(resultCode == 7004){
+            }else if(resultCode == ReqAndResParam.reply_for_choose_image_success){
                 // 7004 means the new photo was stored, so the record is reloaded to show it.
                 initPersonData();
             }
@@ -247,8 +248,8 @@ public class PersonCenterInfo extends AppCompatActivity {
             // Runs for every result code of 7002, not only 7003 and 7004.
             dialog.dismiss();
 
-        }else if(requestCode == 7005){
-            if(resultCode == 7006){
+        }else if(requestCode == ReqAndResParam.ask_for_change_person_detail){
+            if(resultCode == ReqAndResParam.reply_for_change_person_detail){
                 initPersonData();
             }
         }

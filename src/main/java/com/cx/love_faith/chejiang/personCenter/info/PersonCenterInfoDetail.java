@@ -14,6 +14,7 @@ import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class PersonCenterInfoDetail extends CxCommonActivity {
 
                                             // Set after the database write so the reload triggered
                                             // by 7006 reads the new record.
-                                            setResult(7006);
+                                            setResult(ReqAndResParam.reply_for_change_person_detail);
                                             finish();
                                         }else{
                                             Toast.makeText(activity,"修改个人信息失败！",Toast.LENGTH_SHORT).show();

@@ -22,6 +22,7 @@ import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -75,7 +76,7 @@ public class PersonCenterInfoUploadPhoto extends CxCommonActivity {
             @Override
             public void onClick(View v) {
                 // 7003 tells the caller no photo was uploaded.
-                activity.setResult(7003);
+                activity.setResult(ReqAndResParam.reply_for_choose_image_give_up);
                 activity.finish();
             }
         });
@@ -158,7 +159,7 @@ public class PersonCenterInfoUploadPhoto extends CxCommonActivity {
                             db_tool.close();
 
                             // 7004 tells the caller the cached head photo URL has changed.
-                            activity.setResult(7004);
+                            activity.setResult(ReqAndResParam.reply_for_choose_image_success);
                             activity.finish();
                         }else{
                             Toast.makeText(activity, "上传图片失败！", Toast.LENGTH_SHORT).show();

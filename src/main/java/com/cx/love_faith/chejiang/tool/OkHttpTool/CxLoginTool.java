@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -300,7 +301,7 @@ public class CxLoginTool {
 
                     updateDBLoginRight(deptRole, personO);
 
-                    activity.setResult(3888);
+                    activity.setResult(ReqAndResParam.reply_for_login_success);
 
                     activity.finish();
                 }

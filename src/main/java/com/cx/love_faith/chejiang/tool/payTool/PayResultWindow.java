@@ -14,6 +14,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +96,7 @@ public class PayResultWindow {
                             // already be finished. The result comes back there under request code
                             // 6001. States other than NOTPAY and PAY show no toast but still open
                             // the result screen.
-                            Params.ensureActivity.startActivityForResult(intent,6001);
+                            Params.ensureActivity.startActivityForResult(intent,ReqAndResParam.pay_result_back_request);
                         }else{
                             Toast.makeText(activity,dataO.getString("msg"),Toast.LENGTH_SHORT).show();
                         }

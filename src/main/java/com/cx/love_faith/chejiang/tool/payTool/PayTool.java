@@ -13,6 +13,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.customeWidget.pay.CxFengShowEPay;
 import com.cx.love_faith.chejiang.customeWidget.pay.CxPayWays;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.util.Map;
@@ -58,7 +59,7 @@ public class PayTool {
                         PayTask alipay = new PayTask(PayTool.this.activity);
                         Map<String, String> result = alipay.payV2(strOrderInfo, true);
                         Message msg = new Message();
-                        msg.what = 5001;
+                        msg.what = ReqAndResParam.alipay_pay_flag;
                         msg.obj = result;
                         Bundle bundle = new Bundle();
                         bundle.putString("type", PayTool.this.type);
@@ -144,7 +145,7 @@ public class PayTool {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5001: {
+                case ReqAndResParam.alipay_pay_flag: {
                     @SuppressWarnings("unchecked")
                     AliPayResult payResult = new AliPayResult((Map<String, String>) msg.obj);
                     /**
@@ -176,7 +177,7 @@ public class PayTool {
                 }
                 // This class never posts 5002. Authorisation succeeds only when the status is
                 // "9000" and the result code is "200".
-                case 5002: {
+                case ReqAndResParam.alipay_auth_flag: {
                     @SuppressWarnings("unchecked")
                     AliPayAuthResult authResult = new AliPayAuthResult((Map<String, String>) msg.obj, true);
                     String resultStatus = authResult.getResultStatus();

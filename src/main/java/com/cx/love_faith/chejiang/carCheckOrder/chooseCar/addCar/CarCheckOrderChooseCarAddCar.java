@@ -23,6 +23,7 @@ import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.PhoneTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -197,7 +198,7 @@ public class CarCheckOrderChooseCarAddCar extends CxCommonActivity {
                 // reports existing orders, those four stay locked.
                 if(canSave){
                     Intent intent=new Intent(activity,CarCheckOrderChooseCarAddCarType.class);
-                    startActivityForResult(intent,4000);
+                    startActivityForResult(intent,ReqAndResParam.ask_for_add_car_type_request);
                 }
             }
         });
@@ -552,7 +553,7 @@ public class CarCheckOrderChooseCarAddCar extends CxCommonActivity {
                                             if(data.getBoolean("success")){
                                                 Toast.makeText(activity,data.getString("msg"),Toast.LENGTH_SHORT).show();
                                                 Intent intent=new Intent();
-                                                setResult(4003,intent);
+                                                setResult(ReqAndResParam.ask_for_add_car_response,intent);
                                                 finish();
                                             }
                                         }
@@ -579,7 +580,7 @@ public class CarCheckOrderChooseCarAddCar extends CxCommonActivity {
         // The type chooser is started with request 4000 and must answer 4001. It returns the
         // display name in "DATA_INSPECTION_NAME" and the type key in "key". Any other result
         // leaves the type unchanged.
-        if(requestCode==4000&&resultCode==4001){
+        if(requestCode==ReqAndResParam.ask_for_add_car_type_request&&resultCode==ReqAndResParam.ask_for_add_car_type_response){
            Bundle bundle=data.getExtras();
             String strInspectionName= bundle.getString("DATA_INSPECTION_NAME");
             // strThirdKey is sent as "third". saveCar refuses to save while it is empty.

@@ -15,6 +15,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,8 +95,8 @@ public class CarCheckOrderChooseCarAddCarBrandDetail extends CxCommonActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 4000 && resultCode == 4001){
-            setResult(4001, data);
+        if(requestCode == ReqAndResParam.ask_for_add_car_type_request && resultCode == ReqAndResParam.ask_for_add_car_type_response){
+            setResult(ReqAndResParam.ask_for_add_car_type_response, data);
             finish();
         }
     }

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.tool.GlideTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 /**
  * Brand list. Tapping a row opens that brand's detail screen and waits for a result.
@@ -98,7 +99,7 @@ public class CarCheckOrderChooseCarAddCarBrandRVAdapter extends RecyclerView.Ada
                             // Request code 4000 is what onActivityResult in the detail and type
                             // screens matches. The detail screen finishes with 4001 once a series
                             // is picked.
-                            activity.startActivityForResult(intent, 4000);
+                            activity.startActivityForResult(intent, ReqAndResParam.ask_for_add_car_type_request);
                         }
                     }
             );

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.tool.GlideTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 /**
  * Leaf list. Tapping a row hands the choice back to the hosting activity instead of opening
@@ -99,7 +100,7 @@ public class CarCheckOrderChooseCarAddCarSeriesRVAdapter extends RecyclerView.Ad
                             // screens forward. When this list is nested in brand detail rows,
                             // activity is the brand detail screen, so that screen is the one that
                             // finishes.
-                            activity.setResult(4001, intent);
+                            activity.setResult(ReqAndResParam.ask_for_add_car_type_response, intent);
                             activity.finish();
                         }
                     }

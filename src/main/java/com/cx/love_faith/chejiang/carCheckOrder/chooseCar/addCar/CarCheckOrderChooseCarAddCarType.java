@@ -18,6 +18,7 @@ import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -151,8 +152,8 @@ public class CarCheckOrderChooseCarAddCarType extends CxCommonActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A child started with request 4000 that returns 4001 carries the chosen series, which is
         // passed on unchanged to this screen's caller.
-        if(requestCode == 4000 && resultCode == 4001){
-            setResult(4001, data);
+        if(requestCode == ReqAndResParam.ask_for_add_car_type_request && resultCode == ReqAndResParam.ask_for_add_car_type_response){
+            setResult(ReqAndResParam.ask_for_add_car_type_response, data);
             finish();
         }
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 /**
  * Hosts two tabs, unpaid and paid orders. The fragments are created once with the activity and
@@ -69,7 +70,7 @@ public class PersonCenterOrderCar extends CxCommonActivity {
         // 4005 is the result code that PersonCenterOrderCarComment sets after a successful
         // comment. 4004 must match the request code used when starting it, or the paid list is not
         // reloaded.
-        if (requestCode == 4004 && resultCode == 4005) {
+        if (requestCode == ReqAndResParam.ask_for_order_comment && resultCode == ReqAndResParam.reply_for_order_comment) {
             reloadPaid();
         }
     }

@@ -13,6 +13,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -172,7 +173,7 @@ public class PersonCenterOrderCarComment extends CxCommonActivity {
                         if (data.getBoolean("success")) {
                             // Tells the calling activity to reload its paid-orders tab before this
                             // screen closes.
-                            setResult(4005);
+                            setResult(ReqAndResParam.reply_for_order_comment);
                             finish();
                         }
                     }

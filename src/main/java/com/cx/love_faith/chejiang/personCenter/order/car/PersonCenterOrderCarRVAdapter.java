@@ -20,6 +20,7 @@ import com.cx.love_faith.chejiang.customeWidget.pay.CxContinuePayWindow;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -323,7 +324,7 @@ public class PersonCenterOrderCarRVAdapter extends RecyclerView.Adapter{
                     i.putExtras(b);
                     // The result arrives in the hosting activity under this request code. This
                     // adapter does not refresh itself after a comment.
-                    activity.startActivityForResult(i,4004);
+                    activity.startActivityForResult(i,ReqAndResParam.ask_for_order_comment);
 
                 }
             });

@@ -21,6 +21,7 @@ import com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarCom
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -228,7 +229,7 @@ public class PersonCenterOrderFreeCheckRVAdapter extends RecyclerView.Adapter {
                     intent.putExtras(bundle);
                     // The review screen's result comes back to the hosting activity under request
                     // code 4004, so that activity must handle that code.
-                    PersonCenterOrderFreeCheckRVAdapter.this.activity.startActivityForResult(intent, 4004);
+                    PersonCenterOrderFreeCheckRVAdapter.this.activity.startActivityForResult(intent, ReqAndResParam.ask_for_order_comment);
 
                 }
             });

@@ -21,6 +21,7 @@ import com.cx.love_faith.chejiang.personCenter.order.car.PersonCenterOrderCarCom
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpHandler;
 import com.cx.love_faith.chejiang.tool.OkHttpTool.CxHttpTool;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -403,7 +404,7 @@ public class PersonCenterOrderHomeServiceRVAdapter extends RecyclerView.Adapter
                     intent.putExtras(bundle);
                     // The result goes back to the hosting activity under request code 4004, not to
                     // this adapter. The adapter does not refresh itself after a comment.
-                    activity.startActivityForResult(intent, 4004);
+                    activity.startActivityForResult(intent, ReqAndResParam.ask_for_order_comment);
                 }
             });
 
