@@ -35,7 +35,7 @@ public class BigCarEnsureOrder extends CxCommonActivity {
     private Bundle bundle;
     private CxHttpTool cxHttpTool;
 
-    private TextView tvAllPrice, tvStationName, tvHeadCarLicence, tvTailCarLicence, tvDate, tvEnsurePrice, tvOrderPrice, tvCheckPrice;
+    private TextView tvEnsurePrice, tvStationName, tvHeadCarLicence, tvTailCarLicence, tvDate, tvAllPrice, tvOrderPrice, tvCheckPrice;
     private EditText etMasterName, etMasterPhone;
     private String strDate, strStationKey;
     private LinearLayout llHeadCar, llTailCar;
@@ -67,7 +67,7 @@ public class BigCarEnsureOrder extends CxCommonActivity {
             }
         });
 
-        tvAllPrice = (TextView) findViewById(R.id.bigCarEnsureOrderPrice);
+        tvEnsurePrice = (TextView) findViewById(R.id.bigCarEnsureOrderPrice);
         tvStationName = (TextView) findViewById(R.id.bigCarEnsureOrderStationName);
 
         llHeadCar = (LinearLayout) findViewById(R.id.llBigCarEnsureOrderHeadCar);
@@ -79,7 +79,7 @@ public class BigCarEnsureOrder extends CxCommonActivity {
         tvDate = (TextView) findViewById(R.id.bigCarEnsureOrderDate);
         etMasterName = (EditText) findViewById(R.id.bigCarEnsureOrderMasterName);
         etMasterPhone = (EditText) findViewById(R.id.bigCarEnsureOrderMasterPhone);
-        tvEnsurePrice = (TextView) findViewById(R.id.bigCarEnsureOrderAllPrice);
+        tvAllPrice = (TextView) findViewById(R.id.bigCarEnsureOrderAllPrice);
         payWays = (CxPayWays) findViewById(R.id.bigCarEnsureOrderPayWay);
 
         tvOrderPrice = (TextView) findViewById(R.id.bigCarEnsureOrderOrderPrice);
@@ -257,8 +257,8 @@ public class BigCarEnsureOrder extends CxCommonActivity {
         String strAllPrice = df.format(allPrice);
         // The order price is shown as the raw extra string without df formatting, and the check
         // price is shown formatted.
-        tvAllPrice.setText(strOrderPrice + "元+" + strCheckPrice + "元");
-        tvEnsurePrice.setText("费用总计：" + strAllPrice + "元");
+        tvEnsurePrice.setText(strOrderPrice + "元+" + strCheckPrice + "元");
+        tvAllPrice.setText("费用总计：" + strAllPrice + "元");
     }
 
     @Override

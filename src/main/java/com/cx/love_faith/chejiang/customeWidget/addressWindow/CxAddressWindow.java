@@ -231,8 +231,8 @@ public class CxAddressWindow {
 
                 // Areas are loaded at once for the first city in the list. An empty city array
                 // makes getJSONObject(0) fail here.
-                String strAreaId = cityArray.getJSONObject(0).getString("key");
-                readArea(strAreaId);
+                String strCityId = cityArray.getJSONObject(0).getString("key");
+                readArea(strCityId);
             }
 
             @Override
