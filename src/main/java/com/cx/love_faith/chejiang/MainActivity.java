@@ -330,7 +330,7 @@ public class MainActivity extends CxCommonActivity {
      * Adds the permission and returns false only when it is not granted and no rationale is due.
      * It returns true when already granted or after an earlier denial, and then nothing is added.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
         if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(permission)) {

@@ -9,6 +9,7 @@ import com.cx.love_faith.chejiang.customeWidget.CxCommonActivity;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.payTool.PayResultWindow;
 import com.cx.love_faith.chejiang.tool.ReqAndResParam;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -43,8 +44,8 @@ public class WXPayEntryActivity extends CxCommonActivity implements IWXAPIEventH
 	
 	@Override
 	public void onResp(BaseResp resp) { 
-		// Only responses of type 5 are handled. Anything else leaves this screen open.
-		if(resp.getType() == 5){
+		// Only pay responses are handled. Anything else leaves this screen open.
+		if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
 			if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
 				Toast.makeText(activity, "用户取消支付!", Toast.LENGTH_SHORT).show();
 				finish();

@@ -91,7 +91,7 @@ public class PersonCenterMyCode extends CxCommonActivity {
         //生成二维码
 
         int maxCodeSize_x = Params.wmWidth - DIPAndPXTool.dip2px(getApplicationContext(), 60);
-        int maxCodeSize_y = (int) ((Params.wmHeight - DIPAndPXTool.dip2px(getApplicationContext(), 50)) / 7 * 5 - DIPAndPXTool.dip2px(getApplicationContext(), 120));
+        int maxCodeSize_y = (Params.wmHeight - DIPAndPXTool.dip2px(getApplicationContext(), 50)) / 7 * 5 - DIPAndPXTool.dip2px(getApplicationContext(), 120);
         int codeSize = maxCodeSize_x > maxCodeSize_y ? maxCodeSize_y : maxCodeSize_x;
         //设置二维码的宽高
         LinearLayout.LayoutParams ivCodeParams = new LinearLayout.LayoutParams(codeSize, codeSize);
