@@ -23,6 +23,7 @@ import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.carCheckOrder.changeProvince.CarCheckOrderIndexChangeProvince;
 import com.cx.love_faith.chejiang.customeWidget.CxBanner;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,7 +138,7 @@ public class IndexLocationTest extends BackendTest {
     void changeProvince(MainActivity main, String name) {
         popup().getContentView().findViewById(R.id.windowLocationCarCheckOrderIndexChangeProvince).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1000, started.requestCode);
+        assertEquals(ReqAndResParam.change_province_request, started.requestCode);
         Activity page = Robolectric.buildActivity(CarCheckOrderIndexChangeProvince.class, started.intent).setup().get();
         RecyclerView provinces = (RecyclerView) page.findViewById(R.id.carCheckOrderIndexChangeProvinceRV);
         waitUntil(() -> provinces.getChildCount() == 4);
@@ -224,8 +225,8 @@ public class IndexLocationTest extends BackendTest {
         TextView gps = (TextView) page.findViewById(R.id.carCheckOrderIndexChangeProvinceGPSText);
         waitUntil(() -> gps.getText().toString().equals("江苏省-南京市-玄武区"));
         gps.performClick();
-        assertEquals(1002, shadowOf(page).getResultCode());
-        shadowOf(main).receiveResult(started.intent, 1002, null);
+        assertEquals(ReqAndResParam.change_province_response_useGPS, shadowOf(page).getResultCode());
+        shadowOf(main).receiveResult(started.intent, ReqAndResParam.change_province_response_useGPS, null);
         assertFalse(popup().isShowing());
         assertEquals("玄武区", label.getText().toString());
         assertEquals(Arrays.asList("江苏省", "南京市", "玄武区"), storedLocation());

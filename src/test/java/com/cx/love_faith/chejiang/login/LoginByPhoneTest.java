@@ -8,6 +8,7 @@ import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.TestSupport;
 import com.cx.love_faith.chejiang.tool.Params;
 import com.cx.love_faith.chejiang.tool.PhoneTool;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +55,7 @@ public class LoginByPhoneTest extends BackendTest {
         screen.findViewById(R.id.loginByPhoneSubmit).performClick();
         waitUntil(screen::isFinishing);
         returnResult(login, screen);
-        assertEquals(3888, shadowOf(login).getResultCode());
+        assertEquals(ReqAndResParam.reply_for_login_success, shadowOf(login).getResultCode());
         assertEquals("true", runParam("isLogin"));
         assertEquals("13700000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));
         assertFalse(Params.alreadyHasAccount);

@@ -3,6 +3,7 @@ package com.cx.love_faith.chejiang.login;
 import com.alibaba.fastjson.JSONObject;
 import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,7 @@ public class LoginTest extends BackendTest {
         LoginBindPhone bind = (LoginBindPhone) follow(login).get();
         assertEquals("ZFB", bind.getIntent().getStringExtra("loginType"));
         bindPhone(backend, login, bind, "13800000003");
-        assertEquals(3888, shadowOf(login).getResultCode());
+        assertEquals(ReqAndResParam.reply_for_login_success, shadowOf(login).getResultCode());
         assertEquals("true", runParam("isLogin"));
         JSONObject user = Accounts.byNameOrPhone(backend, "13800000003");
         assertNotNull(user.getString("zfbId"));
@@ -70,7 +71,7 @@ public class LoginTest extends BackendTest {
         Login again = Robolectric.buildActivity(Login.class).setup().get();
         again.findViewById(R.id.loginByAli).performClick();
         waitUntil(again::isFinishing);
-        assertEquals(3888, shadowOf(again).getResultCode());
+        assertEquals(ReqAndResParam.reply_for_login_success, shadowOf(again).getResultCode());
         assertEquals(user.getString("key"), backend.tokens.get(runParam("token")));
     }
 }

@@ -7,6 +7,7 @@ import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.TestSupport;
 import com.cx.love_faith.chejiang.tool.Params;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +67,7 @@ public class RegisterTest extends BackendTest {
         waitUntil(register::isFinishing);
         assertEquals("恭喜您！注册成功。", ShadowToast.getTextOfLatestToast());
         returnResult(login, register);
-        assertEquals(3888, shadowOf(login).getResultCode());
+        assertEquals(ReqAndResParam.reply_for_login_success, shadowOf(login).getResultCode());
         assertEquals("true", runParam("isLogin"));
         assertEquals(Accounts.DEPT_ROLE, runParam("deptRole"));
         assertEquals("13900000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));

@@ -5,6 +5,7 @@ import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.login.Login;
 import com.cx.love_faith.chejiang.login.LoginBindPhone;
+import com.cx.love_faith.chejiang.tool.ReqAndResParam;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -47,13 +48,13 @@ public class WXEntryActivityTest extends BackendTest {
         LoginBindPhone bind = (LoginBindPhone) follow(login).get();
         assertEquals("WX", bind.getIntent().getStringExtra("loginType"));
         bindPhone(backend, login, bind, "13400000001");
-        assertEquals(3888, shadowOf(login).getResultCode());
+        assertEquals(ReqAndResParam.reply_for_login_success, shadowOf(login).getResultCode());
         assertEquals("13400000001", JSONObject.parseObject(runParam("personInfo")).getString("BASE_PHONE"));
 
         Login again = Robolectric.buildActivity(Login.class).setup().get();
         answer(BaseResp.ErrCode.ERR_OK, "wx-code-1");
         waitUntil(again::isFinishing);
-        assertEquals(3888, shadowOf(again).getResultCode());
+        assertEquals(ReqAndResParam.reply_for_login_success, shadowOf(again).getResultCode());
         assertEquals(Accounts.byNameOrPhone(backend, "13400000001").getString("key"),
                 backend.tokens.get(runParam("token")));
     }
