@@ -21,7 +21,7 @@ import java.io.File;
 import backend.Backend;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
-import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
+import static com.cx.love_faith.chejiang.TestSupport.shownDialog;
 import static com.cx.love_faith.chejiang.TestSupport.idleFor;
 import static com.cx.love_faith.chejiang.TestSupport.screenshot;
 import static com.cx.love_faith.chejiang.TestSupport.startBackend;
@@ -61,10 +61,10 @@ public class StartApp {
         }
         waitUntil(() -> start.get().isFinishing());
         ActivityController<Activity> main = follow(start.get());
-        waitUntil(() -> main.get().findViewById(R.id.mainViewPager) != null || updateDialog() != null);
+        waitUntil(() -> main.get().findViewById(R.id.mainViewPager) != null || shownDialog() != null);
         show(main.get());
-        if (updateDialog() != null) {
-            show("update dialog", updateDialog().getWindow());
+        if (shownDialog() != null) {
+            show("update dialog", shownDialog().getWindow());
         }
         backend.stop();
     }

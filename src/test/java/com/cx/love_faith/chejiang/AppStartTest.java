@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
-import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
+import static com.cx.love_faith.chejiang.TestSupport.shownDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,8 +63,8 @@ public class AppStartTest extends BackendTest {
     public void newerVersionOnTheServerShowsTheUpdateDialogInsteadOfTabs() {
         backend.version = "2.0";
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> updateDialog() != null);
-        TextView title = (TextView) updateDialog().findViewById(R.id.updateAppDialogTitle);
+        waitUntil(() -> shownDialog() != null);
+        TextView title = (TextView) shownDialog().findViewById(R.id.updateAppDialogTitle);
         assertEquals("是否升级到2.0版本？", title.getText().toString());
         assertNull(main.get().findViewById(R.id.mainViewPager));
     }

@@ -79,8 +79,8 @@ public class TestSupport {
         backend.sessions.put(id, new HashMap<String, Object>());
         Params.str_cookie = Backend.COOKIE + "=" + id;
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginUserName)).setText(phone);
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        type(login, R.id.loginUserName, phone);
+        type(login, R.id.loginPassword, password);
         login.findViewById(R.id.loginSubmit).performClick();
         waitUntil(() -> login.isFinishing());
         return user;
@@ -149,7 +149,7 @@ public class TestSupport {
     }
 
     /** The dialog on screen that is not a progress dialog, or null. */
-    public static Dialog updateDialog() {
+    public static Dialog shownDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
                 return dialog;

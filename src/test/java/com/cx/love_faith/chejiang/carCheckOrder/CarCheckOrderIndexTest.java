@@ -2,8 +2,6 @@ package com.cx.love_faith.chejiang.carCheckOrder;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -20,7 +18,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
-import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +36,7 @@ import java.util.Locale;
 
 import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.rowTexts;
+import static com.cx.love_faith.chejiang.TestSupport.runParam;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,11 +71,7 @@ public class CarCheckOrderIndexTest extends BackendTest {
 
         // "不再显示" keeps the notice from coming back.
         dialogWith(R.id.windowNoticeNotShow).findViewById(R.id.windowNoticeNotShow).performClick();
-        SQLiteDatabase db = new DB_Tool(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        try (Cursor c = db.rawQuery("select value from run_param where name=?", new String[]{"smallCarNoticeInfo"})) {
-            c.moveToNext();
-            assertEquals("0", c.getString(0));
-        }
+        assertEquals("0", runParam("smallCarNoticeInfo"));
 
         // The area window: pick 朝阳区 and confirm.
         tab.findViewById(R.id.carCheckOrderLocation).performClick();

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -34,7 +33,7 @@ import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
 import static com.cx.love_faith.chejiang.TestSupport.row;
 import static com.cx.love_faith.chejiang.TestSupport.runParam;
-import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
+import static com.cx.love_faith.chejiang.TestSupport.shownDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,8 +99,8 @@ public class HomeServiceTest extends BookingTest {
     /** Picks the pick-up zone at that position of the stand-in's list. */
     private void zone(Activity info, int position) {
         info.findViewById(R.id.homeServiceCheckInfoLLService).performClick();
-        waitUntil(() -> updateDialog() != null);
-        shadowOf((AlertDialog) updateDialog()).clickOnItem(position);
+        waitUntil(() -> shownDialog() != null);
+        shadowOf((AlertDialog) shownDialog()).clickOnItem(position);
     }
 
     /** Submits with FengShouEPay and waits until the stand-in stored the order. */

@@ -26,11 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 import static com.cx.love_faith.chejiang.TestSupport.follow;
+import static com.cx.love_faith.chejiang.TestSupport.dialogWith;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,24 +148,15 @@ public class IndexTest extends BackendTest {
         }
     }
 
-    static Dialog notice() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.findViewById(R.id.windowNoticeWB) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void bookingTabShowsCityAdvertsAndServiceNotice() {
         MainActivity main = home();
         main.findViewById(R.id.indexCJYY).performClick();
         View banner = main.findViewById(R.id.carCheckOrderIndexBanner);
-        waitUntil(() -> pages(banner) > 0 && notice() != null);
+        waitUntil(() -> pages(banner) > 0 && dialogWith(R.id.windowNoticeWB) != null);
         // 北京市 市辖区: the adverts of the country, province and city that have a 375x120 picture
         assertEquals(3, pages(banner));
-        Dialog notice = notice();
+        Dialog notice = dialogWith(R.id.windowNoticeWB);
         String html = shadowOf((WebView) notice.findViewById(R.id.windowNoticeWB)).getLastLoadDataWithBaseURL().data;
         assertEquals(content("小车预约_服务说明"), html);
         notice.findViewById(R.id.windowNoticeShowMore).performClick();

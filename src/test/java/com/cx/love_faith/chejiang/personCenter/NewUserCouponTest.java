@@ -9,22 +9,20 @@ import com.cx.love_faith.chejiang.MainActivity;
 import com.cx.love_faith.chejiang.R;
 import com.cx.love_faith.chejiang.login.Login;
 import com.cx.love_faith.chejiang.login.LoginBindPhone;
-import com.cx.love_faith.chejiang.tool.CxGpsTool.LocationParam;
 import com.cx.love_faith.chejiang.tool.DBTool.DB_Tool;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Accounts;
 
 import static com.cx.love_faith.chejiang.TestSupport.bindPhone;
 import static com.cx.love_faith.chejiang.TestSupport.follow;
+import static com.cx.love_faith.chejiang.TestSupport.personCenterTab;
 import static com.cx.love_faith.chejiang.TestSupport.returnResult;
-import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
+import static com.cx.love_faith.chejiang.TestSupport.shownDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,11 +35,7 @@ public class NewUserCouponTest extends BackendTest {
 
     @Before
     public void setUp() throws Exception {
-        LocationParam.areaName = null; // as on a fresh start: Index's setUserVisibleHint needs its views for it
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> main.findViewById(R.id.mainViewPager) != null);
-        main.findViewById(R.id.llMainWD).performClick();
-        waitUntil(() -> main.findViewById(R.id.personCenterGoToLogin) != null);
+        main = personCenterTab().get();
     }
 
     /** Logs in from the person-centre tab with Alipay, binding the phone if Alipay asks for it. */
@@ -61,7 +55,7 @@ public class NewUserCouponTest extends BackendTest {
     @Test
     public void aNewAccountIsShownItsCouponsOnce() {
         alipayLogin("13300000001");
-        Dialog dialog = updateDialog();
+        Dialog dialog = shownDialog();
         TextView show = (TextView) dialog.findViewById(R.id.windowGetCouponShow);
         assertEquals("1、现金券:10元\n2、现金券:15元\n3、现金券:20元\n4、礼品券:免费洗车一次", show.getText().toString());
         assertEquals(4, backend.coupons.size());
@@ -74,6 +68,6 @@ public class NewUserCouponTest extends BackendTest {
         ShadowDialog.reset();
         alipayLogin("13300000001");
         assertEquals("13300000001", ((TextView) main.findViewById(R.id.personCenterIndexPhone)).getText().toString());
-        assertNull(updateDialog());
+        assertNull(shownDialog());
     }
 }

@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cx.love_faith.chejiang.BackendTest;
 import com.cx.love_faith.chejiang.MainActivity;
@@ -34,7 +33,7 @@ import static com.cx.love_faith.chejiang.TestSupport.logIn;
 import static com.cx.love_faith.chejiang.TestSupport.personCenterTab;
 import static com.cx.love_faith.chejiang.TestSupport.png;
 import static com.cx.love_faith.chejiang.TestSupport.scan;
-import static com.cx.love_faith.chejiang.TestSupport.updateDialog;
+import static com.cx.love_faith.chejiang.TestSupport.shownDialog;
 import static com.cx.love_faith.chejiang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,8 +73,8 @@ public class PersonCenterIndexTest extends BackendTest {
 
         backend.version = "2.0";
         main.findViewById(R.id.personCenterUpdate).performClick();
-        waitUntil(() -> updateDialog() != null);
-        AlertDialog dialog = (AlertDialog) updateDialog();
+        waitUntil(() -> shownDialog() != null);
+        AlertDialog dialog = (AlertDialog) shownDialog();
         assertEquals("检测到新版本，是否更新！", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
