@@ -73,13 +73,9 @@ public class Accounts {
                 return loggedIn(r, r.backend.users.get(key));
             }
         });
-        b.route("userReadDeptRoleAndRight.do", new Backend.Handler() {
+        b.route("userReadDeptRoleAndRight.do", new ForUser() {
             @Override
-            public Object handle(Backend.Request r) {
-                JSONObject user = user(r);
-                if (user == null) {
-                    return Backend.fail(NOT_LOGGED_IN);
-                }
+            Object handle(Backend.Request r, JSONObject user) {
                 JSONObject o = Backend.ok(null);
                 o.put("deptrole", DEPT_ROLE);
                 o.put("personO", personO(user));

@@ -553,7 +553,7 @@ public class Booking {
         for (JSONObject o : linked == null ? Arrays.asList(order) : Arrays.asList(order, linked)) {
             b.orders.put(o.getString("key"), o);
             for (Object k : o.getJSONArray("coupons")) {
-                b.coupons.get((String) k).put("used", true);
+                b.coupons.get(k).put("used", true);
             }
         }
         if (linked != null) {

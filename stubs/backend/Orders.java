@@ -131,7 +131,7 @@ public class Orders {
     static void close(Backend b, JSONObject order) {
         order.put("BASE_STATE", "CANCEL");
         for (Object k : order.getJSONArray("coupons")) {
-            b.coupons.get((String) k).remove("used");
+            b.coupons.get(k).remove("used");
         }
     }
 
